@@ -1,0 +1,5 @@
+package com.fenteria;
+
+public interface DownloadListener2 {
+    void onDownloadFinished(DownloadStatus status);
+}

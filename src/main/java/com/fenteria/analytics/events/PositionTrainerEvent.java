@@ -1,0 +1,51 @@
+package com.fenteria.analytics.events;
+
+import android.content.Context;
+
+import app.analytics.AnalyticsEvents;
+import app.analytics.EventParams;
+
+import com.fenteria.positiontrainer.AddToPositionTrainerDialog;
+
+/**
+ * Position trainer events. Unlike the other events here, its extra keys are camelCase: totalTime,
+ * userColor, totalMoves, moveSelection.
+ */
+public class PositionTrainerEvent extends BookEvent implements AnalyticsEvents.PositionTrainerEvents {
+    public PositionTrainerEvent(String bookId, String bookName, String chNo, String chapterFile, boolean isSample) {
+        super(bookId, bookName, chNo, chapterFile, isSample);
+    }
+
+    @Override
+    public void trackAttemptSaved(Context context, int attempts, long totalTime) {
+        EventParams eventParams = buildParams();
+        // totalTime is sent as passed in; no unit is applied here.
+        eventParams.put("attempts", attempts).put("totalTime", totalTime);
+        track(context, "PositionTrainerAttemptSaved", eventParams.getParams());
+    }
+
+    @Override
+    public void trackLineDeleted(Context context) {
+        track(context, "PositionTrainerLineDeleted", buildParams().getParams());
+    }
+
+    @Override
+    public void trackLineSaved(Context context, int userColor, int totalMoves, AddToPositionTrainerDialog.MoveFilter moveSelection) {
+        EventParams eventParams = buildParams();
+        eventParams.put("userColor", userColor)
+                .put("totalMoves", totalMoves)
+                .put("moveSelection", moveSelection.name().toLowerCase());
+        track(context, "PositionTrainerLineSaved", eventParams.getParams());
+    }
+
+    @Override
+    public void trackTrainEarly(Context context) {
+        // Train early and train now send only the common parameters.
+        track(context, "PositionTrainerTrainEarly", buildParams().getParams());
+    }
+
+    @Override
+    public void trackTrainNow(Context context) {
+        track(context, "PositionTrainerTrainNow", buildParams().getParams());
+    }
+}

@@ -1,0 +1,134 @@
+package com.fenteria.backend;
+
+import api.AccountApi;
+import api.AccountConfigApi;
+import api.AccountStatusApi;
+import api.BookApi;
+import api.BookConfigApi;
+import api.BookListApi;
+import api.BookStorageApi;
+import api.PasswordApi;
+import api.ProductApi;
+import api.ProfileApi;
+import api.PurchaseApi;
+import api.PurchaseSyncApi;
+import api.RegistrationApi;
+import api.ResetApi;
+import api.SessionApi;
+import api.SubscriptionApi;
+import api.UserBookApi;
+
+import com.fenteria.util.AppUtils;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    public static final String STORAGE_BASE_URL = "https://storage.googleapis.com";
+
+    /**
+     * Static fields initialise in textual order. This builder must stay above the create() calls,
+     * or they would dereference a null Retrofit.
+     */
+    private static Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(getBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(BackendUtils.createHttpClient())
+            .build();
+
+    /**
+     * All proxies share one Retrofit, hence one base URL, Gson converter and HTTP client. The base
+     * URL is fixed when the class loads.
+     */
+    public static final AccountApi accountApi = retrofit.create(AccountApi.class);
+    static final AccountConfigApi profileApi = retrofit.create(AccountConfigApi.class);
+    static final BookStorageApi bookConfigApi = retrofit.create(BookStorageApi.class);
+    static final BookApi bookApi = retrofit.create(BookApi.class);
+    public static final PurchaseSyncApi purchaseSyncApi = retrofit.create(PurchaseSyncApi.class);
+    public static final BookListApi accountConfigApi = retrofit.create(BookListApi.class);
+    public static final UserBookApi resetApi = retrofit.create(UserBookApi.class);
+    public static final PasswordApi sessionApi = retrofit.create(PasswordApi.class);
+    public static final PurchaseApi purchaseApi = retrofit.create(PurchaseApi.class);
+    public static final ProfileApi userBookApi = retrofit.create(ProfileApi.class);
+    public static final AccountStatusApi bookListApi = retrofit.create(AccountStatusApi.class);
+    public static final SubscriptionApi passwordApi = retrofit.create(SubscriptionApi.class);
+    public static final ResetApi subscriptionApi = retrofit.create(ResetApi.class);
+    public static final BookConfigApi accountStatusApi = retrofit.create(BookConfigApi.class);
+    public static final RegistrationApi registrationApi = retrofit.create(RegistrationApi.class);
+
+    public static final ProductApi productApi = retrofit.create(ProductApi.class);
+    public static final SessionApi loginApi = retrofit.create(SessionApi.class);
+
+    /**
+     * The QA check comes first, so a build flagged as both QA and dev uses SANDBOX. LOCALHOST is
+     * never returned here.
+     */
+    public static String getBaseUrl() {
+        String baseUrl;
+        if (AppUtils.isQaBuild()) {
+            baseUrl = ServerEnvironment.SANDBOX.baseUrl;
+        } else if (AppUtils.isDevBuild()) {
+            baseUrl = ServerEnvironment.DEVELOP.baseUrl;
+        } else {
+            baseUrl = ServerEnvironment.PROD.baseUrl;
+        }
+
+        return baseUrl;
+    }
+
+    public static String getBooksJsonUrl() {
+        // QA and production builds read the same catalogue file. Only dev builds read a separate
+        // one.
+        if (AppUtils.isQaBuild()) {
+            return "https://storage.googleapis.com/bookreader/books-v2.json";
+        } else if (AppUtils.isDevBuild()) {
+            return "https://storage.googleapis.com/bookreader-dev/books-v2.json";
+        } else {
+            return "https://storage.googleapis.com/bookreader/books-v2.json";
+        }
+    }
+
+    /**
+     * Uses the same build-flag precedence as getBaseUrl, so the API and the reader always point at
+     * matching environments.
+     */
+    public static String getReaderBaseUrl() {
+        String baseUrl;
+        if (AppUtils.isQaBuild()) {
+            baseUrl = ReaderEnvironment.SANDBOX.baseUrl;
+        } else if (AppUtils.isDevBuild()) {
+            baseUrl = ReaderEnvironment.DEVELOP.baseUrl;
+        } else {
+            baseUrl = ReaderEnvironment.PROD.baseUrl;
+        }
+
+        return baseUrl;
+    }
+
+    public enum ServerEnvironment {
+        PROD("https://api-v1.bookreader.example/"),
+        SANDBOX("https://reader-sandbox-dot-bookreaderbackend.example/"),
+        DEVELOP("https://reader-dev-dot-br-backend.example/"),
+        LOCALHOST("http://192.168.68.103:8080/");
+
+        private final String baseUrl;
+
+        ServerEnvironment(String baseUrl) {
+            this.baseUrl = baseUrl;
+        }
+    }
+
+    public enum ReaderEnvironment {
+        PROD("https://read.bookreader.example/"),
+        SANDBOX("https://staging.read.bookreader.example/"),
+        DEVELOP("https://dev.read.bookreader.example/"),
+        LOCALHOST("http://localhost:39434/");
+
+        private final String baseUrl;
+
+        ReaderEnvironment(String baseUrl) {
+            this.baseUrl = baseUrl;
+        }
+    }
+}

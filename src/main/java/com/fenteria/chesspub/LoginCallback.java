@@ -1,0 +1,6 @@
+package com.fenteria.chesspub;
+
+public interface LoginCallback {
+
+    public void onLoginStatus(int loginStatus);
+}

@@ -1,0 +1,24 @@
+package com.fenteria.positiontrainer;
+
+import com.fenteria.backend.domain.SpacedRepCard;
+import com.fenteria.guessthemove.GtmContract;
+import com.fenteria.puzzles.PuzzleContract;
+
+/**
+ * View contracts for the position trainer screens.
+ */
+public interface PositionTrainerContracts {
+
+    interface TrainerView extends PuzzleContract.PuzzlePresenter {
+        void showEmpty();
+        void onStart();
+        /**
+         * isFinal and state are passed through to the view with the card.
+         */
+        void showCard(SpacedRepCard card, boolean isFinal, PositionTrainerState state);
+    }
+
+    interface TrainerSettingsView extends GtmContract.GtmResultView {
+        void setLoading2(boolean loading2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenteria.sync;
+
+import com.fenteria.backend.domain.BookReview;
+
+/**
+ * Runs on the ReviewSync executor once the server has saved a review. It copies the server id when
+ * one is given, clears dirty, then deletes the local row.
+ */
+class ReviewSaveTask implements Runnable {
+    final ReviewUploadCallback uploadCallback;
+    final BookReview serverReview;
+
+    ReviewSaveTask(ReviewUploadCallback reviewUploadCallback, BookReview serverReview) {
+        this.uploadCallback = reviewUploadCallback;
+        this.serverReview = serverReview;
+    }
+
+    @Override
+    public void run() {
+        if (serverReview != null) {
+            this.uploadCallback.review.reviewId = serverReview.getId();
+        }
+        this.uploadCallback.review.dirty = false;
+        this.uploadCallback.reviewSync.reviewDao.delete(this.uploadCallback.review);
+    }
+}

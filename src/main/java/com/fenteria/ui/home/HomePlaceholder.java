@@ -1,0 +1,8 @@
+package com.fenteria.ui.home;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class HomePlaceholder {
+
+}
