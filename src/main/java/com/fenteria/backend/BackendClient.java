@@ -342,7 +342,7 @@ public class BackendClient {
     public static void sendPasswordReset(String email, Context ctx) {
         ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest();
         resetPasswordRequest.setEmail(email);
-        resetPasswordRequest.setDeviceId(DeviceIdUtils.getDeviceId2(ctx).toString());
+        resetPasswordRequest.setDeviceId(DeviceIdUtils.getDeviceId(ctx).toString());
         EventBus.getDefault().post(resetPasswordRequest);
     }
 
@@ -1458,7 +1458,7 @@ public class BackendClient {
         registerDeviceRequest.setOsVersion(android.os.Build.VERSION.RELEASE);
         registerDeviceRequest.setAutoEnable(true);
         registerDeviceRequest.setCloudMessagingToken(PushTokenManager.getInstance().getToken3(activity));
-        registerDeviceRequest.setId(DeviceIdUtils.getDeviceId2(activity).toString());
+        registerDeviceRequest.setId(DeviceIdUtils.getDeviceId(activity).toString());
         registerDeviceRequest.setFirebaseToken(firebaseTokenId);
         ApiClient.productApi
                 .registerDevice(
@@ -1532,7 +1532,7 @@ public class BackendClient {
      */
     public static void disableDevice(final Activity activity) {
         String email = accountState.getAccount().getEmail();
-        String deviceId = DeviceIdUtils.getDeviceId2(activity).toString();
+        String deviceId = DeviceIdUtils.getDeviceId(activity).toString();
         String accessToken = accountState.getToken();
         ApiClient.productApi.removeDevice(
                 email,
@@ -1573,7 +1573,7 @@ public class BackendClient {
             });
         } else {
             ApiClient.productApi.enableDevice(accountState.getAccount().getEmail(),
-                            DeviceIdUtils.getDeviceId2(activity).toString(), accountState.getToken())
+                            DeviceIdUtils.getDeviceId(activity).toString(), accountState.getToken())
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(final Call<Void> call, final Throwable t) {
@@ -1611,7 +1611,7 @@ public class BackendClient {
         ApiClient.productApi
                 .removeDevice(
                         accountState.getAccount().getEmail(),
-                        DeviceIdUtils.getDeviceId2(context).toString(),
+                        DeviceIdUtils.getDeviceId(context).toString(),
                         accountState.getToken())
                 .enqueue(callback);
     }
@@ -1625,7 +1625,7 @@ public class BackendClient {
         CrashReporter.logMessage("CLI checkDevice");
         ApiClient.productApi
                 .getDevice(accountState.getAccount().getEmail(),
-                        DeviceIdUtils.getDeviceId2(activity).toString(), accountState.getToken())
+                        DeviceIdUtils.getDeviceId(activity).toString(), accountState.getToken())
                 .enqueue(new Callback<Device>() {
                     @Override
                     public void onFailure(final Call<Device> call, final Throwable t) {

@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenteria.ResourceIds.Id;
 import com.fenteria.ResourceIds.Layout;
-import com.fenteria.ResourceIds.Strings;
+import com.fenteria.ResourceIds;
 import com.fenteria.backend.BackendClient;
 import com.fenteria.backend.domain.SRLineActionResponse;
 import com.fenteria.backend.domain.SpacedRepCard;
@@ -435,10 +435,10 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
         builder
                 .setView(root)
                 .setPositiveButton(
-                        Strings.btn_save,
+                        ResourceIds.String.btn_save,
                         null)
                 .setNegativeButton(
-                        Strings.cancel,
+                        ResourceIds.String.cancel,
                         this::onCancelClicked);
 
         AlertDialog dialog = builder.create();
@@ -450,7 +450,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
     public void onSaveError(String error) {
         progressBar.setVisibility(View.GONE);
         // The error text is not shown; a generic message is used instead.
-        Toast.makeText(getContext(), Strings.error_unknown, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), ResourceIds.String.error_unknown, Toast.LENGTH_LONG).show();
     }
 
     public void submit() {
@@ -462,7 +462,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
         // answer. BOTH is allowed.
         if (moves.size() == 1 && ((moveData.getMoveColor() == 0 && userSide == SideFilter.BLACK) ||
                 (moveData.getMoveColor() == 1 && userSide == SideFilter.WHITE))) {
-            Toast.makeText(getContext(), Strings.no_move_to_train, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), ResourceIds.String.no_move_to_train, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -3,7 +3,7 @@ package com.fenteria.positiontrainer;
 import chesspresso.game.Game;
 import chesspresso.move.Move;
 
-import com.fenteria.ResourceIds.Strings;
+import com.fenteria.ResourceIds;
 import com.fenteria.controller.ChessGameController;
 import com.fenteria.positiontrainer.PositionTrainerMoveData.MoveData;
 
@@ -47,9 +47,9 @@ public class PositionTrainerPresenter implements TrainerCallbacks.TrainerComplet
         Game nextGame = ChessGameController.game;
         // A missing game and a game with no plies are reported the same way.
         if (nextGame == null || nextGame.getTotalNumOfPlies() <= 0) {
-            view.showToastRes(Strings.position_trainer_no_game_selected, true);
+            view.showToastRes(ResourceIds.String.position_trainer_no_game_selected, true);
         } else if (nextGame.getLastMove() == null) {
-            view.showToastRes(Strings.position_trainer_no_previous_move, true);
+            view.showToastRes(ResourceIds.String.position_trainer_no_previous_move, true);
         } else {
             PositionTrainerMoveData data = buildTrainerData(nextGame);
             view.onMoveAttempt(data, childIndex);

@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity implements UiFeedback.Feedba
     // The device id is computed once per process and cached statically. It must be set before the
     // billing manager below is created with it.
     if (MyApplication.deviceId == null) {
-      String deviceId = DeviceIdUtils.getDeviceId2(this).toString();
+      String deviceId = DeviceIdUtils.getDeviceId(this).toString();
       MyApplication.deviceId = deviceId;
     }
     billing = BillingManager.getInstance(getApplicationContext(), MyApplication.deviceId);
