@@ -15,3 +15,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.fenteria\n' \
   $PWD/src/main/AndroidManifest.xml $T/resources.ap_ > $T/test-classes/com/android/tools/test_config.properties
+# the engine the app runs as <nativeLibraryDir>/libstockfish.so: Debian's stockfish, as the installer would unpack it
+mkdir -p $T/jniLibs && ln -sfn /usr/games/stockfish $T/jniLibs/libstockfish.so

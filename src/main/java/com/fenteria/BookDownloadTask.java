@@ -86,7 +86,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
         String bookPath2 = downloadFile(bookPath, zipFile, task, new File(context.getExternalFilesDir(null), zipFile));
         File bookFile = new File(bookPath2);
         File dest = new File(context.getExternalFilesDir(null),
-                FileUtils.removeExtension(bookFile.getName()));
+                FileUtils.stripFileExtension(bookFile.getName()));
         BookDao bookDao = BookDatabase.getInstance(context).getBookDao();
         if (!sample) {
             // deleting free version if exists
@@ -148,7 +148,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
     private void saveNewBook(BookDao bookDao, Book2 book) {
         book.lastUsed = System.currentTimeMillis();
         bookDao.insertBook(book);
-        CrashReporter.log("inserted book: " + book.productId);
+        CrashReporter.logMessage("inserted book: " + book.productId);
     }
 
     private Book2 createBook(StoreBook bookVo, byte[] image, String[] chapters, String path, Boolean sample, String folder) {
@@ -180,7 +180,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
             Book mBook = BackendClient.getBookDetails(productId,
                     purchase != null ? purchase.getPurchaseToken() : null);
             if (mBook == null || mBook.getUrl() == null || mBook.getUrl().isEmpty()) {
-                CrashReporter.log("Cloud book details is missing or some error happened : " + productId);
+                CrashReporter.logMessage("Cloud book details is missing or some error happened : " + productId);
             } else {
                 return mBook;
             }
@@ -197,7 +197,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
      * Downloads the file to {@code dest}; returns its path, or null when the task was cancelled.
      */
     private String downloadFile(String filePath, String name, BookDownloadTask loadTask, File dest) throws IOException {
-        CrashReporter.log("downloadBook: " + filePath);
+        CrashReporter.logMessage("downloadBook: " + filePath);
         if (dest.exists()) {
             //noinspection ResultOfMethodCallIgnored
             dest.delete();
@@ -237,7 +237,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
             if (!(e instanceof SSLHandshakeException)) {
                 throw e;
             }
-            CrashReporter.log("SSLHandshakeException: " + e.getMessage());
+            CrashReporter.logMessage("SSLHandshakeException: " + e.getMessage());
             downloadFile(String.format(AppConstants.FALLBACK_URL_FORMAT, filePath), name, loadTask, dest);
         } finally {
             if (is != null) {
@@ -319,7 +319,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
         Boolean isSample = sample;
         String folderName = folder;
         Book2 book = null;
-        CrashReporter.log("downloading: " + storeBook);
+        CrashReporter.logMessage("downloading: " + storeBook);
 
         String message = null;
         DownloadStatus.DownloadCode code = DownloadStatus.DownloadCode.SUCCESS;
@@ -329,12 +329,12 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
         } catch (ZipException e) {
             message = context.getString(R.string.error_zip);
             code = DownloadStatus.DownloadCode.FAILED;
-            CrashReporter.log("DBT dIB zp error: " + message + ", local date: " + new Date());
+            CrashReporter.logMessage("DBT dIB zp error: " + message + ", local date: " + new Date());
             CrashReporter.recordException2(e);
         } catch (IOException e) {
             message = context.getString(R.string.error_download, e.getMessage());
             code = DownloadStatus.DownloadCode.FAILED;
-            CrashReporter.log("DBT dIB dw error: " + message + ", local date: " + new Date());
+            CrashReporter.logMessage("DBT dIB dw error: " + message + ", local date: " + new Date());
             CrashReporter.recordException2(e);
         }
         DownloadStatus status = new DownloadStatus(message, code);

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static final String STORAGE_BASE_URL = "https://storage.googleapis.com";
+    public static final String STORAGE_BASE_URL = getServerUrl();
 
     /**
      * Static fields initialise in textual order. This builder must stay above the create() calls,
@@ -61,49 +61,32 @@ public class ApiClient {
     public static final SessionApi loginApi = retrofit.create(SessionApi.class);
 
     /**
-     * The QA check comes first, so a build flagged as both QA and dev uses SANDBOX. LOCALHOST is
-     * never returned here.
+     * The one setting that points the app at its server: the system property fenteria.server,
+     * this machine by default. The API, the catalogue file and the reader pages are all read from
+     * there; the environments below are the hosts of the original builds and are not called.
      */
-    public static String getBaseUrl() {
-        String baseUrl;
-        if (AppUtils.isQaBuild()) {
-            baseUrl = ServerEnvironment.SANDBOX.baseUrl;
-        } else if (AppUtils.isDevBuild()) {
-            baseUrl = ServerEnvironment.DEVELOP.baseUrl;
-        } else {
-            baseUrl = ServerEnvironment.PROD.baseUrl;
-        }
+    public static String getServerUrl() {
+        return System.getProperty("fenteria.server", "http://127.0.0.1:8080");
+    }
 
-        return baseUrl;
+    public static String getBaseUrl() {
+        return getServerUrl() + "/";
     }
 
     public static String getBooksJsonUrl() {
         // QA and production builds read the same catalogue file. Only dev builds read a separate
         // one.
         if (AppUtils.isQaBuild()) {
-            return "https://storage.googleapis.com/bookreader/books-v2.json";
+            return getServerUrl() + "/bookreader/books-v2.json";
         } else if (AppUtils.isDevBuild()) {
-            return "https://storage.googleapis.com/bookreader-dev/books-v2.json";
+            return getServerUrl() + "/bookreader-dev/books-v2.json";
         } else {
-            return "https://storage.googleapis.com/bookreader/books-v2.json";
+            return getServerUrl() + "/bookreader/books-v2.json";
         }
     }
 
-    /**
-     * Uses the same build-flag precedence as getBaseUrl, so the API and the reader always point at
-     * matching environments.
-     */
     public static String getReaderBaseUrl() {
-        String baseUrl;
-        if (AppUtils.isQaBuild()) {
-            baseUrl = ReaderEnvironment.SANDBOX.baseUrl;
-        } else if (AppUtils.isDevBuild()) {
-            baseUrl = ReaderEnvironment.DEVELOP.baseUrl;
-        } else {
-            baseUrl = ReaderEnvironment.PROD.baseUrl;
-        }
-
-        return baseUrl;
+        return getServerUrl() + "/reader/";
     }
 
     public enum ServerEnvironment {

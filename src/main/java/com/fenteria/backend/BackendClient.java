@@ -82,19 +82,19 @@ import com.fenteria.ui.home.LibraryActivity;
 import com.fenteria.ui.newsletter.NewsletterCallback;
 import com.fenteria.util.DeviceIdUtils;
 import app.analytics.CrashReporter;
-import j1.AccountRegisteredEvent;
-import j1.AccountUpdatedEvent;
-import j1.BooksRefreshedEvent;
-import j1.DeviceEvent;
-import j1.DeviceNotFoundEvent;
-import j1.ErrorEvent;
-import j1.LoadingEvent;
-import j1.LoginFailedEvent;
-import j1.LogoutEvent;
-import j1.MessageEvent;
-import j1.ProgressEvent;
-import k1.BookStorageApi;
-import l1.BookmarkListener;
+import events.AccountRegisteredEvent;
+import events.AccountUpdatedEvent;
+import events.BooksRefreshedEvent;
+import events.DeviceEvent;
+import events.DeviceNotFoundEvent;
+import events.ErrorEvent;
+import events.LoadingEvent;
+import events.LoginFailedEvent;
+import events.LogoutEvent;
+import events.MessageEvent;
+import events.ProgressEvent;
+import api.BookStorageApi;
+import bookmarkstore.BookmarkListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -366,12 +366,12 @@ public class BackendClient {
             if (storeBook != null) {
                 DownloadListener2 listener = new DownloadListener2() {
                     @Override
-                    public void onDownloadComplete(DownloadStatus status) {
+                    public void onDownloadFinished(DownloadStatus status) {
                         Log.d(TAG, "Download complete!");
                     }
                 };
                 CrashReporter.logMessage("Client synckBook: " + storeBook.productId);
-                BookDownloadTask.download(context.getApplicationContext(), listener, storeBook, Boolean.FALSE, null, true);
+                BookDownloadTask.startDownload(context.getApplicationContext(), listener, storeBook, Boolean.FALSE, null, true);
             }
         }
     }
@@ -380,10 +380,10 @@ public class BackendClient {
      * Keys are lowercased so later lookups ignore case. The map is created on first use.
      */
     public static void markBookSynced(String bookId) {
-        if (StoreCache.getInstance().syncedBooks == null) {
-            StoreCache.getInstance().syncedBooks = new HashMap<>();
+        if (StoreCache.getInstance().purchases == null) {
+            StoreCache.getInstance().purchases = new HashMap<>();
         }
-        StoreCache.getInstance().syncedBooks.put(bookId.toLowerCase(), "");
+        StoreCache.getInstance().purchases.put(bookId.toLowerCase(), "");
     }
 
     /**
@@ -492,7 +492,7 @@ public class BackendClient {
                 @Override
                 public void onResponse(Call<List<UserNotification>> call, Response<List<UserNotification>> response) {
                     if (callback != null) {
-                        callback.onNotificationsLoaded(response.body());
+                        callback.onNotifications(response.body());
                     }
                 }
 
@@ -623,7 +623,7 @@ public class BackendClient {
      * Never returns null. The list is empty when logged out or when every purchase is already in
      * the local table. One count query runs per purchase.
      */
-    public static List<Purchase> getMissingPurchases(Activity context) {
+    public static List<Purchase> getUnownedPurchases(Activity context) {
         List<Purchase> missingPurchases = new ArrayList<>();
         if (isLoggedIn() && accountState.getPurchases() != null && accountState.getPurchases().size() > 0) {
             SQLiteDatabase database = new BookDatabaseHelper(context).getReadableDatabase();
@@ -763,7 +763,7 @@ public class BackendClient {
      */
     public static void fetchBooksSince(Long since, final BookListCallback callback) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://storage.googleapis.com")
+                .baseUrl(ApiClient.STORAGE_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BookStorageApi bookStorageApi = retrofit.create(BookStorageApi.class);
@@ -782,7 +782,7 @@ public class BackendClient {
                         lastModifiedHeader = response.headers().getDate("Date");
                     }
                     long serverTime = lastModifiedHeader != null ?
-                            lastModifiedHeader.getTime() : response.raw().m0();
+                            lastModifiedHeader.getTime() : response.raw().receivedResponseAtMillis();
 
                     if (callback != null) {
                         callback.onBooksLoaded(books, false, serverTime);
@@ -805,7 +805,7 @@ public class BackendClient {
     }
     private static <T> String describeResponse(Response<T> response) {
         StringBuilder responseDesc = new StringBuilder();
-        responseDesc.append("http " + response.raw().K());
+        responseDesc.append("http " + response.raw().code());
         responseDesc.append(", success? " + response.isSuccessful());
         if (response.isSuccessful()) {
             if (response.body() != null) {
@@ -1091,12 +1091,12 @@ public class BackendClient {
         if (storeBook != null) {
             DownloadListener2 listener = new DownloadListener2() {
                 @Override
-                public void onDownloadComplete(DownloadStatus status) {
+                public void onDownloadFinished(DownloadStatus status) {
                     EventBus.getDefault().post(new MessageEvent(storeBook.title + " is available!", false));
                 }
             };
             CrashReporter.logMessage("Client downloadBook: " + storeBook.productId);
-            BookDownloadTask.download(context.getApplicationContext(), listener, storeBook, Boolean.FALSE, null, true);
+            BookDownloadTask.startDownload(context.getApplicationContext(), listener, storeBook, Boolean.FALSE, null, true);
             EventBus.getDefault().post(new MessageEvent("Downloading " + storeBook.title, false));
         }
     }
@@ -1316,13 +1316,13 @@ public class BackendClient {
                             .setNegativeButton(ResourceIds.String.btn_no, null).show();
                 } else {
                     List<AuthUI.IdpConfig> selectedProviders = Arrays.asList(
-                            new AuthUI.IdpConfig.k_2()
-                                    .m(user.getMobile()).b());
+                            new AuthUI.IdpConfig.PhoneBuilder()
+                                    .setDefaultNumber(user.getMobile()).build());
 
-                    Intent intent = ((AuthUI.c_2) AuthUI.s()
-                            .j()
-                            .e(selectedProviders))
-                            .a();
+                    Intent intent = ((AuthUI.SignInIntentBuilder) AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(selectedProviders))
+                            .build();
                     // The result comes back to the activity's onActivityResult under request code
                     // 9999; it has to match there.
                     activity.startActivityForResult(intent, 9999);
@@ -1457,7 +1457,7 @@ public class BackendClient {
         RegisterDeviceRequest registerDeviceRequest = new RegisterDeviceRequest();
         registerDeviceRequest.setOsVersion(android.os.Build.VERSION.RELEASE);
         registerDeviceRequest.setAutoEnable(true);
-        registerDeviceRequest.setCloudMessagingToken(PushTokenManager.getInstance().getToken3(activity));
+        registerDeviceRequest.setCloudMessagingToken(PushTokenManager.getInstance().getToken(activity));
         registerDeviceRequest.setId(DeviceIdUtils.getDeviceId(activity).toString());
         registerDeviceRequest.setFirebaseToken(firebaseTokenId);
         ApiClient.productApi
@@ -1502,7 +1502,7 @@ public class BackendClient {
         device.setId(phone);
         device.setOsVersion(android.os.Build.VERSION.RELEASE);
         device.setPlatform(Device.PLATFORM.ANDROID);
-        device.setCloudMessagingToken(PushTokenManager.getInstance().getToken3(activity));
+        device.setCloudMessagingToken(PushTokenManager.getInstance().getToken(activity));
         ApiClient.accountConfigApi.registerDevice(device, idToken).enqueue(new Callback<Device>() {
             @Override
             public void onFailure(final Call<Device> call, final Throwable t) {
@@ -1639,7 +1639,7 @@ public class BackendClient {
                             Device device = response.body();
                             if (accountState != null) accountState.setDevice(device);
                             EventBus.getDefault().post(new DeviceEvent(device));
-                            String token = PushTokenManager.getInstance().getToken3(activity);
+                            String token = PushTokenManager.getInstance().getToken(activity);
                             if (token != null && LoginPreferences.isTokenChanged(activity, token)) {
                                 updateDeviceMessagingToken(token, activity);
                             }

@@ -114,7 +114,7 @@ public class BackendEventHandler {
         String booksSource = event.getSource() == BooksRestoreEvent.Source.CLOUD ? "CloudBooksRestored" : "LocalBooksRestored";
         HashMap<String, Object> params = EventParams.create().
                 put("count", count).getParams();
-        Analytics.logEvent(activity, booksSource, params);
+        Analytics.logEvent2(activity, booksSource, params);
     }
 
     /**
@@ -147,7 +147,7 @@ public class BackendEventHandler {
                     // sync, so the synced record already carries them.
                     applyBookConfig(sku, book2);
 
-                    StoreBookController.loadThumbnail(book2, storeBook.thumbnailUrl, activity.getApplicationContext());
+                    StoreBookController.attachThumbnail(book2, storeBook.thumbnailUrl, activity.getApplicationContext());
                     books.add(book2);
                 }
             }
@@ -211,7 +211,7 @@ public class BackendEventHandler {
                 EventBus.getDefault().post(loginRequest);
             }
         }
-        Analytics.logEvent(activity, "Registered", null);
+        Analytics.logEvent2(activity, "Registered", null);
     }
 
     @Subscribe
@@ -240,7 +240,7 @@ public class BackendEventHandler {
             if( oneTimeOnly && restored)
                 return;
 
-            List<Book2> books = BookDatabase.getInstance(activity).getBookDao().findByProductIds(event.getProductIds());
+            List<Book2> books = BookDatabase.getInstance(activity).getBookDao().getBooksByProductIds(event.getProductIds());
             List<String> lstProductIds = filterNewPurchases(event.getProductIds(), books);
             // If every id is already owned, nothing is saved, flagged or tracked.
             if (lstProductIds.size() > 0) {
@@ -291,7 +291,7 @@ public class BackendEventHandler {
 
         BackendClient.checkDevice(activity);
         LoginPreferences.setLoggedIn(activity, true);
-        Analytics.logEvent(activity, "LoggedIn", null);
+        Analytics.logEvent2(activity, "LoggedIn", null);
     }
 
     @Subscribe
@@ -317,7 +317,7 @@ public class BackendEventHandler {
         // BackendClient.accountState is left unchanged.
         activity.deleteFile("account.db");
         LoginPreferences.setLoggedIn(activity, false);
-        Analytics.logEvent(activity, "LoggedOut", null);
+        Analytics.logEvent2(activity, "LoggedOut", null);
     }
 
     /**
@@ -352,14 +352,14 @@ public class BackendEventHandler {
 
         // mark books as checked
         for (Purchase p : event.getPurchases()) {
-            BackendClient.markBookChecked(p.getProductId());
+            BackendClient.markBookSynced(p.getProductId());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegisterRequested(RegisterRequestEvent event) {
         EventBus.getDefault().post(new ProgressEvent(true, activity.getString(R.string.msg_registering)));
-        BackendClient.registerAccount(event.getEmail(), event.getPassword(), event.getName());
+        BackendClient.registerAccount(event.getRequest(), event.getActivity(), event.isShowDialogAfterError());
     }
 
     @Subscribe

@@ -3,26 +3,26 @@ package com.fenteria.billing;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c0_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d0_2;
-import com.android.billingclient.api.e0_2;
-import com.android.billingclient.api.f0_2;
-import com.android.billingclient.api.h0_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.x_2;
-import com.android.billingclient.api.y_2;
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,11 +34,11 @@ import app.analytics.CrashReporter;
 import org.jetbrains.annotations.NotNull;
 
 public class BillingClientHelper implements BillingHelper,
-        z_2, d0_2, c0_2 {
+        ProductDetailsResponseListener, PurchasesUpdatedListener, PurchasesResponseListener {
 
     private static final String TAG = BillingClientHelper.class.getSimpleName();
 
-    private h_2 billingClient;
+    private BillingClient billingClient;
     private String itemType;
     private ResponseCallbacks.PurchaseCallback purchaseListener;
     private ResponseCallbacks.InventoryCallback inventoryCallback;
@@ -52,7 +52,7 @@ public class BillingClientHelper implements BillingHelper,
     private Activity activity;
     private String payload;
 
-    private Map<String, y_2> productDetailsCache = new HashMap<>();
+    private Map<String, ProductDetails> productDetailsCache = new HashMap<>();
 
 
     public BillingClientHelper(Context context, String userId, ResponseCallbacks.InventoryCallback listener) {
@@ -63,12 +63,12 @@ public class BillingClientHelper implements BillingHelper,
     }
 
     private void acknowledgePurchase(Purchase purchase) {
-        if (!purchase.n()) {
-            b_2 params = b_2.b().b(purchase.j()).a();
-            billingClient.a(params, new c_2(){
+        if (!purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener(){
                 // The acknowledge result is not handled.
                 @Override
-                public void d(@o0_2 BillingResult billingResult) {
+                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                 }
             });
         }
@@ -84,44 +84,44 @@ public class BillingClientHelper implements BillingHelper,
         }
     }
 
-    private void launchBillingFlow(y_2 productDetails, Activity activity, String payload) {
+    private void launchBillingFlow(ProductDetails productDetails, Activity activity, String payload) {
 
         if(productDetails != null) {
-            n_2.b_2.a_2 productParamsBuilder = n_2.b_2.a().c(productDetails);
+            BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
 
-            if(ProductTypes.TYPE_SUBS.equals(productDetails.f()) && productDetails.g() != null){
-                productParamsBuilder.b(productDetails.g().get(0).e());
+            if(ProductTypes.TYPE_SUBS.equals(productDetails.getProductType()) && productDetails.getSubscriptionOfferDetails() != null){
+                productParamsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
             }
 
-            n_2.b_2 productParams = productParamsBuilder.a();
+            BillingFlowParams.ProductDetailsParams productParams = productParamsBuilder.build();
 
-            n_2 flowParams = n_2.a()
-                    .e(Collections.singletonList(productParams)).c(payload)
-                    .a();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(Collections.singletonList(productParams)).setObfuscatedAccountId(payload)
+                    .build();
 
             // Launch the billing flow
-            billingClient.l(activity, flowParams);
+            billingClient.launchBillingFlow(activity, flowParams);
         }
         else if (purchaseListener != null) {
             purchaseListener.onItemUnavailable();
         }
     }
 
-    private void startConnection(final Context context, final d0_2 listener) {
-        billingClient = h_2.m(context).e(
-                x_2.c().b().a())
-                .g(listener).a();
-        billingClient.s(new k_2() {
+    private void startConnection(final Context context, final PurchasesUpdatedListener listener) {
+        billingClient = BillingClient.newBuilder(context).enablePendingPurchases(
+                PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .setListener(listener).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void f(BillingResult billingResult) {
-                if (billingResult.c() == BillingResponse.ResponseCodes.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingResponse.ResponseCodes.OK) {
                     // The BillingClient is ready.
                     connected = true;
                 }
             }
 
             @Override
-            public void g() {
+            public void onBillingServiceDisconnected() {
                 // Disconnection is not handled.
             }
         });
@@ -133,56 +133,56 @@ public class BillingClientHelper implements BillingHelper,
         purchasesCallback = listener;
         type = normalizeType(type);
 
-        billingClient.o(h0_2.a().b(type).a(), this);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(), this);
     }
 
 
     @Override
     public void querySkuDetails(List<String> skuList, String type) {
 
-        e0_2.a_2 params = e0_2.a();
+        QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
 
-        List<e0_2.b_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
         type = normalizeType(type);
 
         for(String sku : skuList){
-            productList.add(e0_2.b_2.a()
-                    .b(sku).c(type).a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku).setProductType(type).build());
         }
 
-        params.b(productList);
-        billingClient.n(params.a(), this);
+        params.setProductList(productList);
+        billingClient.queryProductDetailsAsync(params.build(), this);
     }
 
     @Override
     public void consume(final PurchaseRecord purchase) {
 
-        o_2 req = o_2.b().b(purchase.getPurchaseToken()).a();
+        ConsumeParams req = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
-        p_2 response = new p_2() {
+        ConsumeResponseListener response = new ConsumeResponseListener() {
             @Override
-            public void h(BillingResult billingResult, String purchaseToken) {
-                if (billingResult.c() == BillingResponse.ResponseCodes.OK) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                if (billingResult.getResponseCode() == BillingResponse.ResponseCodes.OK) {
                     if (purchaseListener != null)
                         purchaseListener.onPurchaseSucceeded(purchase);
                 }
             }
         };
 
-        billingClient.b(req, response);
+        billingClient.consumeAsync(req, response);
     }
 
     /*
     Converter methods (i.e. from google objects to our internal abstractions
      */
 
-    private List<SkuInfo> convertProductDetailsList(List<y_2> productDetailsList) {
+    private List<SkuInfo> convertProductDetailsList(List<ProductDetails> productDetailsList) {
         List<SkuInfo> skuInfoList = null;
 
         if(productDetailsList != null) {
             skuInfoList = new ArrayList<>();
-            for(y_2 productDetails : productDetailsList){
+            for(ProductDetails productDetails : productDetailsList){
                 skuInfoList.add(convertProductDetails(productDetails));
             }
         }
@@ -190,26 +190,26 @@ public class BillingClientHelper implements BillingHelper,
         return skuInfoList;
     }
 
-    private SkuInfo convertProductDetails(y_2 productDetails){
+    private SkuInfo convertProductDetails(ProductDetails productDetails){
         SkuInfo skuInfo = new SkuInfo();
 
-        skuInfo.sku = productDetails.e();
-        skuInfo.type = productDetails.f();
+        skuInfo.sku = productDetails.getProductId();
+        skuInfo.type = productDetails.getProductType();
 
-        boolean isOneTimeOffer = (productDetails.c() != null) && (ProductTypes.TYPE_INAPP.equals(productDetails.f()));
+        boolean isOneTimeOffer = (productDetails.getOneTimePurchaseOfferDetails() != null) && (ProductTypes.TYPE_INAPP.equals(productDetails.getProductType()));
 
-        boolean isSubsOffer = (productDetails.g() != null) && (ProductTypes.TYPE_SUBS.equals(productDetails.f()));
+        boolean isSubsOffer = (productDetails.getSubscriptionOfferDetails() != null) && (ProductTypes.TYPE_SUBS.equals(productDetails.getProductType()));
 
 
         String subPrice = "";
-        if(productDetails.g() != null){
+        if(productDetails.getSubscriptionOfferDetails() != null){
             // Takes the first pricing phase of the first offer.
-            subPrice = productDetails.g().get(0).f().a().get(0).c();
+            subPrice = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
         }
 
         String price = "";
         if(isOneTimeOffer){
-            price = productDetails.c().b();
+            price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         else if(isSubsOffer){
             price = subPrice;
@@ -217,8 +217,8 @@ public class BillingClientHelper implements BillingHelper,
 
         skuInfo.price = price;
 
-        skuInfo.title = productDetails.h();
-        skuInfo.description = productDetails.a();
+        skuInfo.title = productDetails.getTitle();
+        skuInfo.description = productDetails.getDescription();
 
         return skuInfo;
     }
@@ -227,45 +227,45 @@ public class BillingClientHelper implements BillingHelper,
     private PurchaseRecord convertPurchase(Purchase purchase){
         PurchaseRecord purchaseRecord = new PurchaseRecord();
 
-        purchaseRecord.setPurchaseToken(purchase.j());
-        purchaseRecord.setPurchaseState(purchase.h());
-        String sku = purchase.g().get(0);
+        purchaseRecord.setPurchaseToken(purchase.getPurchaseToken());
+        purchaseRecord.setPurchaseState(purchase.getPurchaseState());
+        String sku = purchase.getProducts().get(0);
         purchaseRecord.setSku(sku);
-        purchaseRecord.setPurchaseTime(purchase.i());
+        purchaseRecord.setPurchaseTime(purchase.getPurchaseTime());
 
-        String payload = purchase.b();
+        String payload = purchase.getDeveloperPayload();
         if(payload.length() == 0){
             // Without a payload on the purchase, fall back to the account identifier.
-            a_2 subInfo = purchase.a();
+            AccountIdentifiers subInfo = purchase.getAccountIdentifiers();
             if(subInfo != null){
-                payload = subInfo.a();
+                payload = subInfo.getObfuscatedAccountId();
             }
         }
         purchaseRecord.setDeveloperPayload(payload);
-        purchaseRecord.setOrderId(purchase.c());
-        purchaseRecord.setPackageName(purchase.e());
+        purchaseRecord.setOrderId(purchase.getOrderId());
+        purchaseRecord.setPackageName(purchase.getPackageName());
         purchaseRecord.setItemType(itemType);
 
-        y_2 productDetails = productDetailsCache.get(sku);
+        ProductDetails productDetails = productDetailsCache.get(sku);
         if(productDetails != null){
-            if(ProductTypes.TYPE_INAPP.equals(productDetails.f())){
-                y_2.b_2 oneTimePurchaseOfferDetails = productDetails.c();
+            if(ProductTypes.TYPE_INAPP.equals(productDetails.getProductType())){
+                ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
                 if(oneTimePurchaseOfferDetails != null){
-                    purchaseRecord.setPrice(oneTimePurchaseOfferDetails.b());
-                    purchaseRecord.setCurrencyCode(oneTimePurchaseOfferDetails.i());
+                    purchaseRecord.setPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
+                    purchaseRecord.setCurrencyCode(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
                 }
             }
-            else if(ProductTypes.TYPE_SUBS.equals(productDetails.f())){
+            else if(ProductTypes.TYPE_SUBS.equals(productDetails.getProductType())){
 
                 // Takes the first pricing phase of the first offer.
-                List<y_2.f_2> subscriptionOfferDetails = productDetails.g();
+                List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
 
                 if(subscriptionOfferDetails != null) {
 
-                    y_2.c_2 pricingPhase = subscriptionOfferDetails.get(0).f().a().get(0);
+                    ProductDetails.PricingPhase pricingPhase = subscriptionOfferDetails.get(0).getPricingPhases().getPricingPhaseList().get(0);
 
-                    purchaseRecord.setPrice(pricingPhase.c());
-                    purchaseRecord.setCurrencyCode(pricingPhase.e());
+                    purchaseRecord.setPrice(pricingPhase.getFormattedPrice());
+                    purchaseRecord.setCurrencyCode(pricingPhase.getPriceCurrencyCode());
                 }
             }
         }
@@ -281,14 +281,14 @@ public class BillingClientHelper implements BillingHelper,
      * Called when the purchase flow has completed.
      */
     @Override
-    public void c(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
         if (purchaseListener != null) {
 
-            if (billingResult.c() == BillingResponse.ResponseCodes.OK && purchases != null) {
+            if (billingResult.getResponseCode() == BillingResponse.ResponseCodes.OK && purchases != null) {
                 for (Purchase p : purchases) {
                     // purchase state 1: purchased
-                    if (p != null && p.h() == 1) {
+                    if (p != null && p.getPurchaseState() == 1) {
                         PurchaseRecord purchase = convertPurchase(p);
 
                         if (consumeRequested) {
@@ -301,9 +301,9 @@ public class BillingClientHelper implements BillingHelper,
                         }
                     }
                 }
-            } else if (billingResult.c() == BillingResponse.ResponseCodes.USER_CANCELED) {
+            } else if (billingResult.getResponseCode() == BillingResponse.ResponseCodes.USER_CANCELED) {
                 purchaseListener.onUserCancelled();
-            } else if (billingResult.c() == BillingResponse.ResponseCodes.ITEM_ALREADY_OWNED) {
+            } else if (billingResult.getResponseCode() == BillingResponse.ResponseCodes.ITEM_ALREADY_OWNED) {
                 purchaseListener.onItemAlreadyOwned();
             } else {
 
@@ -311,8 +311,8 @@ public class BillingClientHelper implements BillingHelper,
                 if (purchases != null && purchases.size() > 0) {
                     purchase = convertPurchase(purchases.get(0));
                 }
-                CrashReporter.logMessage("Bill error: " + billingResult.c() + " msg: " + billingResult.a());
-                purchaseListener.onPurchaseFailed(purchase, billingResult.c());
+                CrashReporter.logMessage("Bill error: " + billingResult.getResponseCode() + " msg: " + billingResult.getDebugMessage());
+                purchaseListener.onPurchaseFailed(purchase, billingResult.getResponseCode());
             }
         }
     }
@@ -321,7 +321,7 @@ public class BillingClientHelper implements BillingHelper,
      * Called with the result of a purchases query.
      */
     @Override
-    public void b(@o0_2 BillingResult billingResult, @o0_2 List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
 
         if(purchasesCallback != null){
 
@@ -331,12 +331,12 @@ public class BillingClientHelper implements BillingHelper,
                 String purchaseType = null;
                 for (Purchase purchase : purchases) {
                     // purchase state 1: purchased
-                    if (purchase.h() == 1) {
+                    if (purchase.getPurchaseState() == 1) {
 
-                        String sku = purchase.g().get(0);
-                        y_2 productDetails = productDetailsCache.get(sku);
+                        String sku = purchase.getProducts().get(0);
+                        ProductDetails productDetails = productDetailsCache.get(sku);
                         if(productDetails != null){
-                            purchaseType = productDetails.f();
+                            purchaseType = productDetails.getProductType();
                         }
                         purchaseList.add(convertPurchase(purchase));
                     }
@@ -351,12 +351,12 @@ public class BillingClientHelper implements BillingHelper,
     }
 
     @Override
-    public void g(@o0_2 @NotNull BillingResult billingResult, @o0_2 @NotNull f0_2 queryProductDetailsResult) {
-        if (billingResult.c() == BillingResponse.ResponseCodes.OK) {
-            List<y_2> productDetailsList = queryProductDetailsResult.b();
+    public void onProductDetailsResponse(@NonNull @NotNull BillingResult billingResult, @NonNull @NotNull QueryProductDetailsResult queryProductDetailsResult) {
+        if (billingResult.getResponseCode() == BillingResponse.ResponseCodes.OK) {
+            List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
 
-            for(y_2 productDetails : productDetailsList){
-                productDetailsCache.put(productDetails.e(), productDetails);
+            for(ProductDetails productDetails : productDetailsList){
+                productDetailsCache.put(productDetails.getProductId(), productDetails);
             }
 
             inventoryCallback.onSkuDetailsQueried(convertProductDetailsList(productDetailsList));
@@ -366,7 +366,7 @@ public class BillingClientHelper implements BillingHelper,
                 pendingSku = null;
             }
         } else {
-            inventoryCallback.onInventoryQueryFail(billingResult.c());
+            inventoryCallback.onInventoryQueryFail(billingResult.getResponseCode());
         }
     }
 
@@ -380,7 +380,7 @@ public class BillingClientHelper implements BillingHelper,
         this.payload = payload;
 
         // This enables lazy product details loading because product details cache might not yet be initialised.
-        boolean isLazy = productDetailsCache == null;
+        boolean isLazy = productDetailsCache.get(skuId) == null;
         if(! isLazy) {
             launchBillingFlow(productDetailsCache.get(skuId), activity, payload);
         }
@@ -398,7 +398,7 @@ public class BillingClientHelper implements BillingHelper,
     public void endConnection() {
 
         if (billingClient != null) {
-            billingClient.e();
+            billingClient.endConnection();
         }
     }
 }

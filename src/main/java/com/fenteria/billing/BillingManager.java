@@ -82,6 +82,10 @@ public class BillingManager implements BillingApi, BillingCommands.BillingComman
         inventoryQueryCount = 0;
         purchaseQueryCount = 0;
 
+        // An empty list is not queried (queryInventory), so it is not waited for either.
+        if(skuList != null && skuList.isEmpty()) skuList = null;
+        if(subList != null && subList.isEmpty()) subList = null;
+
         if(skuList != null && subList != null){
             expectedQueryCount = 2;
         }

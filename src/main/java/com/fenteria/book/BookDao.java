@@ -70,7 +70,7 @@ public interface BookDao {
 	void updateBook(Book2 book);
 
 	@Query("UPDATE b SET c = :lastReadChapter, s = :lastScroll, g_n = :lastGame, la_us = :lastUsed, us_ct = :useCount, ch_in = :childIndex, is_di = :isDirty, au_po = :audioPlaybackPosition WHERE _id= :rowId")
-	void updateUserProgress(Integer lastReadChapter, Integer lastScroll, Integer lastGame, Long lastUsed, Long useCount, int childIndex, Integer rowId, boolean isDirty, Double audioPlaybackPosition);
+	void updateUserProgress(Integer lastReadChapter, Integer lastScroll, Integer lastGame, Long lastUsed, Long rowId, int useCount, Integer childIndex, boolean isDirty, Double audioPlaybackPosition);
 
 
 	@Query("UPDATE b SET c = :lastReadChapter, la_us = :lastUsed, ch_in = :childIndex, f = :folder, us_ct = :readCount, is_di = :isDirty, di_mo = :displayMode, au_po = :audioPlaybackPosition  WHERE LOWER(b_i) = :bookId")
@@ -103,7 +103,7 @@ public interface BookDao {
 	 * This clears every dirty row, not a chosen set.
 	 */
 	@Query("UPDATE b SET is_di = NULL  WHERE is_di = 1")
-	void clearDirtyFlagsForIds();
+	void clearDirtyFlags();
 
 	@Query("SELECT * FROM b WHERE is_di = 1 AND (i_s = 0 OR i_s IS NULL)")
 	List<Book2> getDirtyBooks();

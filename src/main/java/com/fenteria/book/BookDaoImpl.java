@@ -1057,7 +1057,7 @@ public final class BookDaoImpl implements BookDao {
   }
 
   @Override
-  public Book2 getUserBook(final String productId) {
+  public Book2 getBookByProductId(final String productId) {
     // i_s 0 and NULL are treated alike here, as in getDirtyBooks and deleteUserBooks.
     final String _sql = "SELECT * FROM b WHERE LOWER(b_i) = ? AND (i_s = 0 OR i_s IS NULL)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -2119,7 +2119,7 @@ public final class BookDaoImpl implements BookDao {
 
   @Override
   public Book2 getSampleBook(final String productId) {
-    // This is the i_s = 1 counterpart of getUserBook. A row with i_s 0 or NULL is never returned
+    // This is the i_s = 1 counterpart of getBookByProductId. A row with i_s 0 or NULL is never returned
     // here even when b_i matches.
     final String _sql = "SELECT * FROM b WHERE LOWER(b_i) = ? AND i_s = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.analytics.CrashReporter;
 
 import com.fenteria.R;
+import com.fenteria.db.BookDatabaseHelper;
 import com.fenteria.db.PuzzleHistoryTable;
 import com.fenteria.db.PuzzleProgressTable;
 import com.fenteria.guessthemove.GtmScoreDao;
@@ -357,6 +358,9 @@ public abstract class BookDatabase extends RoomDatabase {
         appContext = context.getApplicationContext();
 
         if ( INSTANCE == null ) {
+            // On a fresh install BookDatabaseHelper creates every table (Room's four among them)
+            // and the sample rows; Room then validates that schema and adopts the file.
+            if ( !appContext.getDatabasePath( DATABASE_NAME ).exists() ) new BookDatabaseHelper( appContext ).getWritableDatabase().close();
             INSTANCE = buildDatabase();
         }
 

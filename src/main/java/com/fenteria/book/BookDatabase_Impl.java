@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Room database over four tables: b, rw, gtsc and rp. The table names in the tracker, the CREATE
- * statements, the validation block and the delete list in f() must all stay in step.
+ * statements, the validation block and the delete list in clearAllTables() must all stay in step.
  */
 public final class BookDatabase_Impl extends BookDatabase {
   /**
@@ -32,7 +32,7 @@ public final class BookDatabase_Impl extends BookDatabase {
   private volatile BookReviewDao reviewDao;
 
   @Override
-  protected androidx.room.InvalidationTracker i() {
+  protected androidx.room.InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
     // These are the tables whose changes the tracker watches. A table left out here would not
@@ -41,73 +41,73 @@ public final class BookDatabase_Impl extends BookDatabase {
   }
 
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper j(androidx.room.DatabaseConfiguration configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // 37 is the schema version given to the delegate. If it is raised without matching schema text
     // and identity hash, opening an existing database needs a migration or fails.
     final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(37) {
       @Override
-      public void a(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void createAllTables(final androidx.sqlite.db.SupportSQLiteDatabase db) {
         // This table has 24 columns. _id is INTEGER PRIMARY KEY, which SQLite treats as the row
         // id, so inserting a null _id gets a fresh id assigned.
-        db.C("CREATE TABLE IF NOT EXISTS `b` (`_id` INTEGER, `b_i` TEXT, `t` TEXT, `a` TEXT, `i` BLOB, `d` TEXT, `chs` BLOB, `d_u` TEXT, `c` INTEGER DEFAULT 0, `s` INTEGER DEFAULT 0, `g_n` INTEGER DEFAULT 0, `i_s` INTEGER DEFAULT 0, `p` TEXT, `f` TEXT DEFAULT 'Main', `dd` INTEGER DEFAULT 0, `pz` INTEGER DEFAULT 0, `desa` INTEGER DEFAULT 0, `la_us` INTEGER, `us_ct` INTEGER DEFAULT 0, `ch_in` INTEGER, `is_di` INTEGER, `gtm` INTEGER, `di_mo` TEXT, `au_po` REAL, PRIMARY KEY(`_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `b` (`_id` INTEGER, `b_i` TEXT, `t` TEXT, `a` TEXT, `i` BLOB, `d` TEXT, `chs` BLOB, `d_u` TEXT, `c` INTEGER DEFAULT 0, `s` INTEGER DEFAULT 0, `g_n` INTEGER DEFAULT 0, `i_s` INTEGER DEFAULT 0, `p` TEXT, `f` TEXT DEFAULT 'Main', `dd` INTEGER DEFAULT 0, `pz` INTEGER DEFAULT 0, `desa` INTEGER DEFAULT 0, `la_us` INTEGER, `us_ct` INTEGER DEFAULT 0, `ch_in` INTEGER, `is_di` INTEGER, `gtm` INTEGER, `di_mo` TEXT, `au_po` REAL, PRIMARY KEY(`_id`))");
         // One row per bi, because the text column itself is the key. A second insert with the same
         // bi conflicts.
-        db.C("CREATE TABLE IF NOT EXISTS `rw` (`bi` TEXT NOT NULL, `rid` TEXT, `rt` INTEGER, `ti` TEXT, `de` TEXT, `ts` INTEGER, `ig` INTEGER NOT NULL DEFAULT 0, `sc` INTEGER, `dd` INTEGER DEFAULT 0, PRIMARY KEY(`bi`))");
-        db.C("CREATE TABLE IF NOT EXISTS `gtsc` (`bi` TEXT NOT NULL, `cr` INTEGER, `at` INTEGER, `du` INTEGER, `cro` INTEGER, `lu` INTEGER, `sc` INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(`bi`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `rw` (`bi` TEXT NOT NULL, `rid` TEXT, `rt` INTEGER, `ti` TEXT, `de` TEXT, `ts` INTEGER, `ig` INTEGER NOT NULL DEFAULT 0, `sc` INTEGER, `dd` INTEGER DEFAULT 0, PRIMARY KEY(`bi`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `gtsc` (`bi` TEXT NOT NULL, `cr` INTEGER, `at` INTEGER, `du` INTEGER, `cro` INTEGER, `lu` INTEGER, `sc` INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(`bi`))");
         // Unlike in rw and gtsc, bi is not the key here, so many rows may share one bi.
-        db.C("CREATE TABLE IF NOT EXISTS `rp` (`_id` INTEGER, `bi` TEXT, `c` INTEGER NOT NULL, `st` INTEGER NOT NULL, `et` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
-        db.C("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `rp` (`_id` INTEGER, `bi` TEXT, `c` INTEGER NOT NULL, `st` INTEGER NOT NULL, `et` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash string passed to RoomOpenHelper below. If they
         // differ, an existing file's stored schema is treated as a different one.
-        db.C("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4e82955ad61a992a747f2ceb3f3bcc65')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4e82955ad61a992a747f2ceb3f3bcc65')");
       }
 
       @Override
-      public void b(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void dropAllTables(final androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Must drop the same four tables created in a(). A table added there but not here would
         // survive a destructive reset.
-        db.C("DROP TABLE IF EXISTS `b`");
-        db.C("DROP TABLE IF EXISTS `rw`");
-        db.C("DROP TABLE IF EXISTS `gtsc`");
-        db.C("DROP TABLE IF EXISTS `rp`");
-        if (BookDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BookDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BookDatabase_Impl.this.h.get(_i).b(db);
+        db.execSQL("DROP TABLE IF EXISTS `b`");
+        db.execSQL("DROP TABLE IF EXISTS `rw`");
+        db.execSQL("DROP TABLE IF EXISTS `gtsc`");
+        db.execSQL("DROP TABLE IF EXISTS `rp`");
+        if (BookDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BookDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BookDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(final androidx.sqlite.db.SupportSQLiteDatabase db) {
-        if (BookDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BookDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BookDatabase_Impl.this.h.get(_i).a(db);
+      public void onCreate(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+        if (BookDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BookDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BookDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(final androidx.sqlite.db.SupportSQLiteDatabase db) {
-        BookDatabase_Impl.this.a = db;
-        BookDatabase_Impl.this.A(db);
-        if (BookDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BookDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BookDatabase_Impl.this.h.get(_i).c(db);
+      public void onOpen(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+        BookDatabase_Impl.this.mDatabase = db;
+        BookDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (BookDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BookDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BookDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void onPostMigrate(final androidx.sqlite.db.SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(final androidx.sqlite.db.SupportSQLiteDatabase db) {
-        androidx.room.util.DBUtil.b(db);
+      public void onPreMigrate(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult g(final androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(final androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Each expected column gives its name, SQL type, not-null flag, primary key position (0
         // means not in the key) and default as SQL text. Every entry must match the CREATE
         // statement in a() exactly, or validation fails. The capacity 24 equals the column count.
@@ -141,7 +141,7 @@ public final class BookDatabase_Impl extends BookDatabase {
         final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysBook = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
         final HashSet<androidx.room.util.TableInfo.Index> _indicesBook = new HashSet<androidx.room.util.TableInfo.Index>(0);
         final androidx.room.util.TableInfo _infoBook = new androidx.room.util.TableInfo("b", _columnsBook, _foreignKeysBook, _indicesBook);
-        final androidx.room.util.TableInfo _existingBook = androidx.room.util.TableInfo.a(db, "b");
+        final androidx.room.util.TableInfo _existingBook = androidx.room.util.TableInfo.read(db, "b");
         // Tables are checked in order and the first mismatch returns at once, so later tables are
         // not reported in the same message.
         if (!_infoBook.equals(_existingBook)) {
@@ -163,7 +163,7 @@ public final class BookDatabase_Impl extends BookDatabase {
         final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysRw = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
         final HashSet<androidx.room.util.TableInfo.Index> _indicesRw = new HashSet<androidx.room.util.TableInfo.Index>(0);
         final androidx.room.util.TableInfo _infoRw = new androidx.room.util.TableInfo("rw", _columnsRw, _foreignKeysRw, _indicesRw);
-        final androidx.room.util.TableInfo _existingRw = androidx.room.util.TableInfo.a(db, "rw");
+        final androidx.room.util.TableInfo _existingRw = androidx.room.util.TableInfo.read(db, "rw");
         if (!_infoRw.equals(_existingRw)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "rw(com.fenteria.reviews.BookReview).\n"
                   + " Expected:\n" + _infoRw + "\n"
@@ -182,7 +182,7 @@ public final class BookDatabase_Impl extends BookDatabase {
         final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysGtsc = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
         final HashSet<androidx.room.util.TableInfo.Index> _indicesGtsc = new HashSet<androidx.room.util.TableInfo.Index>(0);
         final androidx.room.util.TableInfo _infoGtsc = new androidx.room.util.TableInfo("gtsc", _columnsGtsc, _foreignKeysGtsc, _indicesGtsc);
-        final androidx.room.util.TableInfo _existingGtsc = androidx.room.util.TableInfo.a(db, "gtsc");
+        final androidx.room.util.TableInfo _existingGtsc = androidx.room.util.TableInfo.read(db, "gtsc");
         if (!_infoGtsc.equals(_existingGtsc)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "gtsc(com.fenteria.guessthemove.GTMScoreEntity).\n"
                   + " Expected:\n" + _infoGtsc + "\n"
@@ -199,7 +199,7 @@ public final class BookDatabase_Impl extends BookDatabase {
         final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysRp = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
         final HashSet<androidx.room.util.TableInfo.Index> _indicesRp = new HashSet<androidx.room.util.TableInfo.Index>(0);
         final androidx.room.util.TableInfo _infoRp = new androidx.room.util.TableInfo("rp", _columnsRp, _foreignKeysRp, _indicesRp);
-        final androidx.room.util.TableInfo _existingRp = androidx.room.util.TableInfo.a(db, "rp");
+        final androidx.room.util.TableInfo _existingRp = androidx.room.util.TableInfo.read(db, "rp");
         if (!_infoRp.equals(_existingRp)) {
           return new androidx.room.RoomOpenHelper.ValidationResult(false, "rp(com.fenteria.streakstats.ReadingProgressEntity).\n"
                   + " Expected:\n" + _infoRp + "\n"
@@ -209,26 +209,26 @@ public final class BookDatabase_Impl extends BookDatabase {
         return new androidx.room.RoomOpenHelper.ValidationResult(true, null);
       }
     }, "4e82955ad61a992a747f2ceb3f3bcc65", "3c029760ead06b38a9ed4047b7f3bf90");
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public List<androidx.room.w0.c_2> l(
-      @androidx.annotation.o0_2 final Map<Class<? extends androidx.room.w0.b_2>, androidx.room.w0.b_2> autoMigrationSpecsMap) {
+  public List<androidx.room.migration.Migration> getAutoMigrations(
+      @androidx.annotation.NonNull final Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecsMap) {
     // Empty, so no auto-migration is declared for any version.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends androidx.room.w0.b_2>> r() {
-    final HashSet<Class<? extends androidx.room.w0.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.w0.b_2>>();
+  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> s() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Every DAO returned by a getter below needs an entry here, keyed by its interface.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(BookDao.class, BookDaoImpl.getRequiredConverters());
@@ -301,25 +301,25 @@ public final class BookDatabase_Impl extends BookDatabase {
   }
 
   @Override
-  public void f() {
-    super.c();
-    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.p().getWritableDatabase();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.e();
+      super.beginTransaction();
       // No table declares foreign keys, so the order of these deletes does not matter.
-      _db.C("DELETE FROM `b`");
-      _db.C("DELETE FROM `rw`");
-      _db.C("DELETE FROM `gtsc`");
-      _db.C("DELETE FROM `rp`");
-      super.K();
+      _db.execSQL("DELETE FROM `b`");
+      _db.execSQL("DELETE FROM `rw`");
+      _db.execSQL("DELETE FROM `gtsc`");
+      _db.execSQL("DELETE FROM `rp`");
+      super.setTransactionSuccessful();
     } finally {
       // The steps in finally run even when a delete throws.
-      super.k();
-      _db.t0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.I0()) {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // VACUUM shrinks the file after the deletes. SQLite refuses to run it inside an open
         // transaction.
-        _db.C("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

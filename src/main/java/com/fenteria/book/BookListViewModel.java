@@ -26,7 +26,7 @@ public class BookListViewModel extends AndroidViewModel {
 
         database = BookDatabase.getInstance(application);
 
-        recentBooks = database.getBookDao().getRecentBooks();
+        recentBooks = database.getBookDao().observeRecentBooks();
 
         // books emits nothing until setSortBy is called; each new order swaps the underlying
         // source.
@@ -38,7 +38,7 @@ public class BookListViewModel extends AndroidViewModel {
         // new getAllBooks query.
         if(s == SortDialogFragment.SortOrder.RECENT_TOP )
             return recentBooks;
-        return database.getBookDao().getAllBooks();
+        return database.getBookDao().observeAllBooks();
     }
 
     public LiveData<List<Book2>> getBooks() {

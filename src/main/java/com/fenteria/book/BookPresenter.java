@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsEvents;
 
-import bookmarkdb.BookmarkStore;
+import com.fenteria.bookmarks.BookmarkDaoImpl;
 
 import com.fenteria.DownloadStatus;
 import com.fenteria.ResourceIds;
@@ -71,7 +71,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	private BookReview review;
 	MarkupDao markupStore;
 	private final BookReviewDao reviewStore;
-	private final BookmarkStore bookmarkStore;
+	private final BookmarkDaoImpl bookmarkStore;
 	private Activity activity;
 
 
@@ -86,7 +86,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		markupStore = new MarkupDaoImpl(activity.getApplicationContext());
 		noteStore = new NotesDatabase(activity.getApplicationContext());
 		reviewStore = BookDatabase.getInstance(this.activity).getReviewDao();
-		bookmarkStore = new BookmarkStore(activity.getApplicationContext());
+		bookmarkStore = new BookmarkDaoImpl(activity.getApplicationContext());
 
 		// This limit is read once, at construction. shouldPromptReview only prompts after the
 		// book's use count exceeds it.
@@ -499,7 +499,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 				localBook.isDefaultSample();
 		
 		new BookPurchasedEvent(storeBookVO.productId, purchaseType,
-				null, null, false, isFreeSample).log(activity);
+				null, null, false, isFreeSample).send(activity);
 
 		new StoreBookController(activity, this).downloadBook(storeBookVO,
 				sample, AnalyticsEvents.BookDownloadEvents.DownloadSource.SAMPLE);

@@ -28,6 +28,7 @@ import com.fenteria.billing.Purchase;
 import com.fenteria.store.StoreManager;
 import com.fenteria.ui.base.BaseActivity;
 import com.fenteria.util.AppConstants;
+import com.fenteria.util.AppUtils;
 import com.fenteria.util.BitMasks;
 
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class ChessPubNewUserActivity extends BaseActivity implements FinishListe
 			SectionViewHolder sectionViewholder = (SectionViewHolder) v.getTag();
 			sectionViewholder.checkBox.setTag(pos);
 			sectionViewholder.titleView.setText(sectionNames[pos]); 
-			boolean checked = BitMasks.isSet(1 << pos, selectionMask);
+			boolean checked = AppUtils.isFlagSet(1 << pos, selectionMask);
 			sectionViewholder.checkBox.setChecked(checked);
 			return v;
 		}
@@ -296,7 +297,7 @@ public class ChessPubNewUserActivity extends BaseActivity implements FinishListe
 			public void onClick(View v) {
 				if(usernameView.getText().toString().trim().length() > 0 && passwordView.getText().toString().trim().length() > 0){
 					
-					LoginTask task = new LoginTask(ChessPubNewUserActivity.this , new String(AppConstants.CHESSPUB_LOGIN_DATA));
+					LoginTask task = new LoginTask(ChessPubNewUserActivity.this , new String(AppConstants.CHESS_PUB_API_ROOT));
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, usernameView.getText().toString(), passwordView.getText().toString());
 					else

@@ -216,7 +216,7 @@ public class ChessPubStoreActivity extends BaseActivity implements DownloadListe
     boolean isSectionEnabled(int section) {
         boolean ret = false;
         int bit = 1 << (section - 1);
-        if (AppUtils.hasFlag(bit, sectionFlags)) {
+        if (AppUtils.isFlagSet(bit, sectionFlags)) {
             ret = true;
         }
         return ret;

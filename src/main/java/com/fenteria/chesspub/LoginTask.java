@@ -197,7 +197,7 @@ public class LoginTask extends AsyncTask<String, String, LoginResult> {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("st1", username);
         editor.putString("st2", passwd);
-        PrefsUtils.save(editor);
+        PrefsUtils.apply(editor);
     }
     
     @Override

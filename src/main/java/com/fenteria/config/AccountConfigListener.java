@@ -6,7 +6,7 @@ import com.fenteria.backend.domain.AccountConfig;
  * Receives either the loaded account configuration or a failure message.
  */
 public interface AccountConfigListener {
-    void onAccountLoaded(AccountConfig accountConfig);
+    void onConfigLoaded(AccountConfig accountConfig);
 
-    void onFailure(String message);
+    void onConfigError(String message);
 }

@@ -533,7 +533,7 @@ public class ChessGameController {
 					// Save the last node index
 					int lastNid = game.getCurNode();
 					editor.putInt(lastNodeKey, lastNid);
-					PrefsUtils.applyChanges(editor);
+					PrefsUtils.apply(editor);
 				} catch (IllegalArgumentException ex) {
 					Logger2.error(logTag, "Error while saving PGN");
 					ex.printStackTrace();

@@ -59,7 +59,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts one row per BOOK_IDS entry. AUTHORS, ZIP_NAMES, CHESS_DATA and ASSET_PATHS must be
+     * Inserts one row per BOOK_IDS entry. AUTHORS, BOOK_ZIP_NAMES, CHESS_DATA and ASSET_PATHS must be
      * at least as long. The title repeats the id. The description holds the zip name, which the
      * sample deletes match on. A failed insert returns -1 and is not checked.
      */
@@ -71,7 +71,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
             values.put(BookColumns.AUTHOR_COLUMN, AppConstants.AUTHORS[i]);
             byte[] imageBytes = readAssetBytes(i);
             values.put(BookColumns.IMAGE_COLUMN, imageBytes);
-            values.put(BookColumns.DESCRIPTION_COLUMN, AppConstants.ZIP_NAMES[i]);
+            values.put(BookColumns.DESCRIPTION_COLUMN, AppConstants.BOOK_ZIP_NAMES[i]);
             byte[] chessData = AppUtils.serialize(AppConstants.CHESS_DATA[i]);
             values.put(BookColumns.CHESS_DATA_COLUMN, chessData);
             values.put(BookColumns.CATEGORY_COLUMN, 0);
@@ -95,7 +95,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         values.put(BookColumns.AUTHOR_COLUMN, AppConstants.AUTHORS[2]);
         byte[] imageBytes = readAssetBytes(2);
         values.put(BookColumns.IMAGE_COLUMN, imageBytes);
-        values.put(BookColumns.DESCRIPTION_COLUMN, AppConstants.ZIP_NAMES[2]);
+        values.put(BookColumns.DESCRIPTION_COLUMN, AppConstants.BOOK_ZIP_NAMES[2]);
         byte[] chessData = AppUtils.serialize(AppConstants.CHESS_DATA[2]);
         values.put(BookColumns.CHESS_DATA_COLUMN, chessData);
         values.put(BookColumns.CATEGORY_COLUMN, 0);
@@ -428,7 +428,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         }
         if(oldVersion < 4) {
             File dataDir = context.getExternalFilesDir(null);
-            File sampleDir = new File(dataDir, FileUtils.stripFileExtension(AppConstants.ZIP_NAMES[0]));
+            File sampleDir = new File(dataDir, FileUtils.stripFileExtension(AppConstants.BOOK_ZIP_NAMES[0]));
             try {
                 FileUtils.deleteRecursively(sampleDir);
             } catch (IOException e) {

@@ -45,6 +45,7 @@ public class UciEngine {
     // Current node of the controller's game when the last position was sent
     private int currentNode;
     private final Object lock = new Object();
+    private boolean uciOk;
     private String fen;
     private String rawPv;
 
@@ -98,6 +99,7 @@ public class UciEngine {
 
     public void start2(int multiPV, String nnueFile, String nnueFileSmall) {
         try {
+            uciOk = false;
             // Stderr is merged into stdout so the single reader thread sees all engine output.
             process = new ProcessBuilder(engineBinary.getAbsolutePath())
                     .redirectErrorStream(true)
@@ -112,10 +114,10 @@ public class UciEngine {
 
             sendCommand("uci");
 
-            // Wait until the reader thread sees "uciok"
+            // Wait until the reader thread sees "uciok" (it may already have)
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!uciOk) lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -141,6 +143,7 @@ public class UciEngine {
             // "uciok" wakes start2; "info string" lines are skipped.
             if (s.contains("uciok")) {
                 synchronized (lock) {
+                    uciOk = true;
                     lock.notify();
                 }
             } else if (!s.startsWith(UciUtils.INFO_STRING)) {

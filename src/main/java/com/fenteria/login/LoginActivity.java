@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements
 	public void skipLogin(){
 		// A skip counts as success for the caller: the skip flag is persisted and RESULT_OK is
 		// returned.
-		Analytics.logEvent(this, "LoginSkipped", null);
+		Analytics.logEvent2(this, "LoginSkipped", null);
 		LoginPreferences.setLoggedInSkipped(this);
 		setResult(Activity.RESULT_OK);
 		finish();
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLoginFeedback(MessageEvent messageEvent){
 		if(messageEvent.getMessage() != null && !messageEvent.getMessage().isEmpty()){
-			showToast(messageEvent.getMessage(), messageEvent.isLongDuration());
+			showToast(messageEvent.getMessage(), messageEvent.isError());
 		}
 	}
 

@@ -93,7 +93,7 @@ public class LoginPreferences {
 		final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		edit.putBoolean(KEY_USER_CONSENT, true);
 		// The consent and skip flags are only ever set to true; nothing in this class clears them.
-		PrefsUtils.applyEditor(edit);
+		PrefsUtils.apply(edit);
 	}
 
 	public static void setLoggedIn(Context context, boolean loggedIn){
@@ -103,7 +103,7 @@ public class LoginPreferences {
 	public static void setLoggedInSkipped(Context context){
 		final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		edit.putBoolean(KEY_LOGGED_IN_SKIP, true);
-		PrefsUtils.applyEditor(edit);
+		PrefsUtils.apply(edit);
 	}
 
 }

@@ -239,7 +239,7 @@ public class MyBooksPresenter implements MyBooksContract.BookFileView {
                 public void run() {
                     // The move and the sync run in order on one thread, so the sync sees the moved
                     // rows.
-                    BookDatabase.getInstance(context).getBookDao().moveBooksToFolder(folderTitle, ids, true);
+                    BookDatabase.getInstance(context).getBookDao().updateFolderForIds(folderTitle, ids, true);
                     SyncWorker.syncUserBookConfig(context);
                 }
             });
@@ -297,7 +297,7 @@ public class MyBooksPresenter implements MyBooksContract.BookFileView {
             public void run() {
                 BookDatabase db = BookDatabase.getInstance(context);
                 // flag the row as deleted instead of removing it
-                db.getBookDao().setDeleted(1, book.rowId);
+                db.getBookDao().markDeleted(1, book.rowId);
             }
         });
     }

@@ -54,7 +54,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
     }
 
     private Book2 loadBook(NotesVO note) throws Exception {
-        return BookDatabase.getInstance(context).getBookDao().getBookById(note.bookId.toLowerCase());
+        return BookDatabase.getInstance(context).getBookDao().getBook(note.bookId.toLowerCase());
     }
 
     /**

@@ -30,7 +30,7 @@ import com.fenteria.backend.domain.SRLineActionResponse;
 import com.fenteria.backend.domain.SpacedRepCard;
 import com.fenteria.controller.ChessGameController;
 import com.fenteria.ui.BoardView;
-import com.fenteria.util.BoardUtils;
+import com.fenteria.controller.BoardController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PositionTrainerLinesDialog extends DialogFragment {
         private void showBoard(BoardView boardView, String endFen, int userColor) {
             byte[] board = ChessGameController.fenToBoard(endFen);
             if (userColor == 1) {
-                board = BoardUtils.flipBoard(board);
+                board = BoardController.flipBoard(board);
             }
             boardView.setBoard(board);
         }

@@ -1,28 +1,28 @@
 package com.fenteria.reviews;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.f1_2;
-import androidx.room.k3;
-import androidx.room.p0_2;
+import androidx.room.Update;
 
 import java.util.List;
 
 @Dao
 public interface BookReviewDao {
-    @f1_2(onConflict = 1)
+    @Insert(onConflict = 1)
     void insertAll(BookReview... bookReviews);
 
-    @f1_2(onConflict = 1)
+    @Insert(onConflict = 1)
     void insert(BookReview bookReview);
 
-    @p0_2
+    @Update
     void update(BookReview bookReview);
 
-    @p0_2
+    @Update
     void updateAll(List<BookReview> bookReviews);
 
-    @k3
+    @Delete
     void delete(BookReview bookReview);
 
     /**

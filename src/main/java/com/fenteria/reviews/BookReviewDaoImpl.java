@@ -610,15 +610,14 @@ public final class BookReviewDaoImpl implements BookReviewDao {
     }
   }
 
-  // Removes every given review from the table
   @Override
   public void updateAll(final List<BookReview> books) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // All given reviews are matched on bookId inside one transaction. If any delete throws,
-      // every earlier delete in the call is rolled back.
-      __deletionAdapterOfBookReview.handleMultiple(books);
+      // All given reviews are matched on bookId inside one transaction. If any update throws,
+      // every earlier update in the call is rolled back.
+      __updateAdapterOfBookReview.handleMultiple(books);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

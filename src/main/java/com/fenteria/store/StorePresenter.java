@@ -93,8 +93,8 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
     private boolean fromBookDetails;
     private Activity activity;
 
-    private AnalyticsEvents.Store.PurchaseSource storeSource;
-    private AnalyticsEvents.Store.StoreBrowseSource storeAction;
+    private AnalyticsEvents.StoreEvents.PurchaseSource storeSource;
+    private AnalyticsEvents.StoreEvents.StoreBrowseSource storeAction;
 
     private String searchKeyword = "";
 
@@ -152,7 +152,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
         } else {
             PurchaseLauncher purchaseHelper = new PurchaseManager(this);
             // Recorded here so onPurchaseSuccess reports STORE as the purchase source.
-            storeSource = AnalyticsEvents.Store.PurchaseSource.STORE;
+            storeSource = AnalyticsEvents.StoreEvents.PurchaseSource.STORE;
             purchaseHelper.launch(vo, activity, billingHelper);
         }
     }
@@ -513,7 +513,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
     void openBookFlow(boolean sample, StoreBook vo) {
         currentBook = vo;
         StoreBookController controller = new StoreBookController(context, this);
-        controller.startDownload(vo, sample, AnalyticsEvents.Download.DownloadSource.STORE);
+        controller.startDownload(vo, sample, AnalyticsEvents.BookDownloadEvents.DownloadSource.STORE);
     }
 
     StoreBook findBook(String id, List<StoreBook> sampleBooks) {
@@ -687,7 +687,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
         return imageLoader;
     }
 
-    void trackBookView(String productId, AnalyticsEvents.Store.PurchaseSource source, boolean fromBookDetails) {
+    void trackBookView(String productId, AnalyticsEvents.StoreEvents.PurchaseSource source, boolean fromBookDetails) {
         new BookPurchasedEvent(productId, source, storeAction,
                 searchKeyword, fromBookDetails, false).send(activity);
     }
@@ -904,7 +904,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
     }
 
     @Override
-    public void onFilter(AnalyticsEvents.Store.StoreBrowseSource action) {
+    public void onFilter(AnalyticsEvents.StoreEvents.StoreBrowseSource action) {
         this.storeAction = action;
     }
 

@@ -3,13 +3,13 @@ package com.fenteria.sync;
 import android.content.Context;
 import android.util.Log;
 
-import bookmarkstore.BookmarkDao;
-import bookmarkstore.BookmarkDaoImpl;
 import bookmarkstore.BookmarkListener;
 
 import com.fenteria.backend.BackendClient;
 import com.fenteria.backend.domain.AccountConfig;
 import com.fenteria.backend.domain.Bookmark;
+import com.fenteria.bookmarks.BookmarkDao;
+import com.fenteria.bookmarks.BookmarkDaoImpl;
 import com.fenteria.bookmarks.BookmarkVO;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
   private void fetchServerBookmarks() {
     BackendClient.loadBookmarks(new BookmarkListener.BookmarkResultListener() {
       @Override
-      public void onResult(List<Bookmark> serverBookmarks) {
+      public void onBookmarksLoaded(List<Bookmark> serverBookmarks) {
         List<BookmarkVO> bookmarks = bookmarkDao.getAllBookmarks();
         mergeServerBookmarks(serverBookmarks, bookmarks);
         List<Long> deleteIds = collectLocalOnlyIds(serverBookmarks, bookmarks);
@@ -92,7 +92,7 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
       }
 
       @Override
-      public void onFailure() {
+      public void onBookmarksError() {
 
       }
     });
@@ -201,7 +201,7 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
       // Local rows are removed only in onSuccess, so a failed call leaves them in place.
       BackendClient.deleteBookmarks(deletedBookmarks, new BookmarkListener() {
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
 
         }
 
@@ -229,7 +229,7 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
     if (unSyncedBookmarks.size() > 0) {
       BackendClient.syncBookmarks(unSyncedBookmarks, new BookmarkListener.BookmarkResultListener() {
         @Override
-        public void onResult(List<Bookmark> list) {
+        public void onBookmarksLoaded(List<Bookmark> list) {
           // Pushed rows are deleted locally and then re-added from the returned list, where
           // toBookmarkVO sets bookmarkId from the server id.
           bookmarkDao.deleteByIds(localIds);
@@ -238,7 +238,7 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
         }
 
         @Override
-        public void onFailure() {
+        public void onBookmarksError() {
 
         }
       });

@@ -128,6 +128,6 @@ public class GtmScoreSyncer extends SyncPreferences implements Syncer {
   void markSyncDone(Context context) {
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
     editor.putBoolean(GTM_ON_KEY, true);
-    PrefsUtils.save(editor);
+    PrefsUtils.apply(editor);
   }
 }

@@ -25,7 +25,7 @@ public class SyncPreferences {
   protected void putPreferenceLong(Context context, String key, long modTime) {
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
     editor.putLong(key, modTime);
-    PrefsUtils.save(editor);
+    PrefsUtils.apply(editor);
   }
 
 }

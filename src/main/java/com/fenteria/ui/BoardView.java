@@ -174,9 +174,9 @@ public class BoardView extends View {
 		}
 	}
 	/**
-	 * Here the X fields pick the pixel row and the Y fields the column. The line joins the two
-	 * square centres, and nothing is drawn when both squares are the same. The stroke is 5% of a
-	 * square, for example 4 px at 80 px.
+	 * The X fields pick the column and the Y fields the row, as in drawSelection. The line joins
+	 * the two square centres, and nothing is drawn when both squares are the same. The stroke is
+	 * 5% of a square, for example 4 px at 80 px.
 	 */
 	private void drawArrow(final Canvas canvas) {
 		log("drawArrow x " + highlightX + " y " + highlightY
@@ -188,10 +188,10 @@ public class BoardView extends View {
 		final int h = s / 2;
 		final float w = (float) (s * 0.05);
 		arrowPaint.setStrokeWidth(w);
-		canvas.drawLine((highlightY + 1) * s - h,
-				(highlightX + 1) * s - h,
-				(arrowDestY + 1) * s - h,
+		canvas.drawLine((highlightX + 1) * s - h,
+				(highlightY + 1) * s - h,
 				(arrowDestX + 1) * s - h,
+				(arrowDestY + 1) * s - h,
 				arrowPaint);
 	}
 	/**
@@ -684,7 +684,8 @@ public class BoardView extends View {
         final int xx = xy[0];
         final int yy = xy[1];
 
-        final int xy2 = squareIndex(xx, yy);
+        // A point off the board (e.g. left of file a after the offset) is no square.
+        final int xy2 = xx < 0 || xx > 7 || yy < 0 || yy > 7 ? -1 : squareIndex(xx, yy);
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE:

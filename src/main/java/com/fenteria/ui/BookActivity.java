@@ -92,9 +92,9 @@ import app.analytics.EventParams;
 
 import events.LoginRequestEvent;
 
-import com.fenteria.GameInfo;
+import com.fenteria.GamePosition;
 import com.fenteria.MyApplication;
-import com.fenteria.ProductDetails;
+import com.fenteria.billing.SkuInfo;
 import com.fenteria.R;
 import com.fenteria.analytics.events.AudioEvents;
 import com.fenteria.analytics.events.BookClosedEvent;
@@ -114,7 +114,7 @@ import com.fenteria.backend.ui.ResetPasswordDialogFragment;
 import com.fenteria.book.BookContract;
 import com.fenteria.book.BookPresenter;
 import com.fenteria.bookmarks.BookmarkVO;
-import com.fenteria.config.RemoteConfig;
+import com.fenteria.config.RemoteConfigManager;
 import com.fenteria.controller.BoardController;
 import com.fenteria.controller.ChessGameController;
 import com.fenteria.guessthemove.ChooseSideDialog;
@@ -749,7 +749,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             // After any move attempt the current book game is cleared, so highlightCurrentMove
             // falls back to lastGameNo from then on.
             BoardController controller = boardController;
-            controller.currentGame = null;
+            controller.currentNode = null;
             ChessGameController.applyContext(controller.moveContext);
         } else if (action == TOUCH_DESELECT) {
             view.clearSelection();
@@ -970,8 +970,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
      * game number is kept.
      */
     private void saveProgressForChild(int childIndex) {
-        GameInfo game = boardController.currentGame;
-        int gameIndex = game != null ? game.gameNo : lastGameNo;
+        GamePosition game = boardController.currentNode;
+        int gameIndex = game != null ? game.gameNum : lastGameNo;
         bookState.book.setGameNo(gameIndex);
         bookState.book.setScrollY(bookView.getScrollY());
         bookState.book.setChildIndex(childIndex);
@@ -1606,7 +1606,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         if (chapterNo <= 1 && boardVisible) {
             boardVisible = false;
             updateBookVisibility();
-        } else if (chapterNo > 1 && showDoubleTapTip && RemoteConfig.getInstance().isDoubleTapTipEnabled()) {
+        } else if (chapterNo > 1 && showDoubleTapTip && RemoteConfigManager.getInstance().isShowDoubleTapTip()) {
             doubleTapTipLayout = (LinearLayout) findViewById(R.id.layoutTip);
             doubleTapTipLayout.setVisibility(View.VISIBLE);
         }
@@ -1697,7 +1697,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         String lastBook = prefs.getString("board_book_no", null);
         // Only a game saved for this same book is restored, at its saved node.
         if (bookState.bookNo.equals(lastBook)) {
-            String pgn = ChessGameController.loadSavedPgn(this);
+            String pgn = ChessGameController.getSavedGame(this);
             int initialNode = prefs.getInt("last_node", -1);
             if (pgn != null) {
                 loadPgnAtNode(pgn, initialNode);
@@ -1796,8 +1796,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private void highlightMove(String move) {
-        int[] from = ChessGameController.toBoardCoords(Move.getFromSqi(move.charAt(0)), boardView.flipped);
-        int[] to = ChessGameController.toBoardCoords(Move.getToSqi(move.charAt(0)), boardView.flipped);
+        int[] from = ChessGameController.squareToBoardCoords(Move.getFromSqi(move.charAt(0)), boardView.flipped);
+        int[] to = ChessGameController.squareToBoardCoords(Move.getToSqi(move.charAt(0)), boardView.flipped);
         boardView.drawArrow(from, to);
     }
 
@@ -1858,7 +1858,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("key_theme", oldTheme.getKey());
             editor.remove("key_night_mode");
-            PrefsUtils.save(editor);
+            PrefsUtils.apply(editor);
         }
         theme = WebViewScripts.PageTheme.fromKey(prefs.getString("key_theme", WebViewScripts.PageTheme.LIGHT.getKey()));
         fontSetting = prefs.getString("key_font", "0");
@@ -1891,9 +1891,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private void logAnalyticsEvent(String eventName) {
         if (bookState.book.getChapterFiles() != null) {
-            Analytics.logEvent(this, eventName, eventParams());
+            Analytics.logEvent2(this, eventName, eventParams());
         } else {
-            CrashReporter.logException(new LocalBookException(bookState.book));
+            CrashReporter.recordException2(new LocalBookException(bookState.book));
         }
     }
 
@@ -1936,9 +1936,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         HashMap<String, Object> attrs = eventParams();
         if (bookState.book.getChapterFiles() != null) {
             attrs.put("chapter_source", source);
-            Analytics.logEvent(this, "NewChapterViewed", attrs);
+            Analytics.logEvent2(this, "NewChapterViewed", attrs);
         } else {
-            CrashReporter.logException(new LocalBookException(bookState.book));
+            CrashReporter.recordException2(new LocalBookException(bookState.book));
         }
     }
 
@@ -1990,8 +1990,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private HashMap<String, Object> eventParams() {
         String chapFile = currentChapterFile();
-        return EventParams.builder().put("id", bookState.book.getId()).put("name", bookState.book.getName())
-                .put("chapter_no", String.valueOf(currentChapterIndex())).put("chapter_file", chapFile).build();
+        return EventParams.create().put("id", bookState.book.getId()).put("name", bookState.book.getName())
+                .put("chapter_no", String.valueOf(currentChapterIndex())).put("chapter_file", chapFile).getParams();
     }
 
     private void refreshPuzzleSound() {
@@ -2169,7 +2169,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
      * triggered from onStop passes leaving = true to saveProgress.
      */
     private void onLeaveBook() {
-        BookSettings.Font font = new BookSettings.Font(bookView.getSettings().getDefaultFontSize(),
+        BookSettings.FontSettings font = new BookSettings.FontSettings(bookView.getSettings().getDefaultFontSize(),
                 Integer.parseInt(fontSetting));
         BookSettings settings = new BookSettings(theme, bookMargin, font, bookBoardSizePx);
         LocalBook book = bookState.book;
@@ -2429,9 +2429,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
      * there is no anchor.
      */
     public void highlightCurrentMove(boolean doScroll) {
-        String elementName = boardController.currentGame != null ? "g" + boardController.currentGame.gameNo
+        String elementName = boardController.currentNode != null ? "g" + boardController.currentNode.gameNum
                 : "g" + lastGameNo;
-        String anchor = ChessGameController.getMoveAnchor();
+        String anchor = ChessGameController.getCurrentNodeKey();
         if (!TextUtils.isEmpty(anchor)) {
             String element = elementName + anchor;
             StringBuilder js = new StringBuilder();
@@ -2470,23 +2470,23 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             Position position = ChessGameController.game.getPosition();
             Move lastMove = position.getLastMove();
             if (lastMove != null && !lastMove.isNullMove()) {
-                int[] from = ChessGameController.toBoardCoords(lastMove.getFromSqi(), view.flipped);
-                int[] to = ChessGameController.toBoardCoords(lastMove.getToSqi(), view.flipped);
+                int[] from = ChessGameController.squareToBoardCoords(lastMove.getFromSqi(), view.flipped);
+                int[] to = ChessGameController.squareToBoardCoords(lastMove.getToSqi(), view.flipped);
                 view.setLastMove(from[0], from[1], to[0], to[1]);
             }
             byte[] board = ChessGameController.fenToBoard(position.getFEN());
             if (BoardController.flipped) {
-                board = BoardUtils.flipBoard(board);
+                board = BoardController.flipBoard(board);
             }
             if (lastMove != null && !lastMove.isNullMove()) {
-                int[] from = ChessGameController.toBoardCoords(lastMove.getFromSqi(), view.flipped);
-                int[] to = ChessGameController.toBoardCoords(lastMove.getToSqi(), view.flipped);
+                int[] from = ChessGameController.squareToBoardCoords(lastMove.getFromSqi(), view.flipped);
+                int[] to = ChessGameController.squareToBoardCoords(lastMove.getToSqi(), view.flipped);
                 view.animateMove(board, from[0], from[1], to[0], to[1]);
             } else {
                 view.setBoard(board);
             }
         }
-        instance.currentMoveView.setText(ChessGameController.getMoveText());
+        instance.currentMoveView.setText(ChessGameController.getLastMoveText());
         instance.currentMoveView.setTextColor(Color.GRAY);
         if (isWhiteToMove()) {
             instance.sideToMoveIndicator.setBackgroundResource(R.drawable.ic_white_dot);
@@ -2637,8 +2637,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         } else if (jsAction == BookJsAction.SAVE_PROGRESS) {
             // With no current book game, SAVE_PROGRESS stores game 0, whereas SAVE_STATE keeps
             // lastGameNo.
-            GameInfo game = boardController.currentGame;
-            int gameIndex = game != null ? game.gameNo : 0;
+            GamePosition game = boardController.currentNode;
+            int gameIndex = game != null ? game.gameNum : 0;
             boolean leaving = this.leavingBook;
             AudioPlaybackManager player = audioPlayer;
             if (player != null && player.getPosition() > 0L) {
@@ -2915,7 +2915,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         doubleTapTipLayout.setVisibility(View.GONE);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean(prefKeyDoubleTapTip, false);
-        PrefsUtils.save(editor);
+        PrefsUtils.apply(editor);
     }
 
     @Override
@@ -2970,9 +2970,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         buyButton = (Button) bookContainer.findViewById(R.id.btnBuy);
         if (bookState.isSample() && !bookState.isPurchased()) {
             buyButton.setVisibility(View.VISIBLE);
-            ProductDetails details = StoreCache.getProduct(bookState.book.getId());
+            SkuInfo details = StoreCache.getProduct(bookState.book.getId());
             if (details != null) {
-                buyButton.setText(getString(R.string.buy_price, details.price));
+                buyButton.setText(getString(R.string.buy_price, details.getPrice()));
             }
         }
         applyThemeColors();
@@ -3085,7 +3085,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        CrashReporter.log("BA onCreate");
+        CrashReporter.logMessage("BA onCreate");
         uiHandler = new BookHandler(this);
         loadPreferences();
         setContentView(R.layout.layout_book_board);
@@ -3094,8 +3094,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         instance = this;
         String openSource = getIntent().getStringExtra(EXTRA_OPENED_FROM);
         openedFrom = openSource != null ? AnalyticsEvents.BookOpenedEvents.OpenSource.valueOf(openSource) : null;
-        Analytics.setUserProperty(this, "device_id", MyApplication.deviceId);
-        CrashReporter.setUserId(MyApplication.deviceId);
+        Analytics.setUserProperty2(this, "device_id", MyApplication.deviceId);
+        CrashReporter.setUserId3(MyApplication.deviceId);
         bookState = BookController.getInstance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         showDoubleTapTip = prefs.getBoolean(prefKeyDoubleTapTip, false);
@@ -3116,10 +3116,10 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             if (modeName != null) {
                 restoredMode = TrainingModes.Mode.valueOf(modeName);
             }
-            CrashReporter.log("localbook from savedinstance: " + book);
+            CrashReporter.logMessage("localbook from savedinstance: " + book);
         } else {
             book = (LocalBook) getIntent().getExtras().getParcelable(EXTRA_LOCAL_BOOK);
-            CrashReporter.log("localbook from intent: " + book);
+            CrashReporter.logMessage("localbook from intent: " + book);
             checkBookUpdate(book);
         }
         bookState.setBook(book);
@@ -3132,7 +3132,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         positionTrainerMode = new PositionTrainerPresenter2(this, getApplicationContext(), book);
         String chapterFile = currentChapterFile();
         new BookOpenedEvent(bookState.book.getId(), bookState.book.getName(), String.valueOf(currentChapterIndex()),
-                chapterFile, book.isBundled(), openedFrom, BackendUtils.getUserId(this)).log(this);
+                chapterFile, book.isBundled(), openedFrom, BackendUtils.isConnectedViaWifiOrMobile(this)).log(this);
         boardController = BoardController.getInstance(this);
         initAudioPlayer(prefs);
         initViews();
@@ -3156,7 +3156,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                CrashReporter.log("onBack");
+                CrashReporter.logMessage("onBack");
                 if (tocPopup != null && tocPopup.isShowing()) {
                     tocPopup.dismiss();
                 } else {
@@ -3251,14 +3251,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CrashReporter.log("BA onDestroy");
+        CrashReporter.logMessage("BA onDestroy");
         engineRunning = false;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean("show_board", boardVisible);
         editor.putInt("font_size", bookView.getSettings().getDefaultFontSize());
         editor.putInt("key_book_margin", bookMargin);
         editor.putInt("key_bb_size_px", bookBoardSizePx);
-        PrefsUtils.save(editor);
+        PrefsUtils.apply(editor);
         boardController.shutdown();
         // restoreBoardPosition reloads this game when board_book_no matches the book.
         if (hasActiveGame()) {
@@ -3393,10 +3393,10 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     @Override
     protected void onPause() {
         super.onPause();
-        CrashReporter.log("BA onPause");
+        CrashReporter.logMessage("BA onPause");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean("flipped", BoardController.flipped);
-        PrefsUtils.save(editor);
+        PrefsUtils.apply(editor);
     }
 
     @Override
@@ -3454,7 +3454,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             }
         }
         clearPendingNavigation();
-        Analytics.logEvent(getApplicationContext(), "GoBackToLastRead", null);
+        Analytics.logEvent2(getApplicationContext(), "GoBackToLastRead", null);
     }
 
     public void onPuzzleHistoryClick(View view) {
@@ -3464,7 +3464,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     @Override
     protected void onResume() {
         super.onResume();
-        CrashReporter.log("onResume");
+        CrashReporter.logMessage("onResume");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String piecesPref = prefs.getString("key_pieces", "0");
         String colorPref = prefs.getString("key_colors", "0");
@@ -3503,7 +3503,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     public void onRightClick(View v) {
         // The first press shows any variations. The next press, or a press with no variations,
         // steps forward along the line.
-        String[] variations = ChessGameController.getVariations();
+        String[] variations = ChessGameController.getNextMoveTexts();
         if (variations != null && variationIndex == 0) {
             variationIndex = 1;
             showVariations(variations);
@@ -3562,14 +3562,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     @Override
     protected void onStart() {
         super.onStart();
-        CrashReporter.log("BA onStart");
+        CrashReporter.logMessage("BA onStart");
         bookState.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        CrashReporter.log("BA onStop");
+        CrashReporter.logMessage("BA onStop");
         // Progress is saved through the page, which calls back asynchronously into openBook.
         sendJsAction(BookJsAction.SAVE_PROGRESS);
         engineRunning = false;

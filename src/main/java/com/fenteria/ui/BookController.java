@@ -104,7 +104,7 @@ public class BookController {
 
 	public boolean hasValidChapters() {
 		// True only for row ids up to the number of preloaded books.
-		return (currentBook.getRowId() <= AppConstants.PRELOADED_BOOKS.length);
+		return (currentBook.getRowId() <= AppConstants.BOOK_IDS.length);
 	}
 
 	public boolean isComplete() {
@@ -158,7 +158,7 @@ public class BookController {
 				boolean fullUnlocked = currentBook.isSample()==false;
 				BookDatabase bookDatabase = BookDatabase.getInstance(context);
 				// Each save increments the stored use count by one.
-				bookDatabase.getBookDao().updateProgress(currentBook.getLastChapterNo(), currentBook.getScrollY(),
+				bookDatabase.getBookDao().updateUserProgress(currentBook.getLastChapterNo(), currentBook.getScrollY(),
 						currentBook.getLastGameNo(), System.currentTimeMillis(), bookId, currentBook.getUseCount() + 1,
 						currentBook.getChildIndex(), fullUnlocked, currentBook.getAudioPlaybackPosition());
 				SyncWorker.syncUserBookConfig(context);

@@ -28,11 +28,11 @@ import com.fenteria.bookmarks.BookmarkVO;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.BookmarkStore;
+import com.fenteria.bookmarks.BookmarkDaoImpl;
 
 /**
  * Lists, adds and deletes bookmarks for one book. Saves and deletes go through the hosting
- * BookmarkListener, and the list is reloaded from BookmarkStore.
+ * BookmarkListener, and the list is reloaded from BookmarkDaoImpl.
  */
 public class BookmarkDialog extends DialogFragment {
 	private static final String TAG = "BookmarkDialog";
@@ -139,7 +139,7 @@ public class BookmarkDialog extends DialogFragment {
 
 	@SuppressLint("Range")
 	public void loadBookmarks(String productId) {
-		BookmarkStore dao = new BookmarkStore(getContext());
+		BookmarkDaoImpl dao = new BookmarkDaoImpl(getContext());
 		bookmarks = dao.getBookmarks(productId);
 		// A null result becomes an empty list, so updateView installs an adapter and shows the
 		// empty view instead of the error toast.

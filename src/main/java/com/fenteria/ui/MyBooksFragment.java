@@ -169,7 +169,7 @@ public final class MyBooksFragment extends ListFragment implements
 
 	private void trackBookOpened(Context context, Book2 book, boolean sample) {
 		new BookDownloadedEvent(book, sample,
-				AnalyticsEvents.Download.DownloadSource.LIBRARY).send(context);
+				AnalyticsEvents.BookDownloadEvents.DownloadSource.LIBRARY).send(context);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public final class MyBooksFragment extends ListFragment implements
 			public void run() {
 				book.folder = folder;
 				book.isDirty = Boolean.TRUE;
-				BookDatabase.getInstance(getContext()).getBookDao().update(book);
+				BookDatabase.getInstance(getContext()).getBookDao().updateBook(book);
                 SyncWorker.syncUserBookConfig(getContext());
 			}
 		});
@@ -624,7 +624,7 @@ public final class MyBooksFragment extends ListFragment implements
 										DownloadListener2 downloadListener = new DownloadListener2() {
 											@Override public void onDownloadFinished(DownloadStatus downloadStatus) {
 												getLibraryActivity().openBookInReader(book,
-														AnalyticsEvents.Open.OpenSource.LIBRARY);
+														AnalyticsEvents.BookOpenedEvents.OpenSource.LIBRARY);
 											}
 										};
 										BookDownloadTask.start(getContext(), downloadListener, sb, Boolean.FALSE, null);
@@ -632,7 +632,7 @@ public final class MyBooksFragment extends ListFragment implements
 								}).setNegativeButton(android.R.string.no, null).show();
 			} else {
 				getLibraryActivity().openBookInReader(book,
-						AnalyticsEvents.Open.OpenSource.LIBRARY);
+						AnalyticsEvents.BookOpenedEvents.OpenSource.LIBRARY);
 			}
 		} else if (BackendUtils.isConnectedViaWifiOrMobile(getActivity())) {
 			final StoreBook sb = StoreCache.findBook(productId);
@@ -730,7 +730,7 @@ public final class MyBooksFragment extends ListFragment implements
 		trackBookOpened(context, downloadStatus.book, downloadStatus.sample);
 		LocalBook book = new LocalBook(downloadStatus.book);
 		getLibraryActivity().openBookInReader(book,
-				AnalyticsEvents.Open.OpenSource.LIBRARY);
+				AnalyticsEvents.BookOpenedEvents.OpenSource.LIBRARY);
 	}
 
 	public void resetFolderSelection() {

@@ -14,8 +14,7 @@ public class AudioEvents extends BookEvent implements AnalyticsEvents.AudioEvent
         super(bookId, bookName, chNo, chapterFile, isSample);
     }
 
-    @Override
-    public void trackAudioPaused(Context context, long positionInSeconds) {
+    public void logPaused(Context context, long positionInSeconds) {
         // Pause, resume, stop and seek all send the position under "position_sec", so only the
         // event name tells them apart.
         EventParams eventParams = buildParams();
@@ -23,43 +22,37 @@ public class AudioEvents extends BookEvent implements AnalyticsEvents.AudioEvent
         track(context, "AudioPaused", eventParams.getParams());
     }
 
-    @Override
-    public void trackAudioResumed(Context context, long positionInSeconds) {
+    public void logResumed(Context context, long positionInSeconds) {
         EventParams eventParams = buildParams();
         eventParams.put("position_sec", positionInSeconds);
         track(context, "AudioResumed", eventParams.getParams());
     }
 
-    @Override
-    public void trackAudioStopped(Context context, long positionInSeconds) {
+    public void logClosed(Context context, long positionInSeconds) {
         EventParams eventParams = buildParams();
         eventParams.put("position_sec", positionInSeconds);
         track(context, "AudioStopped", eventParams.getParams());
     }
 
-    @Override
-    public void trackAudioSeek(Context context, long positionInSeconds) {
+    public void logSeek(Context context, long positionInSeconds) {
         EventParams eventParams = buildParams();
         eventParams.put("position_sec", positionInSeconds);
         track(context, "AudioSeek", eventParams.getParams());
     }
 
-    @Override
-    public void trackAudioCompleted(Context context) {
+    public void logCompleted(Context context) {
         // Completion sends only the common book parameters, with no position.
         track(context, "AudioCompleted", buildParams().getParams());
     }
 
-    @Override
-    public void trackAudioStarted(Context context, long durationInSeconds) {
+    public void logStarted(Context context, long durationInSeconds) {
         EventParams eventParams = buildParams();
         // Start reports the total duration under "duration_sec" rather than a position.
         eventParams.put("duration_sec", durationInSeconds);
         track(context, "AudioStarted", eventParams.getParams());
     }
 
-    @Override
-    public void trackSpeedChanged(Context context, float speed) {
+    public void logSpeedChanged(Context context, float speed) {
         EventParams eventParams = buildParams();
         // Speed is logged exactly as the float passed in.
         eventParams.put("speed", speed);

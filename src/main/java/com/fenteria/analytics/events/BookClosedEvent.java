@@ -16,8 +16,7 @@ public class BookClosedEvent extends BookEvent implements AnalyticsEvents.BookCl
         this.settings = settings;
     }
 
-    @Override
-    public void send(Context context) {
+    public void log(Context context) {
         EventParams eventParams = buildParams();
         // When settings is null, only the common book parameters are sent. Font size and index are
         // added only when fontSettings is also present.

@@ -17,8 +17,7 @@ public class BookDoubleTapEvent extends BookEvent implements AnalyticsEvents.Boo
         this.tapAction = tapAction;
     }
 
-    @Override
-    public void send(Context context) {
+    public void log(Context context) {
         EventParams eventParams = buildParams();
         // tapAction must be non-null. name() sends the enum constant's name, so renaming a
         // constant changes the logged value.

@@ -24,8 +24,7 @@ public class BookDownloadedEvent extends EventSender
         this.source = source;
     }
 
-    @Override
-    public void trackBookDownloaded(Context context) {
+    public void send(Context context) {
         // book and source must be non-null. The product id, title and publisher are read when the
         // event is sent, not when it is constructed.
         EventParams eventParams = EventParams.create()

@@ -18,8 +18,7 @@ public class BookOpenedEvent extends BookEvent implements AnalyticsEvents.BookOp
         this.hasInternet = hasInternet;
     }
 
-    @Override
-    public void trackBookOpened(Context context) {
+    public void log(Context context) {
         // openedFrom must be non-null, since its enum name is sent as "opened_from".
         track(context, "BookOpened", buildParams().put("opened_from", openedFrom.name()).put("has_internet", hasInternet).getParams());
     }

@@ -27,8 +27,7 @@ public class BookPurchasedEvent extends EventSender implements AnalyticsEvents.S
         this.defaultSample = defaultSample;
     }
 
-    @Override
-    public void trackBookPurchased(Context context) {
+    public void send(Context context) {
         // purchaseSource must be non-null. The store action and search term are sent only when
         // they are set.
         EventParams params = EventParams.create()

@@ -14,14 +14,12 @@ public class GuessMoveEvent extends BookEvent implements AnalyticsEvents.GuessMo
         super(bookId, bookName, chNo, chapterFile, isSample);
     }
 
-    @Override
-    public void trackGuessMoveAborted(Context context) {
+    public void sendFinish(Context context) {
         // Abort sends only the common parameters, under the event name "GuessMoveAbort".
         sendEvent(context, "GuessMoveAbort");
     }
 
-    @Override
-    public void trackGuessMoveCompleted(Context context, long correct, long attempts, long timeInSeconds) {
+    public void sendResult(Context context, long correct, long attempts, long timeInSeconds) {
         EventParams eventParams = buildParams();
         // Example: 7 correct out of 10 attempts in 95 seconds sends correct=7, attempts=10,
         // duration_sec=95.
@@ -32,8 +30,7 @@ public class GuessMoveEvent extends BookEvent implements AnalyticsEvents.GuessMo
 
     }
 
-    @Override
-    public void trackGuessMoveOn(Context context, int userColor, int currentMoveNum) {
+    public void sendStart(Context context, int userColor, int currentMoveNum) {
         EventParams eventParams = buildParams();
         // user_color and move_num are sent as the raw ints passed in.
         eventParams.put("user_color", userColor)

@@ -16,8 +16,7 @@ public class NewsletterEvent extends EventSender implements AnalyticsEvents.News
         this.source = source;
     }
 
-    @Override
-    public void trackNewsletter(Context context) {
+    public void log(Context context) {
         // source must be non-null; its enum name is sent.
         EventParams eventParams = EventParams.create().put("source", source.name());
         track(context, "Newsletter", eventParams.getParams());

@@ -17,7 +17,6 @@ public class NotificationOpenedEvent extends EventSender implements AnalyticsEve
         this.type = type;
     }
 
-    @Override
     public void trackNotificationOpened(Context context) {
         EventParams eventParams = EventParams.create()
                 .put("id", id).put("type", type);

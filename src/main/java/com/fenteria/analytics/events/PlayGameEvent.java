@@ -14,7 +14,6 @@ public class PlayGameEvent extends BookEvent implements AnalyticsEvents.PlayEven
         super(bookId, bookName, chNo, chapterFile, isSample);
     }
 
-    @Override
     public void trackGameExited(Context context, long activeTime) {
         EventParams eventParams = buildParams();
         // activeTime goes under "duration_sec" for both exit and game over, so only the event name
@@ -23,15 +22,13 @@ public class PlayGameEvent extends BookEvent implements AnalyticsEvents.PlayEven
         track(context, "PlayGameExited", eventParams.getParams());
     }
 
-    @Override
     public void trackGameOver(Context context, long activeTime) {
         EventParams eventParams = buildParams();
         eventParams.put("duration_sec", activeTime);
         track(context, "PlayGameOver", eventParams.getParams());
     }
 
-    @Override
-    public void trackPlayPosition(Context context, int turnColor) {
+    public void trackGameStarted(Context context, int turnColor) {
         EventParams eventParams = buildParams();
         // The turn color is sent under "user_color", the same key GuessMoveOn uses.
         eventParams.put("user_color", turnColor);

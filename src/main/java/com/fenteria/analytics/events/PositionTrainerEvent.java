@@ -16,21 +16,21 @@ public class PositionTrainerEvent extends BookEvent implements AnalyticsEvents.P
         super(bookId, bookName, chNo, chapterFile, isSample);
     }
 
-    @Override
-    public void trackAttemptSaved(Context context, int attempts, long totalTime) {
+    public void track(Context context, int attempts, long totalTime) {
         EventParams eventParams = buildParams();
         // totalTime is sent as passed in; no unit is applied here.
         eventParams.put("attempts", attempts).put("totalTime", totalTime);
         track(context, "PositionTrainerAttemptSaved", eventParams.getParams());
     }
 
-    @Override
-    public void trackLineDeleted(Context context) {
+    /**
+     * Sent when a line has been deleted and the lines dialog reports the new count of due lines.
+     */
+    public void logDueLines(Context context) {
         track(context, "PositionTrainerLineDeleted", buildParams().getParams());
     }
 
-    @Override
-    public void trackLineSaved(Context context, int userColor, int totalMoves, AddToPositionTrainerDialog.MoveFilter moveSelection) {
+    public void logLineAdded(Context context, int userColor, int totalMoves, AddToPositionTrainerDialog.MoveFilter moveSelection) {
         EventParams eventParams = buildParams();
         eventParams.put("userColor", userColor)
                 .put("totalMoves", totalMoves)
@@ -38,14 +38,12 @@ public class PositionTrainerEvent extends BookEvent implements AnalyticsEvents.P
         track(context, "PositionTrainerLineSaved", eventParams.getParams());
     }
 
-    @Override
-    public void trackTrainEarly(Context context) {
+    public void logEarlyTraining(Context context) {
         // Train early and train now send only the common parameters.
         track(context, "PositionTrainerTrainEarly", buildParams().getParams());
     }
 
-    @Override
-    public void trackTrainNow(Context context) {
+    public void logTraining(Context context) {
         track(context, "PositionTrainerTrainNow", buildParams().getParams());
     }
 }

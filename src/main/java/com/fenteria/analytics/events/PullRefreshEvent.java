@@ -26,8 +26,7 @@ public class PullRefreshEvent extends EventSender implements AnalyticsEvents.Syn
         this.uploadCount = uploadCount;
     }
 
-    @Override
-    public void trackPullRefresh(Context context) {
+    public void send(Context context) {
         EventParams eventParams = EventParams.create()
                 .put("loggedin", loggedIn)
                 .put("download_delta", downloadDelta)

@@ -14,7 +14,7 @@ public class ReviewEvent extends EventSender implements AnalyticsEvents.ReviewEv
     private final int hintIndex;
 
     /**
-     * The constructor is private; instances come only from create.
+     * The constructor is private; instances come only from forBook.
      */
     private ReviewEvent(String bookId, int hintIndex) {
         this.id = bookId;
@@ -28,27 +28,23 @@ public class ReviewEvent extends EventSender implements AnalyticsEvents.ReviewEv
         return EventParams.create().put("id", id).put("hint_index", hintIndex);
     }
 
-    public static ReviewEvent create(String bookId, int hintIndex) {
+    public static ReviewEvent forBook(String bookId, int hintIndex) {
         return new ReviewEvent(bookId, hintIndex);
     }
 
-    @Override
-    public void trackReviewAdded(Context context) {
+    public void logPosted(Context context) {
         sendEvent(context, "ReviewAdded");
     }
 
-    @Override
-    public void trackReviewDeleted(Context context) {
+    public void logDeleted(Context context) {
         sendEvent(context, "ReviewDeleted");
     }
 
-    @Override
-    public void trackReviewDialogIgnored(Context context) {
+    public void logIgnored(Context context) {
         sendEvent(context, "ReviewDlgIgnored");
     }
 
-    @Override
-    public void trackReviewDialogShown(Context context) {
+    public void logShown(Context context) {
         sendEvent(context, "ReviewDlgShown");
     }
 

@@ -13,8 +13,7 @@ public class ThreatEvent extends BookEvent implements AnalyticsEvents.ThreatEven
         super(bookId, bookName, chNo, chapterFile, isSample);
     }
 
-    @Override
-    public void trackShowThreat(Context context) {
+    public void log(Context context) {
         track(context, "ShowThreat", buildParams().getParams());
     }
 }

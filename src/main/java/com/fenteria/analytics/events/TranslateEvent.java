@@ -13,8 +13,7 @@ public class TranslateEvent extends BookEvent implements AnalyticsEvents.Transla
         super(productId, productName, lastOpenedChNo, chapterFile, isSample);
     }
 
-    @Override
-    public void trackTranslate(Context context, int textLength) {
+    public void log(Context context, int textLength) {
         EventParams eventParams = buildParams();
         // Only the length of the translated text is sent, never the text itself.
         eventParams.put("text_length", textLength);

@@ -45,7 +45,7 @@ public class DownloadProgressDialog extends ProgressDialog {
         // Assumes every purchased product id is in StoreCache; the found book is used without a
         // null check.
         setMessage(StoreCache.findBook(product.getProductId()).title);
-        BackendClient.downloadBookIfMissing(context.getApplicationContext(), product.getProductId());
+        BackendClient.syncBook(context.getApplicationContext(), product.getProductId());
     }
 
     /**

@@ -81,7 +81,7 @@ import com.fenteria.ui.newsletter.NewsletterDialog;
 import com.fenteria.util.AppConstants;
 import com.fenteria.util.AppUtils;
 import com.fenteria.util.FileUtils;
-import com.fenteria.util.PasswordEncryptor;
+import com.fenteria.util.CredentialCipher;
 import com.fenteria.util.PrefsUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -325,13 +325,13 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     private void startChessPubLogin(String name, String password) {
-        // The password is encrypted by a PasswordEncryptor built from the user name before the
-        // task gets it.
-        String myEncryptedPwd = new PasswordEncryptor(name).encrypt(password);
+        // The stored password is encrypted under the user name (LoginTask); the task gets it back
+        // as plain text.
+        String plainPwd = new CredentialCipher(name).decrypt(password);
         LoginTask loginTask = new LoginTask(this, new String(AppConstants.CHESS_PUB_API_ROOT));
         // THREAD_POOL_EXECUTOR lets the login run alongside other AsyncTasks instead of queuing on
         // the default serial executor.
-        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name, myEncryptedPwd);
+        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name, plainPwd);
     }
 
     private void saveSortPreference(String sortName) {

@@ -31,7 +31,7 @@ public class ReviewPrompter {
     private void markAsReviewed(Context context) {
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
         e.putBoolean(REVIEWED_KEY, true);
-        PrefsUtils.save(e);
+        PrefsUtils.apply(e);
     }
 
     private int getReviewCount() {
@@ -68,7 +68,7 @@ public class ReviewPrompter {
     private void saveReviewCount(int count) {
         SharedPreferences.Editor e = prefs.edit();
         e.putInt(REVIEW_COUNT_KEY, count);
-        PrefsUtils.save(e);
+        PrefsUtils.apply(e);
     }
 
     public boolean shouldPromptReview() {

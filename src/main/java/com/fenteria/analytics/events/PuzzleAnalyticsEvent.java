@@ -8,39 +8,33 @@ import app.analytics.EventParams;
 /**
  * Puzzle mode events. Each one sends only the common book parameters under its own event name.
  */
-public class PuzzleEvent extends BookEvent implements AnalyticsEvents.PuzzleEvents {
+public class PuzzleAnalyticsEvent extends BookEvent implements AnalyticsEvents.PuzzleEvents {
 
-    public PuzzleEvent(String bookId, String bookName, String chNo, String chapterFile, boolean isSample) {
+    public PuzzleAnalyticsEvent(String bookId, String bookName, String chNo, String chapterFile, boolean isSample) {
         super(bookId, bookName, chNo, chapterFile, isSample);
     }
 
-    @Override
-    public void trackSolveDifficult(Context context) {
+    public void sendSolveDifficult(Context context) {
         sendEvent(context,"SolveDifficult");
     }
 
-    @Override
-    public void trackPuzzleModeOff(Context context) {
+    public void sendPuzzleModeOff(Context context) {
         sendEvent(context,"PuzzleModeOff");
     }
 
-    @Override
-    public void trackPuzzleModeOn(Context context) {
+    public void sendPuzzleModeOn(Context context) {
         sendEvent(context,"PuzzleModeOn");
     }
 
-    @Override
-    public void trackPuzzleSelected(Context context) {
+    public void sendPuzzleSelected(Context context) {
         sendEvent(context,"PuzzleSelected");
     }
 
-    @Override
-    public void trackChapterPuzzlesFinished(Context context) {
+    public void sendChapterFinished(Context context) {
         sendEvent(context,"ChapterPuzzlesFinished");
     }
 
-    @Override
-    public void trackSolutionViewed(Context context) {
+    public void sendSolutionViewed(Context context) {
         sendEvent(context,"SolutionViewed");
     }
 

@@ -1,0 +1,7 @@
+package eventbus;
+
+/**
+ * Marker event posted after the books have been restored.
+ */
+public class AppEventBus {
+}

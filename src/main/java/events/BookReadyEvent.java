@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted by the store once its books are loaded.
+ */
+public class BookReadyEvent {
+}

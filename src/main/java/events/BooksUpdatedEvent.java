@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted by NetworkMonitor when a network becomes available.
+ */
+public class BooksUpdatedEvent {
+}

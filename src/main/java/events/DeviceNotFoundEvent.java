@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the server does not know this device yet.
+ */
+public class DeviceNotFoundEvent {
+}

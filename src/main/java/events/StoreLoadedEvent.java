@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted by the store once the catalogue has been cached.
+ */
+public class StoreLoadedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the notes sync has finished.
+ */
+public class SyncEvent {
+}

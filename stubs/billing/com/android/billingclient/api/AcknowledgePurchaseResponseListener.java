@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing, written for this project (not the original code): no store is reached; it answers unpaid.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
