@@ -75,6 +75,7 @@ class AccountRoutes {
             throw new HttpError(401, "Wrong e-mail or password");
         }
         failures.clear();
+        if ("DISABLED".equals(account.status)) throw new HttpError(403, "This account is disabled");
         String token = UUID.randomUUID().toString();
         data.tokens.put(token, account.email);
         Map<String, Object> answer = new LinkedHashMap<>();

@@ -1362,8 +1362,10 @@ public class BackendClient {
         deleteDevice(context, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                logout(context);
+                // Posted before logout(), which unregisters the event handler that clears the
+                // logged-in flag on this event.
                 EventBus.getDefault().post(new LogoutEvent());
+                logout(context);
                 EventBus.getDefault()
                         .post(new ProgressEvent(false, context.getString(ResourceIds.String.logged_out), ""));
             }

@@ -45,6 +45,6 @@ public class BookListViewModel extends AndroidViewModel {
         return books;
     }
     public void setSortBy(SortDialogFragment.SortOrder sortBy) {
-        this.sortBy.q(sortBy);
+        this.sortBy.setValue(sortBy);
     }
 }

@@ -17,6 +17,8 @@ import chesspresso.move.Move;
 import chesspresso.pgn.PGNSyntaxError;
 import chesspresso.position.Position;
 
+import app.analytics.Analytics;
+
 import com.fenteria.R;
 import com.fenteria.GamePosition;
 import com.fenteria.engine.EngineInfo;
@@ -53,10 +55,10 @@ public class BoardController implements UciEngine.EngineListener {
     public static final byte flagEight = 1 * 2 * 2 * 2;
     public static final byte flagSixteen = 1 * 2 * 2 * 2 * 2;
     public static final String boardBookNoKey = "board_book_no";
-    public static boolean bookEnabled;
+    public static boolean flipped;
     public static String currentFen =
             "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
-    public static String toPlay = null;
+    public static String sideToMove = null;
     private static BoardController instance;
     private static final String tag = BoardController.class.getSimpleName();
     private final Context context;
@@ -67,7 +69,8 @@ public class BoardController implements UciEngine.EngineListener {
     public List<String> fenList = new ArrayList<String>();
     public int moveNumber;
     public List<String> moveTexts = new ArrayList<String>();
-    public boolean showNextPly;
+    public boolean threatMode;
+    public byte touchFlags;
     private int selectedCol;
     private int selectedRow;
     public byte selectedPiece;
@@ -125,10 +128,10 @@ public class BoardController implements UciEngine.EngineListener {
     }
 
     /**
-     * @return The current or next position according to state of showNextPly.
+     * @return The current or next position according to state of threatMode.
      */
     private Position getDisplayPosition() {
-        if (showNextPly) {
+        if (threatMode) {
             return getNextPosition();
         }
         return new Position(ChessGameController.game.getPosition());
@@ -308,6 +311,10 @@ public class BoardController implements UciEngine.EngineListener {
         }
     }
 
+    public void logExport(Context context) {
+        Analytics.logEvent2(context, "PositionExported", null);
+    }
+
     public void startAnalysis() {
         if (engine != null) {
             // Analyses currentFen, which is only as fresh as the last updateCurrentFen or reset.
@@ -325,14 +332,14 @@ public class BoardController implements UciEngine.EngineListener {
 
         if (ChessGameController.game != null) {
             // Chesspresso uses 0 for White.
-            toPlay = ChessGameController.game.getPosition().getToPlay() == 0 ? "White"
+            sideToMove = ChessGameController.game.getPosition().getToPlay() == 0 ? "White"
                     : "Black";
             currentFen = ChessGameController.game.getPosition().getFEN();
         }
     }
 
     public void analyzeCurrentPosition() {
-        // Uses the display position, so with showNextPly set the other side is analysed.
+        // Uses the display position, so with threatMode set the other side is analysed.
         // startEngine must have run first, because engine is used here without a null check.
         String fen = getDisplayPosition().getFEN();
         engine.searchInfinite(fen);
@@ -367,7 +374,7 @@ public class BoardController implements UciEngine.EngineListener {
     SpannableStringBuilder appendEngineMove(EngineInfo info,
                                             SpannableStringBuilder sb, CustomTypefaceSpan cts) {
         String depth = context.getString(R.string.depth);
-        // Side to move of the display position, so the score formatting follows showNextPly.
+        // Side to move of the display position, so the score formatting follows threatMode.
         int toPlay = getToPlay2();
         if (info.isMate) {
             String mateText = EngineManager.formatMateScore(String.valueOf(info.mateIn), toPlay);
@@ -537,7 +544,7 @@ public class BoardController implements UciEngine.EngineListener {
     public int tryMoveOnBoard(int destRow, int destCol,
                               byte[] boardPieces, int pickupRow, int pickupCol) {
         int[] engineSquares = ChessGameController.toEngineSquares(
-                bookEnabled, destRow,
+                flipped, destRow,
                 destCol, pickupRow, pickupCol);
         int destSquare = engineSquares[0];
         int pickupSquare = engineSquares[1];
@@ -550,7 +557,7 @@ public class BoardController implements UciEngine.EngineListener {
         try {
             boolean isPromotion =
                     BoardUtils.isPawnPromotion(pickupRow, pickupCol, destRow,
-                            destCol, boardPieces, bookEnabled);
+                            destCol, boardPieces, flipped);
             if (isPromotion) {
                 // Promotion: no move is made here. The move is left for tryMove with the chosen
                 // piece, which reuses the squares saved above.
@@ -577,7 +584,7 @@ public class BoardController implements UciEngine.EngineListener {
         return backMoved;
     }
 
-    public boolean moveForward() {
+    public boolean forward() {
         boolean frwrdMoved = false;
         if (ChessGameController.game != null) {
             frwrdMoved = ChessGameController.game.goForward();

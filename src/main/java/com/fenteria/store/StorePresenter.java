@@ -200,7 +200,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
 
     private List<StoreBook> filterBooks(StoreState state) {
         List<StoreBook> books = new ArrayList<>();
-        int publisherIndex = state.publisherIndex;
+        int publisherIndex = state.publisherId;
 
         String[] publishers = context.getResources().getStringArray(R.array.array_publishers);
         HashMap<String, StoreBook> currentBooks = StoreCache.getInstance().books;
@@ -350,7 +350,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
         if (!LibraryActivity.bookListOpen) {
             publishTopBooks();
         }
-        LibraryActivity.chesspubEnabled = true;
+        LibraryActivity.chessPubEnabled = true;
         // notify wakes at most one thread waiting on LibraryActivity.LOCK, and it must be called
         // while holding that lock.
         synchronized (LibraryActivity.LOCK) {
@@ -513,7 +513,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
     void openBookFlow(boolean sample, StoreBook vo) {
         currentBook = vo;
         StoreBookController controller = new StoreBookController(context, this);
-        controller.startDownload(vo, sample, AnalyticsEvents.BookDownloadEvents.DownloadSource.STORE);
+        controller.download(vo, sample, AnalyticsEvents.BookDownloadEvents.DownloadSource.STORE);
     }
 
     StoreBook findBook(String id, List<StoreBook> sampleBooks) {
@@ -705,7 +705,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
 
     private void applyFilters() {
         StoreState state = this.state;
-        int publisherIndex = state.publisherIndex;
+        int publisherIndex = state.publisherId;
         this.filteredBooks = filterBooks(state);
 
         refreshState();
@@ -749,7 +749,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
                             Book2 book2 = new Book2(book);
                             book2.isLocal = 1;
                             book2.disabled = 1;
-                            controller.downloadSampleBook(book2, book.thumbnailUrl, context);
+                            controller.saveBook(book2, book.thumbnailUrl, context);
                         }
                     }
 

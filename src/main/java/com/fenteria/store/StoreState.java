@@ -11,6 +11,7 @@ public class StoreState implements Parcelable {
 
     public BookCategory category;
     public int position;
+    public int publisherId;
 
 
     @Override
@@ -19,6 +20,7 @@ public class StoreState implements Parcelable {
         // constructor, so both sides must change together.
         dest.writeParcelable(category, flags);
         dest.writeInt(position);
+        dest.writeInt(publisherId);
     }
 
 
@@ -28,6 +30,7 @@ public class StoreState implements Parcelable {
     protected StoreState(Parcel in) {
         category = in.readParcelable(BookCategory.class.getClassLoader());
         position = in.readInt();
+        publisherId = in.readInt();
     }
 
     public static final Creator<StoreState> CREATOR = new Creator<StoreState>() {

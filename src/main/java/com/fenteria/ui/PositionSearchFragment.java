@@ -68,7 +68,7 @@ public class PositionSearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_position_search, container, false);
         WebView webView = rootView.findViewById(R.id.webview);
-        String url = "https://read.bookstore.example/positionsearch";
+        String url = ApiClient.getServerUrl() + "/positionsearch";
         String fen = null;
         String source = "Unknown";
         if (getArguments() != null) {
@@ -78,7 +78,7 @@ public class PositionSearchFragment extends Fragment {
             source = getArguments().getString(SOURCE_ARG, "Unknown");
             if (fen != null) {
                 try {
-                    url = "https://read.bookstore.example/positionsearch?fen=" + URLEncoder.encode(fen, "UTF-8");
+                    url = ApiClient.getServerUrl() + "/positionsearch?fen=" + URLEncoder.encode(fen, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -103,8 +103,8 @@ public class PositionSearchFragment extends Fragment {
         // the callback uses.
         String eventSource = source;
         webView.setWebViewClient(new WebViewClient() {
-            // Opens the first book linked from the page's reader links
-            private void handleHtml(String source, String html) {
+            // Opens the book of the tapped reader link
+            private void handleHtml(String source, String html, String tappedUrl) {
                 if (html == null) return;
                 Gson gson = new Gson();
                 // evaluateJavascript delivers its result as a JSON-encoded string, so it is
@@ -114,11 +114,12 @@ public class PositionSearchFragment extends Fragment {
                 Elements links = document.select("a[href^=/reader]");
                 for (Element link : links) {
                     String bookUrl = link.attr("href");
+                    if (!tappedUrl.endsWith(bookUrl)) continue;
                     // The absolute prefix only lets Uri parse the query of a relative /reader
                     // link; just the book parameter is read from it.
                     Uri uri = Uri.parse("https://dummy.com" + bookUrl);
                     String productId = uri.getQueryParameter("book");
-                    // Only the first link with a non-empty book parameter is acted on; the break
+                    // Only the tapped link with a non-empty book parameter is acted on; the break
                     // stops any further purchase or dialog.
                     if (productId != null && !productId.isEmpty()) {
                         String fen = null;
@@ -132,9 +133,9 @@ public class PositionSearchFragment extends Fragment {
                         Analytics.logEvent2(getContext(), "PositionSearchBuy", eventParams.getParams());
 
                         if (activity != null) {
-                            activity.purchaseProduct(productId);
+                            activity.buyProduct(productId);
                             FragmentManager fm = getParentFragmentManager();
-                            fm.l1();
+                            fm.popBackStack();
                         } else {
                             String url = ApiClient.getReaderBaseUrl() + "book-details.html?id=" + productId;
                             BookDetailsFragment bookDetailsFragment = BookDetailsFragment.getInstance();
@@ -161,7 +162,7 @@ public class PositionSearchFragment extends Fragment {
                 String javascript = "(function() { return document.documentElement.outerHTML; })();";
                 // The clicked url is not loaded; the current page's markup is read instead, and
                 // returning true keeps the WebView on the search page.
-                view.evaluateJavascript(javascript, (html) -> handleHtml(eventSource, html));
+                view.evaluateJavascript(javascript, (html) -> handleHtml(eventSource, html, url));
                 return true;
             }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,7 +37,7 @@ import com.fenteria.store.BookListAdapter;
 import com.fenteria.store.StoreCache;
 import com.fenteria.store.StoreContract;
 import com.fenteria.store.StoreState;
-import com.fenteria.store.StorePresenterImpl;
+import com.fenteria.store.StorePresenter;
 import com.fenteria.ui.base.BaseActivity;
 import com.fenteria.ui.base.BaseFragment;
 import com.fenteria.ui.home.LibraryActivity;
@@ -95,14 +95,14 @@ public final class StoreFragment extends BaseFragment implements
 
     private Observer<List<Book2>> booksObserver = new Observer<List<Book2>>() {
         @Override
-        public void a(List<Book2> books) {
+        public void onChanged(List<Book2> books) {
             onBooksChanged(books);
         }
     };
 
     private void unobserveBooks() {
-        k0_2.c(getLibraryActivity()).a(BookListViewModel.class)
-                .getBooks().o(booksObserver);
+        ViewModelProviders.of(getLibraryActivity()).get(BookListViewModel.class)
+                .getBooks().removeObserver(booksObserver);
     }
 
     private void onBooksChanged(List<Book2> books) {
@@ -113,9 +113,9 @@ public final class StoreFragment extends BaseFragment implements
 
     private void attachChildFragment() {
         getChildFragmentManager()
-                .r()
-                .f(ResourceIds.Id.child_fragment, bookDetailsFragment)
-                .r();
+                .beginTransaction()
+                .add(ResourceIds.Id.child_fragment, bookDetailsFragment)
+                .commit();
     }
 
     /**
@@ -175,8 +175,8 @@ public final class StoreFragment extends BaseFragment implements
     }
 
     private void observeBooks() {
-        k0_2.c(getLibraryActivity()).a(BookListViewModel.class)
-                .getBooks().j(this, booksObserver);
+        ViewModelProviders.of(getLibraryActivity()).get(BookListViewModel.class)
+                .getBooks().observe(this, booksObserver);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class StoreFragment extends BaseFragment implements
     }
 
     @Override
-    public void onOpenBook(String bookId, boolean isFromSample) {
+    public void showMessage(String bookId, boolean isFromSample) {
         getLibraryActivity().openBook(bookId, isFromSample,
                 AnalyticsEvents.BookOpenedEvents.OpenSource.STORE);
     }
@@ -307,10 +307,10 @@ public final class StoreFragment extends BaseFragment implements
         // swipeRefresh is null in the recents layout.
         if (swipeRefresh != null) {
             if (refreshing) {
-                swipeRefresh.D(true);
+                swipeRefresh.setRefreshing(true);
             } else {
-                if (swipeRefresh.k()) {
-                    swipeRefresh.D(false);
+                if (swipeRefresh.isRefreshing()) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         }
@@ -367,10 +367,10 @@ public final class StoreFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getParentFragmentManager().b("bookFromSearch", StoreFragment.this, (key, bundle) -> onBookFromSearch(key, bundle));
+        getParentFragmentManager().setFragmentResultListener("bookFromSearch", StoreFragment.this, (key, bundle) -> onBookFromSearch(key, bundle));
         // The presenter is created before onCreateView and onActivityCreated, which both ask it
         // for the image loader.
-        controller = new StorePresenterImpl(this, getContext());
+        controller = new StorePresenter(this, getContext());
         // Restores the state saved in onSaveInstanceState under the same key.
         if (savedInstanceState != null) {
             StoreState state = savedInstanceState.getParcelable(KEY_STORE_STATE);
@@ -397,7 +397,7 @@ public final class StoreFragment extends BaseFragment implements
                         if (getActivity() != null) {
                             PositionSearchFragment fragment = PositionSearchFragment.newInstance(
                                     null, "Store Button");
-                            getActivity().getSupportFragmentManager().r().f(android.R.id.content, fragment).o(null).q();
+                            getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
                         }
                     }
                 });
@@ -444,7 +444,7 @@ public final class StoreFragment extends BaseFragment implements
 
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.Id.swipeContainer);
             if (swipeRefresh != null) {
-                swipeRefresh.x(() -> StoreFragment.this.refreshBooks());
+                swipeRefresh.setOnRefreshListener(() -> StoreFragment.this.refreshBooks());
             }
         }
         return rootView;
@@ -561,8 +561,8 @@ public final class StoreFragment extends BaseFragment implements
     public void detachChildFragment() {
         // Runs only after onActivityCreated has created the details fragment.
         if (bookDetailsFragment != null) {
-            getChildFragmentManager().r().B(bookDetailsFragment).r();
-            getChildFragmentManager().l0();
+            getChildFragmentManager().beginTransaction().remove(bookDetailsFragment).commit();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -605,7 +605,7 @@ public final class StoreFragment extends BaseFragment implements
             if (fragment.books.size() > 0) {
                 BookItem book = fragment.books.get(position);
                 holder.titleView.setText(book.title);
-                holder.infoView.setText(book.info);
+                holder.infoView.setText(book.author);
 
                 String thumbnailUrl = book.thumbnailUrl;
 
@@ -619,25 +619,25 @@ public final class StoreFragment extends BaseFragment implements
                 holder.tacticsIcon.setTag(position);
                 holder.tacticsIcon.setOnClickListener(this);
 
-                int visibility = book.hasSample ? View.VISIBLE : View.GONE;
+                int visibility = book.showSampleButton ? View.VISIBLE : View.GONE;
                 holder.sampleButton.setVisibility(visibility);
                 holder.sampleButton.setOnClickListener(this);
 
-                holder.buyButton.setBackgroundResource(book.buyBackgroundRes);
-                holder.buyButton.setText(book.buyLabel);
+                holder.buyButton.setBackgroundResource(book.buyButtonDrawable);
+                holder.buyButton.setText(book.buyButtonText);
                 // -1 keeps the label from the row layout.
-                if (book.sampleLabelRes != -1) {
-                    holder.sampleButton.setText(book.sampleLabelRes);
+                if (book.sampleButtonText != -1) {
+                    holder.sampleButton.setText(book.sampleButtonText);
                 }
-                holder.sampleButton.setVisibility(book.hasSample ? View.VISIBLE : View.GONE);
-                holder.priceView.setText(book.price);
+                holder.sampleButton.setVisibility(book.showSampleButton ? View.VISIBLE : View.GONE);
+                holder.priceView.setText(book.localPrice);
                 holder.buyButton.setOnClickListener(this);
-                visibility = book.hasTacticsTrainer ? View.VISIBLE : View.GONE;
+                visibility = book.showTTIcon ? View.VISIBLE : View.GONE;
                 holder.tacticsIcon.setVisibility(visibility);
 
                 // The rating view is hidden rather than cleared, because recycled rows may still
                 // hold an earlier book's rating.
-                if (book.hasRating) {
+                if (book.showRating) {
                     holder.ratingView.setVisibility(View.VISIBLE);
                     holder.ratingView.setText(book.rating);
                 } else {
@@ -653,7 +653,7 @@ public final class StoreFragment extends BaseFragment implements
             // The position comes from the tag set in getView.
             int position = (Integer) v.getTag();
             if (id == ResourceIds.Id.btnSample) {
-                final String bookId = fragment.books.get(position).bookId;
+                final String bookId = fragment.books.get(position).productId;
                 fragment.openSample(position);
             } else if (id == ResourceIds.Id.btnBuy) {
                 fragment.controller.onBuy(position, fragment.getActivity());

@@ -39,7 +39,7 @@ public class BoardUtils {
         if (piece != 11 && piece != 21) {
             return false;
         }
-        boolean whiteUp = (piece == 11) != flipped;
-        return toY == (whiteUp ? 0 : 7);
+        boolean movesUp = (piece == 11) != flipped;
+        return toY == (movesUp ? 0 : 7);
     }
 }

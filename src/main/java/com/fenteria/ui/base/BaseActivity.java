@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity implements UiFeedback.Feedba
     // Content now draws behind the system bars. Subclasses must call setupWindowInsets so views
     // are not covered.
     WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-    PushTokenManager.getInstance().getToken3(getApplicationContext());
+    PushTokenManager.getInstance().getToken(getApplicationContext());
     // The device id is computed once per process and cached statically. It must be set before the
     // billing manager below is created with it.
     if (MyApplication.deviceId == null) {

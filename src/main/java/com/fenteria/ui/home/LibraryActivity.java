@@ -320,7 +320,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     private void openBookReader(LocalBook book, AnalyticsEvents.BookOpenedEvents.OpenSource openSource) {
-        BookActivity.start3(this, book, openSource, REQUEST_BOOK);
+        BookActivity.startBookActivity(this, book, openSource, REQUEST_BOOK);
         applyBookTransition();
     }
 
@@ -422,7 +422,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void showLogin() {
+    public void onLogout() {
         BackendClient.doLogout(this);
     }
 
@@ -486,7 +486,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void onRegisterRequested(String firstName, String lastName, String password) {
+    public void updateAccount(String firstName, String lastName, String password) {
         AccountDialogFragment.updateAccountInfo(this, firstName, lastName, password);
     }
 
@@ -523,7 +523,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void requestAccountDeletion() {
+    public void deleteAccount() {
         AppUtils.sendEmail(this, getString(R.string.request_account_deletion),
                 getString(R.string.email_body_account_deletion,
                         BackendClient.getAccountEmail()) + AppUtils.buildFeedbackBody(this));
@@ -556,7 +556,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void onSortChanged(SortOrder sortBy) {
+    public void onSortSelected(SortOrder sortBy) {
         BookListViewModel bookListViewModel = ViewModelProviders.of(this).get(BookListViewModel.class);
         bookListViewModel.setSortBy(sortBy);
         // Persisted so that observeBooks applies the same order on the next start.
@@ -564,7 +564,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void onIconStyleChanged(HomePresenter.IconStyle iconStyle) {
+    public void showBooks(HomePresenter.IconStyle iconStyle) {
         this.iconStyle = iconStyle;
         invalidateOptionsMenu();
     }
@@ -756,7 +756,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
                     searchView.onActionViewCollapsed();
                 } else if (currentTab != Tab.BOOKS.ordinal() && bookListOpen) {
                     LibraryActivity.bookListOpen = false;
-                    storeFragment.clearPublisherSelection();
+                    storeFragment.resetState();
                     pagerAdapter.notifyDataSetChanged();
                 } else if (booksFragment != null && booksFragment.chessPubSelected
                         && currentTab == Tab.BOOKS.ordinal()) {
@@ -826,9 +826,9 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
                 // own close handling.
                 EventBus.getDefault().post(new SearchEvent(""));
                 // Only a selection left at 99 is cleared; any other selected publisher stays.
-                if (storeFragment.getSelectedPublisher() == 99) {
-                    storeFragment.clearPublisherSelection();
-                    storeFragment.refreshList();
+                if (storeFragment.getPublisherId() == 99) {
+                    storeFragment.resetState();
+                    storeFragment.notifyBooksChanged();
                 }
                 return false;
             }
@@ -843,7 +843,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
                     EventBus.getDefault().post(new SearchEvent(newText));
                     // 99 is the value openBookList treats as all publishers, and onClose checks
                     // for it.
-                    storeFragment.setSelectedPublisher(99);
+                    storeFragment.filterByPublisher(99);
                     // Taken before bookListOpen may be set below. On a non-BOOKS tab with no list
                     // open, the query rebuilds the pager as well. Once the list is open, or on
                     // BOOKS, only the store list refreshes.
@@ -854,7 +854,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
                     if (wasSearchActive) {
                         refreshBooks();
                     } else {
-                        storeFragment.refreshList();
+                        storeFragment.notifyBooksChanged();
                     }
                 }
                 return false;
@@ -879,7 +879,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
         try {
             presenter.onReady();
             if (storeFragment != null) {
-                storeFragment.release();
+                storeFragment.detachChildFragment();
             }
         } catch (Throwable t) {
             Log.e(TAG, "Error on destory!", t);
@@ -982,7 +982,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     public void openBookList(View cell) {
         // The cell tag must be a numeric string; parseInt throws otherwise.
         int pub = Integer.parseInt((String) cell.getTag());
-        storeFragment.setSelectedPublisher(pub);
+        storeFragment.filterByPublisher(pub);
         bookListOpen = true;
         refreshBooks();
         AnalyticsEvents.StoreEvents.StoreBrowseSource source = AnalyticsEvents.StoreEvents.StoreBrowseSource.SEARCH;
@@ -999,7 +999,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
             source = AnalyticsEvents.StoreEvents.StoreBrowseSource.PUB;
             pubName = pubs[pub];
         }
-        storeFragment.setBrowseSource(source);
+        storeFragment.trackStoreAction(source);
         Analytics.logEvent2(this, "PublisherViewed",
                 EventParams.create().put("publisher", pubName).getParams());
     }
@@ -1038,7 +1038,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void onConfirmationEmailSent() {
+    public void sendConfirmationEmail() {
         BackendClient.sendEmailValidation();
         Toast.makeText(this, getString(R.string.msg_confirmation_email,
                 BackendClient.getAccountEmail()), Toast.LENGTH_LONG).show();
@@ -1069,7 +1069,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     public void refreshBooks() {
         // Through getItemPosition, this rebuilds only the store page.
         pagerAdapter.notifyDataSetChanged();
-        storeFragment.refreshList();
+        storeFragment.notifyBooksChanged();
     }
 
     @Override
@@ -1088,7 +1088,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     }
 
     @Override
-    public void hideNudge() {
+    public void showLoading() {
         nudgeView.setVisibility(View.GONE);
     }
 
@@ -1120,7 +1120,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
      * Supplies one fragment per Tab and keeps booksFragment and storeFragment pointing at the
      * instances in use.
      */
-    class TabsAdapter extends androidx.fragment.app.k_2 {
+    class TabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public TabsAdapter(FragmentManager fm) {
             super(fm);
@@ -1137,7 +1137,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
                 StoreFragment storeFragment = (StoreFragment) object;
                 // The store fragment is released before the page is removed. onDestroy does the
                 // same for the current one.
-                storeFragment.release();
+                storeFragment.detachChildFragment();
             }
             super.destroyItem(container, position, object);
         }

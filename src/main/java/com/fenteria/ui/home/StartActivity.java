@@ -43,7 +43,7 @@ public class StartActivity extends AppCompatActivity implements LastBookContract
   @Override public void showLastBook(LocalBook localBook) {
     runOnUiThread(new Runnable() {
       @Override public void run() {
-        BookActivity.start3(StartActivity.this, localBook, AnalyticsEvents.BookOpenedEvents.OpenSource.AUTO, REQUEST_LIBRARY);
+        BookActivity.startBookActivity(StartActivity.this, localBook, AnalyticsEvents.BookOpenedEvents.OpenSource.AUTO, REQUEST_LIBRARY);
         finish();
       }
     });
