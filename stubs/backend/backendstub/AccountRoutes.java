@@ -85,6 +85,7 @@ class AccountRoutes {
         for (Data.Purchase p : purchases(account)) ids.add(p.productId);
         answer.put("purchases", ids);
         answer.put("token", token);
+        answer.put("userBookConfigs", SyncRoutes.store(data, account).bookConfigs.values());
         return answer;
     }
 

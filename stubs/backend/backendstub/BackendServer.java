@@ -132,7 +132,11 @@ public class BackendServer {
 
     private BackendServer(int port, Path dataDir) throws IOException {
         data = new Data(dataDir);
-        new AccountRoutes(this, data);
+        AccountRoutes accounts = new AccountRoutes(this, data);
+        new BookRoutes(this, data, accounts, dataDir);
+        new SyncRoutes(this, data);
+        new TrainingRoutes(this, data, dataDir);
+        new ChessPubRoutes(this, dataDir);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -175,8 +179,11 @@ public class BackendServer {
             status = 500;
             answer = null;
         }
-        byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a byte[] answer is a file, sent as is
+        byte[] bytes = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer
+                : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+                : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -78,6 +78,8 @@ public class Data {
     /** Session token to account e-mail. */
     public final Map<String, String> tokens = new HashMap<>();
     public final List<Mail> mails = new ArrayList<>();
+    /** Each account's synced data (SyncRoutes), by e-mail. */
+    final Map<String, SyncRoutes.Store> sync = new HashMap<>();
 
     Data(Path dir) throws IOException {
         for (Account a : this.<List<Account>>read(dir.resolve("accounts.json"), new TypeToken<List<Account>>() {})) {

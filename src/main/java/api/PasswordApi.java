@@ -8,6 +8,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -33,6 +34,7 @@ public interface PasswordApi {
     Call<BookReview> updateReview(@Path("reviewId") String reviewId, @Body PostBookReview review,
                                   @Header("Authorization") String token);
 
-    @GET("reviews/{reviewId}")
+    /** Deletes the review: its only caller, ReviewSync, removes a deleted review on the server. */
+    @DELETE("reviews/{reviewId}")
     Call<Book> getReviewDetails(@Path("reviewId") String reviewId, @Header("Authorization") String token);
 }

@@ -44,7 +44,7 @@ public class ApiClient {
     public static final AccountApi accountApi = retrofit.create(AccountApi.class);
     static final AccountConfigApi profileApi = retrofit.create(AccountConfigApi.class);
     static final BookStorageApi bookConfigApi = retrofit.create(BookStorageApi.class);
-    static final BookApi bookApi = retrofit.create(BookApi.class);
+    public static final BookApi bookApi = retrofit.create(BookApi.class);
     public static final PurchaseSyncApi purchaseSyncApi = retrofit.create(PurchaseSyncApi.class);
     public static final BookListApi accountConfigApi = retrofit.create(BookListApi.class);
     public static final UserBookApi resetApi = retrofit.create(UserBookApi.class);

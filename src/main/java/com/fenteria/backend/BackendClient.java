@@ -1696,8 +1696,8 @@ public class BackendClient {
         // the login dialog.
         authListener = loginBackendListener;
         // A new session is built only when there is no token yet. With a token already present the
-        // call changes nothing except the auth listener above, so calling login repeatedly never
-        // registers a second event handler.
+        // call only sets the auth listener above and rebinds the handler below, so calling login
+        // repeatedly never registers a second event handler.
         if (accountState == null || accountState.getToken() == null) {
             // Unregister any earlier handler before the new one registers, so each event is
             // handled once.
@@ -1724,6 +1724,10 @@ public class BackendClient {
                 // fetch are not posted as ErrorEvent.
                 fetchAccountAfterLogin(activity, loginRes, neverAuth);
             }
+        } else if (loginSession != null) {
+            // The session's handler now serves the calling activity: the one that registered it
+            // (StartActivity) finishes once it has routed.
+            loginSession.activity = activity;
         }
     }
 

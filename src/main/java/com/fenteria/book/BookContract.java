@@ -14,73 +14,72 @@ public interface BookContract {
 
     interface View2 extends UiFeedback.FeedbackSink {
 
-        void showHtml(String html);
+        void highlightText(String text);
 
-        void showReviewDialog(BookReview bookReview, boolean isAdmin, boolean isForCrash);
+        void showReviewState(BookReview bookReview, boolean isNew, boolean showRate);
 
-        void showNoteDetails(NotesVO note);
+        void showNote(NotesVO note);
 
-        void showNoteDialog(NotesVO note);
+        void renderNote(NotesVO note);
 
         void showMarkup(Markup markup);
 
-        void showLastChapterRead(int lastChapterRead);
+        void removeMarkupsDelayed(int delay);
 
         void showNotes(List<NotesVO> allNotes);
 
         void showMarkups(List<Markup> allMarkups);
 
-        void showTitle(String title);
+        void removeNoteFromPage(String noteId);
 
-        void setProgressVisible(boolean isVisible);
+        void setDueLinesVisible(boolean show);
 
-        void refreshView();
+        void refreshScriptsLater();
 
-        void closeView();
+        void closeBook();
 
-        void refreshMenu();
+        void hideBuyButton();
     }
 
     interface Presenter {
 
-        void loadBook(String productId);
+        void loadData();
 
         /**
          * Chapter numbers are boxed Integer throughout the presenter, so null can arrive and each
-         * implementation has to handle it. showLastChapterRead, by contrast, takes a plain int.
+         * implementation has to handle it.
          */
-        void loadMarkups(Integer chapterNo);
+        void onChapterChanged(Integer chapterNo);
 
-        void saveBookmark(BookmarkVO bookmark);
+        void deleteBookmark(BookmarkVO bookmark);
 
-        void submitReview(BookReview bookReview, boolean isAdmin, int offset);
+        void removeReview(BookReview bookReview, boolean ignored, int hintIndex);
 
-        void updateReview(BookReview bookReview, int offset);
+        void postReview(BookReview bookReview, int hintIndex);
 
         void saveNote(NotesVO note);
 
-        void loadNotes();
+        void syncNote(NotesVO note);
 
 
         /**
-         * The chapter callbacks take both bookId and productId, and implementations must not
-         * assume the two are equal.
+         * Marks are removed by id, or by their text when the page gives no id.
          */
-        void onChapterOpened(String bookId, String productId, Integer chapterNo);
+        void addMarkup(String markData, String text, Integer chapterNo);
 
-        void onChapterClosed(String bookId, String productId, Integer chapterNo);
+        void removeMarkup(String markupId, String text, Integer chapterNo);
 
-        void saveReadingPosition(String bookId, String productId, Integer chapterNo, float yPosPer, int childCount);
+        void addBookmark(String name, String productId, Integer chapterNo, float scrollPercent, int childIndex);
 
-        void restoreChapter(Integer chapterNo);
-        void loadReview(String productId);
+        void removeAllMarkups(Integer chapterNo);
+        void onNoteClicked(String noteId);
 
-        void syncProgress();
-        void purchase(BillingApi billingApi, String productId);
+        void rateBook();
+        void buy(BillingApi billingApi, String productId);
 
-        boolean isPurchased();
+        boolean canRateBook();
 
-        void deleteNote(NotesVO note);
+        void deleteNote(String noteId);
     }
 
 

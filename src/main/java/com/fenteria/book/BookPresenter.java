@@ -96,21 +96,21 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	private AnalyticsEvents.StoreEvents.PurchaseSource purchaseType;
 
 	@Override
-	public void onPurchased(final BillingApi billingHelper, String productId) {
+	public void buy(final BillingApi billingHelper, String productId) {
 		// If the book is already in StoreCache, the purchase starts at once. Otherwise the store
-		// is loaded first and the lookup is retried in onBooksLoaded.
+		// is loaded first and the lookup is retried in showRecents.
 		final StoreBook storeBook = StoreCache.findBook(productId);
 		if ( storeBook != null ) {
 			_startSamplePurchase(activity, billingHelper, storeBook);
 		} else {
 			//Fetch store response and then start purchase.
 			view.showProgressResources(true, ResourceIds.String.working, ResourceIds.String.cp_please_wait);
-			// Only onBooksLoaded does anything here. Every other view callback is empty, so
+			// Only showRecents does anything here. Every other view callback is empty, so
 			// loading the store does not update this screen.
 			StorePresenter storePresenter = new StorePresenter(new StoreContract.StoreView() {
-				@Override public void showLoading(boolean show) { }
-				@Override public void showStoreBooks(List<BookItem> storeBookVOS) { }
-				@Override public void onBooksLoaded(List<BookItem> books) {
+				@Override public void setRefreshing(boolean show) { }
+				@Override public void showSearchResults(List<BookItem> storeBookVOS) { }
+				@Override public void showRecents(List<BookItem> books) {
 					view.showProgressResources(false, ResourceIds.String.working, ResourceIds.String.cp_please_wait);
 					final StoreBook foundBook = StoreCache.findBook(productId);
 					if ( foundBook != null ) {
@@ -121,23 +121,23 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 						view.showToastRes(ResourceIds.String.msg_err_purchase_try_store, true);
 					}
 				}
-				@Override public void refreshView() { }
+				@Override public void hideLoading() { }
 				@Override public void showToast(String message, boolean isLong) { }
 				@Override public void showBooks(List<BookItem> books) { }
 				@Override public void showCategories(ArrayList<BookCategory> categories, BookCategory category) {}
 				@Override public void showToastRes(int message, boolean isLong) { }
 				@Override public void showToastWithGravity(int message, boolean isLong, int gravity) { }
-				@Override public void startDownload(String productId, boolean isSample) {}
-				@Override public void updateView() {}
-				@Override public void openLink(String url, String bookId) { }
-				@Override public void showProgressDialog(boolean show, String title, String message) { }
+				@Override public void showMessage(String productId, boolean isSample) {}
+				@Override public void showEmpty() {}
+				@Override public void showLink(String url, String bookId) { }
+				@Override public void showProgress(boolean show, String title, String message) { }
 				@Override public void showProgressResources(boolean show, int title, int message) {}
-				@Override public void showProgressMessage(boolean show, int title, String message) {}
-				@Override public void closeView() {}
+				@Override public void showProgressWithResTitle(boolean show, int title, String message) {}
+				@Override public void hideProgress() {}
 			}, activity);
-			// This cast requires the activity to be a BookActivity; any other Activity throws
-			// ClassCastException.
-			storePresenter.loadStore(((BookActivity)activity).getStoreRequest());
+			// Giving the store presenter the billing helper loads the store (cache or server) and
+			// queries the purchases, after which the list arrives in showRecents.
+			storePresenter.setBillingHelper(billingHelper);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		// onPurchaseSuccess reads purchaseType. This is the only place it is set, so it stays null
 		// until a purchase starts here.
 		this.purchaseType = AnalyticsEvents.StoreEvents.PurchaseSource.SAMPLE;
-		purchaseLauncher.launchPurchase(storeBookVO, activity, billingHelper);
+		purchaseLauncher.launch(storeBookVO, activity, billingHelper);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 					markupStore.deleteById(markupId);
 				} else {
 					markupStore.markDeleted(markupId);
-					SyncWorker.syncMarkups(activity);
+					SyncWorker.syncMarkup(activity);
 				}
 				markup.setDeleted(true);
 			}
@@ -331,19 +331,19 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		boolean isNew = bookReview == null;
 		view.showReviewState(bookReview, isNew, showRate);
 		ReviewEvent.forBook(bookId, -1).logShown(activity);
-		// Once this is set, onChapterSelected never prompts again for this presenter.
+		// Once this is set, onChapterChanged never prompts again for this presenter.
 		reviewPromptShown = true;
 	}
 
 	@Override
-	public void showReview(final BookReview review, boolean cancelled, int hintNo) {
+	public void removeReview(final BookReview review, boolean cancelled, int hintNo) {
 		// On the cancelled path the review is dereferenced, so it must be non-null. The in-memory
 		// review is replaced at once, while the store write runs later on the executor.
 		final boolean posted = isReviewPosted(review);
 		// ignore/un-ignore
 		if ( cancelled ) {
 			review.bookId = bookId;
-			review.dirty = false;
+			review.synced = false;
 			// mark as ignored by the user
 			review.ignore = 1;
 
@@ -352,7 +352,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 				@Override
 				public void run() {
 					if (posted) {
-						reviewStore.delete(review);
+						reviewStore.update(review);
 					} else {
 						reviewStore.insert(review);
 					}
@@ -372,7 +372,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 					if (posted) {
 						reviewStore.markAsDirty(review.bookId);
 					} else {
-						reviewStore.update(review);
+						reviewStore.delete(review);
 					}
 					SyncWorker.syncReviews(activity);
 					ReviewEvent.forBook(bookId, finalHintNo1).logDeleted(activity);
@@ -386,7 +386,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void addBookmark(BookmarkVO bookmark) {
+	public void deleteBookmark(BookmarkVO bookmark) {
 		if(bookmark.isLocalOnly())
 			bookmarkStore.deleteById(bookmark.rowId);
 		else
@@ -401,15 +401,15 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void updateReview(final BookReview eValue, int eno) {
+	public void postReview(final BookReview eValue, int eno) {
 		final boolean updated = isReviewPosted(eValue);
 
 		// The flags are set before the background write, so the stored copy is dirty, unsynced and
 		// no longer ignored.
 		eValue.bookId = bookId;
 		eValue.timeStamp = System.currentTimeMillis();
-		eValue.dirty = true;
-		eValue.synced = false;
+		eValue.synced = true;
+		eValue.dirtyDeleted = false;
 		//unset ignore
 		eValue.ignore = 0;
 		final int finalEno = eno;
@@ -419,7 +419,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 				if (!updated) {
 					reviewStore.insert(eValue);
 				} else {
-					reviewStore.delete(eValue);
+					reviewStore.update(eValue);
 				}
 
 				review = eValue;
@@ -437,17 +437,17 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void onChapterSelected(Integer chapter) {
+	public void onChapterChanged(Integer chapter) {
 		loadChapterMarkups(chapter);
 		loadChapterNotes(chapter);
 		boolean hasReview = hasReview();
-		boolean open = isBookOpen();
+		boolean open = canRateBook();
 		boolean ignored = false;
 		if(review != null) {
 			ignored = review.ignore == 1;
 		}
 		// Prompts at most once per presenter, and only for an opened full book without a review
-		// that the user has not ignored. It also waits for closeBook's background lookup to set
+		// that the user has not ignored. It also waits for loadData's background lookup to set
 		// trainerChecked.
 		if ( !reviewPromptShown && !hasReview && open && trainerChecked
 				&& shouldPromptReview(chapter) && !ignored ) {
@@ -456,7 +456,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void saveProgress(String markupData, String text, Integer chapterNo) {
+	public void addMarkup(String markupData, String text, Integer chapterNo) {
 		// Null or blank text is dropped without saving.
 		if ( text == null || text.trim().isEmpty()) {
 			return;
@@ -474,13 +474,13 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		if (markups == null ) {
 			markups = new ArrayList<>();
 		}
-		markup.setDirty(true);
+		markup.setShouldSync(true);
 		markups.add(markup);
-		SyncWorker.syncMarkups(activity);
+		SyncWorker.syncMarkup(activity);
 	}
 
 	@Override
-	public void deleteBook(String noteId) {
+	public void onNoteClicked(String noteId) {
 		if ( noteId != null ) {
 			NotesVO note = findNoteById(noteId);
 			view.showNote(note);
@@ -501,20 +501,23 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		new BookPurchasedEvent(storeBookVO.productId, purchaseType,
 				null, null, false, isFreeSample).send(activity);
 
-		new StoreBookController(activity, this).downloadBook(storeBookVO,
+		new StoreBookController(activity, this).download(storeBookVO,
 				sample, AnalyticsEvents.BookDownloadEvents.DownloadSource.SAMPLE);
-		Analytics.logPurchase(activity, storeBookVO.productId, purchase.getOrderId(),
-				purchase.getCurrencyCode(), purchase.getPriceAmount());
+		// A book already owned comes without a purchase record, so there is no sale to log.
+		if (purchase != null) {
+			Analytics.logPurchase(activity, storeBookVO.productId, purchase.getOrderId(),
+					purchase.getCurrencyCode(), purchase.getPriceAmount());
+		}
 	}
 
 	@Override
 	public void onSuccess(DownloadStatus androidNotificationType) {
 		view.showToastRes(ResourceIds.String.purchase_success, true);
-		view.showProgress();
+		view.hideBuyButton();
 	}
 
 	@Override
-	public void refreshBook() {
+	public void rateBook() {
 		if (loggedIn) {
 
 			executor.submit(new Runnable() {
@@ -534,50 +537,50 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void editNote(NotesVO note) {
+	public void syncNote(NotesVO note) {
 		// Removing the note with the same id first leaves one entry per id; the edited note moves
 		// to the end.
 		removeNote(note.noteId);
 		notes.add(note);
-		view.showError(note.noteId);
-		view.showNewNote(note);
+		view.removeNoteFromPage(note.noteId);
+		view.renderNote(note);
 		SyncWorker.syncNotes(activity);
 	}
 
 	@Override
-	public void onPageChanged(Integer chapterNo) {
-		view.showChapter(0);
+	public void removeAllMarkups(Integer chapterNo) {
+		view.removeMarkupsDelayed(0);
 		view.showToastRes(ResourceIds.String.done, false);
 		// Synced markups of the chapter are deleted and the rest are marked deleted, then sync
 		// runs and the chapter is reloaded.
 		markupStore.deleteSynced(bookId, chapterNo);
 		markupStore.markChapterDeleted(bookId, chapterNo);
-		SyncWorker.syncMarkups(activity);
+		SyncWorker.syncMarkup(activity);
 		reloadMarkups(chapterNo);
 	}
 
 	@Override
-	public boolean isBookOpen() {
-		boolean available = StorePresenter.isBookAvailable(bookId);
+	public boolean canRateBook() {
+		boolean available = StorePresenter.isInPurchases(bookId);
 		return !localBook.isSample() && available;
 	}
 
 	@Override
-	public void openBook(String noteId) {
+	public void deleteNote(String noteId) {
 		if ( noteId != null ) {
 			removeNote(noteId);
-			view.showError(noteId);
+			view.removeNoteFromPage(noteId);
 		}
 	}
 
 	@Override
-	public void closeBook() {
+	public void loadData() {
 
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				review = fetchReview();
-				// trainerChecked becomes true only after the review lookup, so onChapterSelected
+				// trainerChecked becomes true only after the review lookup, so onChapterChanged
 				// cannot prompt before the stored review is known.
 				trainerChecked = true;
 			}
@@ -590,7 +593,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 					return;
 
 				if (successResponse != null && successResponse.getLinesDue() > 0) {
-					view.setLoading(true);
+					view.setDueLinesVisible(true);
 					view.showToastRes(ResourceIds.String.position_trainer_due, true);
 				}
 			}
@@ -602,13 +605,13 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void saveBookmark(String markupId, String title, Integer chapter) {
+	public void removeMarkup(String markupId, String title, Integer chapter) {
 		if(markupId == null ) {
 			// Without an id, the first markup whose text contains the title is deleted and also
 			// removed from the in-memory list. With an id, the entry stays in the list and is only
 			// flagged deleted.
 			if ( !(title == null || title.trim().isEmpty()) ) {
-				view.showTitle(title);
+				view.highlightText(title);
 				if (markups != null) {
 					Iterator<Markup> iter = markups.iterator();
 					while (iter.hasNext()) {
@@ -630,19 +633,19 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	}
 
 	@Override
-	public void deleteNote(NotesVO notesVO) {
+	public void saveNote(NotesVO notesVO) {
 		// The list is created on demand, because a note can be added before any notes were loaded.
 		if ( notes == null ) {
 			notes = new ArrayList<>();
 		}
-		notesVO.setDirty(true);
+		notesVO.setShouldSync(true);
 		notes.add(notesVO);
-		view.showNewNote(notesVO);
+		view.renderNote(notesVO);
 		SyncWorker.syncNotes(activity);
 	}
 
 	@Override
-	public void saveScrollPosition(String chapterTitle, String markupData, Integer chapterNo, float textPercentage, int position) {
+	public void addBookmark(String chapterTitle, String markupData, Integer chapterNo, float textPercentage, int position) {
 		BookmarkVO bookmarkVO = new BookmarkVO(chapterTitle, markupData, chapterNo, textPercentage, position);
 		bookmarkStore.save(bookmarkVO, true);
 		view.showToastRes(ResourceIds.String.bookmark_added, false);

@@ -14,6 +14,6 @@ class ChapterMarkupsFailureTask implements Runnable {
     @Override
     public void run() {
         callback.presenter.markupStore.deleteChapterMarkups(callback.presenter.bookId, callback.chapterNo);
-        callback.presenter.view.showChapter(1200);
+        callback.presenter.view.removeMarkupsDelayed(1200);
     }
 }

@@ -43,7 +43,7 @@ class ChapterMarkupsSaveTask implements Runnable {
             callback.presenter.markupStore.deleteChapterMarkups(callback.presenter.bookId, callback.chapterNo);
             callback.presenter.markupStore.saveAll(list);
         }
-        callback.presenter.view.showChapter(0);
+        callback.presenter.view.removeMarkupsDelayed(0);
 
         callback.presenter.loadMarkups(callback.chapterNo);
     }

@@ -40,8 +40,8 @@ public class ChessPubLoginActivity extends BaseActivity implements LoginCallback
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (R1() != null) {
-            R1().X(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         usernameField = (EditText) findViewById(R.id.txtUsername);
@@ -60,7 +60,7 @@ public class ChessPubLoginActivity extends BaseActivity implements LoginCallback
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

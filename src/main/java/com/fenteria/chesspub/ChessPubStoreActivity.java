@@ -148,7 +148,7 @@ public class ChessPubStoreActivity extends BaseActivity implements DownloadListe
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        R1().X(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         
@@ -194,7 +194,7 @@ public class ChessPubStoreActivity extends BaseActivity implements DownloadListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         if (item.getItemId() == R.id.menu_chesspub_logout) {
@@ -206,7 +206,7 @@ public class ChessPubStoreActivity extends BaseActivity implements DownloadListe
 
     @Override
     public void onDownloadFinished(DownloadStatus downloadstatus) {
-        if (downloadstatus.state == DownloadStatus.State.SUCCESS) {
+        if (downloadstatus.code == DownloadStatus.DownloadCode.SUCCESS) {
             Toast.makeText(this, R.string.purchase_success, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, downloadstatus.message, Toast.LENGTH_LONG).show();

@@ -3,15 +3,15 @@ package com.fenteria.guessthemove;
 import com.fenteria.puzzles.PuzzleContract;
 
 public interface GtmContract {
-    interface GtmPuzzleView extends PuzzleContract.PuzzlePresenter {
-        void showMoves();
+    interface Presenter extends PuzzleContract.PuzzlePresenter {
+        void showHint();
 
-        void onDismiss();
+        void onBoardChanged();
 
         @Override
-        void setCurrentIndex(int index);
+        void setUserColor(int index);
 
-        void onWrongMove();
+        void startTraining();
     }
 
     interface GtmResultView extends PuzzleContract.PuzzleView {
@@ -20,8 +20,8 @@ public interface GtmContract {
          */
         void showResults(Scorecard secondTry, Scorecard firstTry);
 
-        void setLoading(boolean loading);
+        void setEngineThinking(boolean loading);
 
-        void onReset();
+        void confirmExitGame();
     }
 }

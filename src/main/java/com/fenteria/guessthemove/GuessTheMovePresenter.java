@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  */
 public class GuessTheMovePresenter
         extends PuzzleModeBase
-        implements GtmContract.GtmPuzzleView, UciEngine.EngineListener {
+        implements GtmContract.Presenter, UciEngine.EngineListener {
 
     private static final String TAG4 = "h";
 
@@ -80,10 +80,10 @@ public class GuessTheMovePresenter
     }
 
     @Override
-    public void loadGame(Game game) {
+    public void toggle(Game game) {
         // In GTM mode the passed game is ignored and the view is only reset.
         if (isGtmMode()) {
-            view2.onReset();
+            view2.confirmExitGame();
             return;
         } else if (game == null || game.getNumOfPlies() == 0) {
             view2.showToast(context2.getString(R.string.pls_select_game), true);
@@ -110,10 +110,10 @@ public class GuessTheMovePresenter
             setPrefTrue(PREF_TIP_SHOWN);
         }
 
-        // Until PREF_SHOW_MOVES is enabled, loading stops at mode selection. onWrongMove enables
+        // Until PREF_SHOW_MOVES is enabled, loading stops at mode selection. startTraining enables
         // it.
         if (!isPrefEnabled(PREF_SHOW_MOVES)) {
-            view2.selectMode(PuzzleMode.GTM);
+            view2.showModeInfo(PuzzleMode.GTM);
             return;
         }
 
@@ -122,25 +122,25 @@ public class GuessTheMovePresenter
         if (savedState != null) {
             playerColor = savedState.userSide;
             this.game.gotoNode(savedState.curNode);
-            setCurrentIndex(playerColor);
+            setUserColor(playerColor);
         } else {
-            view2.showModeSelected(PuzzleMode.GTM);
+            view2.chooseSide(PuzzleMode.GTM);
         }
     }
 
     @Override
-    public void showMoves() {
+    public void showHint() {
         showResults();
     }
 
     @Override
-    public void setCurrentIndex(int userColor) {
+    public void setUserColor(int userColor) {
         playerColor = userColor;
         moveNumber = game.getCurrentMoveNumber();
         if (isWhite(userColor)) {
-            view2.setHintEnabled(true);
+            view2.setBlackAtBottom(true);
         } else {
-            view2.setHintEnabled(false);
+            view2.setBlackAtBottom(false);
         }
 
         // When the opponent is to move, its book reply is played first. If no move follows, the
@@ -156,7 +156,7 @@ public class GuessTheMovePresenter
                 return;
             }
 
-            view2.showCorrectMove();
+            view2.playNextMoveDelayed();
         }
         // The result of this search becomes the reference that the user's next move is compared
         // with.
@@ -165,7 +165,7 @@ public class GuessTheMovePresenter
     }
 
     @Override
-    public void setSelectedIndex(Integer index) {
+    public void setChapter(Integer index) {
     }
 
     @Override
@@ -174,7 +174,7 @@ public class GuessTheMovePresenter
     }
 
     @Override
-    public void makeMove(Move move) {
+    public void onMoveMade(Move move) {
         if (!isGtmMode()) {
             return;
         }
@@ -208,15 +208,15 @@ public class GuessTheMovePresenter
     }
 
     @Override
-    public void resetBoard() {
+    public void exit() {
         finishSession();
         buildAnalyticsEvent().sendFinish(context2);
     }
 
     @Override
-    public void onDismiss() {
-        if (book.isPuzzles()) {
-            view2.showModeOption(false, PuzzleMode.GTM);
+    public void onBoardChanged() {
+        if (book.getPuzzles()) {
+            view2.setModeMenuVisible(false, PuzzleMode.GTM);
             return;
         }
         // The first dismissal only starts the background load of the stored score and returns. The
@@ -227,14 +227,14 @@ public class GuessTheMovePresenter
             scoreLoadStarted = true;
             return;
         }
-        view2.showModeOption(true, PuzzleMode.GTM);
+        view2.setModeMenuVisible(true, PuzzleMode.GTM);
     }
 
     @Override
-    public void onWrongMove() {
-        // Enabling PREF_SHOW_MOVES lets a later loadGame go past mode selection.
+    public void startTraining() {
+        // Enabling PREF_SHOW_MOVES lets a later toggle go past mode selection.
         setPref(PREF_SHOW_MOVES, true);
-        view2.showModeSelected(PuzzleMode.GTM);
+        view2.chooseSide(PuzzleMode.GTM);
     }
 
     @Override
@@ -252,9 +252,9 @@ public class GuessTheMovePresenter
     }
 
     private void showResults() {
-        view2.setNextEnabled(true);
+        view2.setActionBarVisible(true);
 
-        enterMode(PuzzleMode.GTM);
+        resetToStart(PuzzleMode.GTM);
     }
 
     private void finishSession() {
@@ -276,13 +276,13 @@ public class GuessTheMovePresenter
     }
 
     private void showPuzzleComplete() {
-        view2.showPuzzleComplete();
+        view2.playPreviousMoveDelayed();
     }
 
     private void showMoveResult(Move userMove, Move correctMove, int turn) {
 
         int[] to = getHighlightSquares(userMove, correctMove, turn);
-        view2.showProgress(to[0], to[1]);
+        view2.markSquare(to[0], to[1]);
     }
 
     private void showNoMoreMoves() {
@@ -298,8 +298,8 @@ public class GuessTheMovePresenter
     }
 
     private void startEngineSearch(String fen) {
-        view2.setNextEnabled(false);
-        view2.setLoading(true);
+        view2.setActionBarVisible(false);
+        view2.setEngineThinking(true);
         engine.searchMoveTime(ENGINE_TIME_MS, fen);
     }
 
@@ -315,9 +315,13 @@ public class GuessTheMovePresenter
             String scoreMate = EngineManager.formatScore(engineInfo.centipawns, turn);
             engineInfo.centipawns = (int) Float.parseFloat(scoreMate);
         }
+        // Mate scores are flipped to the same side as the centipawns above.
+        if (engineInfo.mateIn != null) {
+            engineInfo.mateIn = (int) Float.parseFloat(EngineManager.formatScore(engineInfo.mateIn, turn));
+        }
 
-        view2.setNextEnabled(true);
-        view2.setLoading(false);
+        view2.setActionBarVisible(true);
+        view2.setEngineThinking(false);
 
         // If move is provided, handle it now.  Otherwise wait for move
         // and handle when it comes
@@ -356,7 +360,7 @@ public class GuessTheMovePresenter
 
             if (result == MoveResult.CORRECT) {
                 wrongCount = 0;
-                view2.showStartState();
+                view2.clearBoardMarks();
                 score.correct++;
                 // The first goForward plays the book move. The second plays the opponent's reply,
                 // so the user faces the next position.
@@ -364,7 +368,7 @@ public class GuessTheMovePresenter
                     finishAndLog();
                 } else {
                     lastEngineMove = engineInfo;
-                    view2.showMoveResult(0);
+                    view2.playNextMove(0);
                     if (game.goForward() && game.getNextMove() != null) {
                         String fen2 = game.getPosition().getFEN();
                         startEngineSearch(fen2);
@@ -454,9 +458,9 @@ public class GuessTheMovePresenter
                 // has not finished. Totals then start from zero.
                 if (storedScore == null) {
                     storedScore = new GtmScoreEntity();
-                    storedScore.attempts = 0;
-                    storedScore.correct = 0;
-                    storedScore.duration = 0;
+                    storedScore.attempts = 0L;
+                    storedScore.correct = 0L;
+                    storedScore.duration = 0L;
                     storedScore.createdOn = System.currentTimeMillis();
                 }
 
@@ -577,7 +581,7 @@ public class GuessTheMovePresenter
     }
 
     private void finishAndLog() {
-        view2.updateStatus();
+        view2.playSuccessSound();
         finishSession();
         long seconds = durationSeconds(score);
         GuessMoveEvent event = buildAnalyticsEvent();

@@ -98,7 +98,7 @@ public class ScorecardDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onDialogDismissed();
+                    listener.showHint();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class ScorecardDialogFragment extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.onDialogDismissed();
+            listener.showHint();
         }
     }
 
@@ -140,6 +140,6 @@ public class ScorecardDialogFragment extends DialogFragment {
     }
 
     public interface Listener {
-        void onDialogDismissed();
+        void showHint();
     }
 }

@@ -15,7 +15,7 @@ public interface MyBooksContract {
 
         void onTitlesSelected(ArrayList<String> selected);
 
-        void onReloadRequested();
+        void onFoldersUpdated();
 
         void refresh();
 

@@ -35,9 +35,9 @@ import org.greenrobot.eventbus.Subscribe;
  * Presenter over the book list handed in by showBooks. The folder list always starts with "Main",
  * and database and file work runs on a cached thread pool.
  */
-public class MyBooksPresenter implements MyBooksContract.BookFileView {
+public class MyBooksPresenter implements MyBooksContract.MyBooksView {
     private static final String TAG = "b";
-    private final MyBooksContract.View view;
+    private final MyBooksContract.MyBooksPresenter view;
     private boolean syncRequested;
     private Context context;
     private final String chessPublishingName;
@@ -47,7 +47,7 @@ public class MyBooksPresenter implements MyBooksContract.BookFileView {
     private boolean loggedIn;
     private int purchaseCountBeforeSync;
 
-    public MyBooksPresenter(MyBooksContract.View view, Context context) {
+    public MyBooksPresenter(MyBooksContract.MyBooksPresenter view, Context context) {
         this.view = view;
         this.context = context;
         chessPublishingName = context.getString(ResourceIds.String.chess_publishing);

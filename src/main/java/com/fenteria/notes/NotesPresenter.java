@@ -106,7 +106,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
             if (book != null) {
                 String productId = book.productId.toLowerCase();
                 // The book is only opened if it is purchased or marked local (isLocal == 1).
-                if (StorePresenter.isPurchased(productId) || book.isLocal == 1) {
+                if (StorePresenter.isInPurchases(productId) || book.isLocal == 1) {
                     LocalBook bookFile = new LocalBook(book);
                     if (AppUtils.hasBookZipName(bookFile.getBookFile())) {
                         // The reader reopens at the note's chapter and child index.

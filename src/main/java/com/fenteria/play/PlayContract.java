@@ -4,7 +4,7 @@ import com.fenteria.guessthemove.GtmContract;
 import com.fenteria.puzzles.PuzzleContract;
 
 public interface PlayContract {
-    interface PuzzleModeListener extends PuzzleContract.PuzzlePresenter {
+    interface Presenter extends PuzzleContract.PuzzlePresenter {
 
     }
 
@@ -12,9 +12,9 @@ public interface PlayContract {
      * Adds a result message and a finished callback for play mode.
      */
     interface PlayView extends GtmContract.GtmResultView {
-        void showResultMessage(String msg);
+        void showGameOver(String msg);
 
-        void onFinished();
+        void onEngineError();
     }
 
 }

@@ -21,7 +21,7 @@ import com.fenteria.mybooks.LocalBook;
 import com.fenteria.puzzles.PuzzleModeBase;
 import com.fenteria.puzzles.PuzzleStateType;
 
-public class PlayPresenter extends PuzzleModeBase implements PlayContract.PuzzleModeListener,
+public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presenter,
         UciEngine.EngineListener {
     /**
      * Fixed depth passed to the engine on every search request.
@@ -109,16 +109,16 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
     }
 
     private void showGameOver(GameStatus status) {
-        view3.showResultMessage(statusMessage(status));
+        view3.showGameOver(statusMessage(status));
         buildEvent().trackGameOver(context, elapsedSeconds());
     }
 
     /**
-     * Clears the loading state set by makeMove. A reply that arrives while it is the player's turn
+     * Clears the loading state set by onMoveMade. A reply that arrives while it is the player's turn
      * is dropped.
      */
     private void applyMove(String e) {
-        view3.setLoading(false);
+        view3.setEngineThinking(false);
         try {
             Position pos = game.getPosition();
 
@@ -128,7 +128,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
             pos.doMove(UciUtils.encodeMove(e, pos));
             GameStatus status = currentStatus();
             game.goBack();
-            view3.showCorrectMove();
+            view3.playNextMoveDelayed();
 
             if (status.status == GameStatus.Status.OVER) {
                 showGameOver(status);
@@ -139,8 +139,8 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
 
     private void showPlayMode() {
         startMode(PuzzleMode.PLAY);
-        view3.showModeOption(false, PuzzleMode.GTM);
-        view3.showModeOption(false, PuzzleMode.TT);
+        view3.setModeMenuVisible(false, PuzzleMode.GTM);
+        view3.setModeMenuVisible(false, PuzzleMode.TT);
     }
 
     private void requestEngineMove() {
@@ -149,21 +149,21 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
     }
 
     /**
-     * Clearing gtmState means a later loadGame starts fresh instead of restoring the saved side
+     * Clearing gtmState means a later toggle starts fresh instead of restoring the saved side
      * and node.
      */
     private void stopEngine() {
         gtmState = null;
-        endMode(PuzzleMode.PLAY);
+        resetToStart(PuzzleMode.PLAY);
         engine.stopEngine();
     }
 
     @Override
-    public void loadGame(Game g) {
+    public void toggle(Game g) {
         // When play mode is already running, only the view is reset; the current game and engine
         // are kept.
         if (isPlayMode()) {
-            view3.onReset();
+            view3.confirmExitGame();
             return;
         }
         if (g == null) {
@@ -174,20 +174,20 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
                 UciUtils.getNativeLibraryDir(context), 1,
                 NnueFiles.getNetPath(context), NnueFiles.getSmallNetPath(context));
 
-        // Restoring jumps to the saved node before setCurrentIndex, so the side-to-move check sees
+        // Restoring jumps to the saved node before setUserColor, so the side-to-move check sees
         // the restored position.
         if (gtmState != null) { //restore from gtm mode
             playerColor = gtmState.userSide;
             game.gotoNode(gtmState.curNode);
-            setCurrentIndex(playerColor);
+            setUserColor(playerColor);
         } else {
-            view3.showModeSelected(PuzzleMode.PLAY);
+            view3.chooseSide(PuzzleMode.PLAY);
         }
     }
 
     @Override
     public void onError() {
-        view3.onFinished();
+        view3.onEngineError();
     }
 
     @Override
@@ -209,14 +209,14 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
      * pieceColor is the user's side. The engine searches at once if that side is not to move.
      */
     @Override
-    public void setCurrentIndex(int pieceColor) {
+    public void setUserColor(int pieceColor) {
         startTime = System.currentTimeMillis();
         showPlayMode();
         playerColor = pieceColor;
         if (isWhite(pieceColor)) {
-            view3.setHintEnabled(true);
+            view3.setBlackAtBottom(true);
         } else {
-            view3.setHintEnabled(false);
+            view3.setBlackAtBottom(false);
         }
         if (pieceColor == game.getPosition().getToPlay()) {
             view3.showToastRes(R.string.your_turn, true);
@@ -228,7 +228,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
     }
 
     @Override
-    public void setSelectedIndex(Integer i) {
+    public void setChapter(Integer i) {
     }
 
     @Override
@@ -240,7 +240,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
      * The engine stops before the exit event is tracked.
      */
     @Override
-    public void resetBoard() { //stops engine and ends mode
+    public void exit() { //stops engine and ends mode
         stopEngine();
         buildEvent().trackGameExited(context, elapsedSeconds());
     }
@@ -265,7 +265,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
      * reply.
      */
     @Override
-    public void makeMove(Move move) {
+    public void onMoveMade(Move move) {
         if (!isPlayMode()) return;
 
         GameStatus status = currentStatus();
@@ -275,7 +275,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Puzzle
         }
         AbstractPosition pos = this.game.getPosition();
         if (pos.getToPlay() != playerColor) {
-            view3.setLoading(true);
+            view3.setEngineThinking(true);
             requestEngineMove();
         }
     }

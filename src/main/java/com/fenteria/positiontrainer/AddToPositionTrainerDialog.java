@@ -46,7 +46,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
 
     public interface DialogListener {
         void onCancelled();
-        void onSaved(SRLineActionResponse response, MoveFilter filter);
+        void onSaved(SRLineActionResponse response, MoveSelection filter);
     }
 
     private EditText nameEditText;
@@ -64,7 +64,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
     private String chapter;
     private int childIndex;
     private String title = "";
-    private MoveFilter moveFilter = MoveFilter.ALL;
+    private MoveSelection moveFilter = MoveSelection.ALL;
     private int customIndex = 0;
     private SideFilter userSide = SideFilter.WHITE;
     private List<MoveData> moves;
@@ -106,8 +106,8 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
 
         // When only the final move is selected, there is no choice of side, so the side buttons
         // are disabled.
-        boolean disable = moveFilter == MoveFilter.CHOSEN ||
-                (moveFilter == MoveFilter.CUSTOM && customIndex == moves.size() - 1);
+        boolean disable = moveFilter == MoveSelection.CHOSEN ||
+                (moveFilter == MoveSelection.CUSTOM && customIndex == moves.size() - 1);
         for (int i = 0; i < sideGroup.getChildCount(); i++) {
             sideGroup.getChildAt(i).setEnabled(!disable);
         }
@@ -138,10 +138,10 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
     }
 
     private String getStartFen() {
-        if (moveFilter == MoveFilter.ALL) {
+        if (moveFilter == MoveSelection.ALL) {
             return moveData.getStartFEN();
         }
-        else if (moveFilter == MoveFilter.CUSTOM) {
+        else if (moveFilter == MoveSelection.CUSTOM) {
             if (moves.size() == 1 || customIndex == 0) {
                 return moveData.getStartFEN();
             }
@@ -180,10 +180,10 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
      * selection always ends with the final move.
      */
     private List<MoveData> getSelectedMoves() {
-        if (moveFilter == MoveFilter.ALL) {
+        if (moveFilter == MoveSelection.ALL) {
             return moves;
         }
-        else if (moveFilter == MoveFilter.CUSTOM) {
+        else if (moveFilter == MoveSelection.CUSTOM) {
             return moves.subList(customIndex, moves.size());
         }
         else {
@@ -193,7 +193,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
 
     private boolean isMoveHighlighted(int index) {
         List<MoveData> selected = getSelectedMoves();
-        if (moveFilter == MoveFilter.CHOSEN) {
+        if (moveFilter == MoveSelection.CHOSEN) {
              return index == selected.size() - 1;
         }
         else {
@@ -263,15 +263,15 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
 
     private void onMoveFilterChanged(RadioGroup radioGroup, int i) {
         if (i == Id.allMovesRadioButton) {
-            moveFilter = MoveFilter.ALL;
+            moveFilter = MoveSelection.ALL;
         }
         else if (i == Id.chosenMoveRadioButton) {
-            moveFilter = MoveFilter.CHOSEN;
+            moveFilter = MoveSelection.CHOSEN;
             // The single chosen move is trained from the side that played it.
             userSide = moveData.getMoveColor() == 0 ? SideFilter.WHITE : SideFilter.BLACK;
         }
         else if (i == Id.customMoveRadioButton) {
-            moveFilter = MoveFilter.CUSTOM;
+            moveFilter = MoveSelection.CUSTOM;
         }
 
         updateMoveList();
@@ -366,7 +366,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
                 }
 
                 customIndex = i;
-                moveFilter = MoveFilter.CUSTOM;
+                moveFilter = MoveSelection.CUSTOM;
                 updateMoveList();
                 // Checking the radio button fires onMoveFilterChanged, which refreshes the list
                 // again with CUSTOM already set.
@@ -474,7 +474,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
         this.listener = listener;
     }
 
-    public enum MoveFilter {
+    public enum MoveSelection {
         ALL,
         CHOSEN,
         CUSTOM

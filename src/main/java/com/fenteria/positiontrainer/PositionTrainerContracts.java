@@ -9,16 +9,16 @@ import com.fenteria.puzzles.PuzzleContract;
  */
 public interface PositionTrainerContracts {
 
-    interface TrainerView extends PuzzleContract.PuzzlePresenter {
+    interface Presenter extends PuzzleContract.PuzzlePresenter {
         void showEmpty();
         void onStart();
         /**
          * isFinal and state are passed through to the view with the card.
          */
-        void showCard(SpacedRepCard card, boolean isFinal, PositionTrainerState state);
+        void startCard(SpacedRepCard card, boolean isFinal, PositionTrainerState state);
     }
 
     interface TrainerSettingsView extends GtmContract.GtmResultView {
-        void setLoading2(boolean loading2);
+        void setDueLinesVisible(boolean show);
     }
 }

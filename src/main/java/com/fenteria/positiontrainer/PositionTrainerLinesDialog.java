@@ -213,7 +213,7 @@ public class PositionTrainerLinesDialog extends DialogFragment {
      */
     private void selectCard(SpacedRepCard card) {
         if (null != listener) {
-            listener.onCardSelected(card);
+            listener.openCardChapter(card);
         }
         dismiss();
     }
@@ -243,7 +243,7 @@ public class PositionTrainerLinesDialog extends DialogFragment {
                     cards.remove(position);
                     recyclerView.getAdapter().notifyItemRemoved(position);
                     updateEmptyState();
-                    listener.onLinesDueChanged(response.getLinesDue());
+                    listener.onDueLinesCount(response.getLinesDue());
                 }
             }
 
@@ -345,13 +345,13 @@ public class PositionTrainerLinesDialog extends DialogFragment {
          *
          * @param card card to show
          */
-        void onCardSelected(SpacedRepCard card);
+        void openCardChapter(SpacedRepCard card);
 
         /**
          * When user deletes a line, this list should get updated too
          *
          * @param linesDue number of training lines due
          */
-        void onLinesDueChanged(int linesDue);
+        void onDueLinesCount(int linesDue);
     }
 }

@@ -43,7 +43,7 @@ public class PositionTrainerPresenter implements TrainerCallbacks.TrainerComplet
     }
 
     @Override
-    public void onComplete() {
+    public void start() {
         Game nextGame = ChessGameController.game;
         // A missing game and a game with no plies are reported the same way.
         if (nextGame == null || nextGame.getTotalNumOfPlies() <= 0) {
@@ -52,7 +52,7 @@ public class PositionTrainerPresenter implements TrainerCallbacks.TrainerComplet
             view.showToastRes(ResourceIds.String.position_trainer_no_previous_move, true);
         } else {
             PositionTrainerMoveData data = buildTrainerData(nextGame);
-            view.onMoveAttempt(data, childIndex);
+            view.onPositionTrainerDataReady(data, childIndex);
         }
     }
 

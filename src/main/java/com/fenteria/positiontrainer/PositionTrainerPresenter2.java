@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * plays both sides.
  */
 public class PositionTrainerPresenter2 extends PuzzleModeBase
-        implements PositionTrainerContracts.TrainerView {
+        implements PositionTrainerContracts.Presenter {
 
     private static final String TAG8 = "p";
 
@@ -51,12 +51,12 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     }
 
     @Override
-    public void setCurrentIndex(int index) {
+    public void setUserColor(int index) {
 
     }
 
     @Override
-    public void setSelectedIndex(Integer chapterNo) {
+    public void setChapter(Integer chapterNo) {
 
     }
 
@@ -65,30 +65,30 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     }
 
     @Override
-    public void showCard(SpacedRepCard card, boolean early, PositionTrainerState oldState) {
-        // These fields are set before the game is built, because loadGame reads card and
+    public void startCard(SpacedRepCard card, boolean early, PositionTrainerState oldState) {
+        // These fields are set before the game is built, because toggle reads card and
         // savedState.
         this.card = card;
         this.early = early;
         this.savedState = oldState;
         try {
             ChessGameController.game = buildGame(card);
-            loadGame(ChessGameController.game);
+            toggle(ChessGameController.game);
         } catch (IllegalMoveException e) {
             // a line that cannot be played is not shown
         }
     }
 
     @Override
-    public PuzzleState getState() {
-        // This snapshot is what loadGame restores through savedState: node, timing and attempts,
+    public PositionTrainerState getState() {
+        // This snapshot is what toggle restores through savedState: node, timing and attempts,
         // card, and the early flag.
         return new PositionTrainerState(playerColor,
                 game.getCurNode(), reviewData, card, early);
     }
 
     @Override
-    public void resetBoard() {
+    public void exit() {
         resetState();
     }
 
@@ -98,9 +98,9 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     }
 
     @Override
-    public void loadGame(Game newGame) {
-        if (isPositionTrainer()) {
-            view4.showNotAvailable();
+    public void toggle(Game newGame) {
+        if (isTrainerMode()) {
+            view4.confirmExitGame();
             return;
         }
 
@@ -117,12 +117,12 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
             this.reviewData.setMoveAttempts(new ArrayList<>());
         }
         startMode(PuzzleMode.POSITION_TRAINER);
-        view4.showHint();
+        view4.onPuzzleStarted();
         playerColor = card.getUserColor();
         if (isWhite(playerColor)) {
-            view4.setHintEnabled(true);
+            view4.setBlackAtBottom(true);
         } else {
-            view4.setHintEnabled(false);
+            view4.setBlackAtBottom(false);
         }
 
         // A node above zero resumes mid-line. Otherwise the drill starts from the first move.
@@ -144,7 +144,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
             view4.showToast(context.getString(R.string.turn_move_color, color), true);
         } else {
             // otherwise play the next move
-            view4.showCorrectMove();
+            view4.playNextMoveDelayed();
             game.goForward();
         }
     }
@@ -160,11 +160,11 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     }
 
     private void onWrongMoveReset() {
-        view4.showPuzzleComplete();
+        view4.playPreviousMoveDelayed();
     }
 
     private void onTrainingComplete() {
-        view4.updateStatus();
+        view4.playSuccessSound();
         long trainingTime = submitReview();
         view4.showToastWithGravity(R.string.well_done, true,
                 Gravity.CENTER);
@@ -178,13 +178,13 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     }
 
     private void resumeTraining() {
-        switchMode(PuzzleMode.POSITION_TRAINER);
-        view4.setNextEnabled(true);
+        resetToStart(PuzzleMode.POSITION_TRAINER);
+        view4.setActionBarVisible(true);
     }
 
     @Override
-    public void makeMove(Move userMove) {
-        if (!isPositionTrainer()) return;
+    public void onMoveMade(Move userMove) {
+        if (!isTrainerMode()) return;
         // record move
         reviewData.getUserMoves().add(userMove.getEngineMoveFormat());
         Move correctMove = game.getNextMove();
@@ -192,7 +192,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
                 MoveResult.CORRECT : MoveResult.WRONG;
         if (moveResult == MoveResult.CORRECT) {
             reviewData.setMoveFailCount(0);
-            view4.showStartState();
+            view4.clearBoardMarks();
             recordAttempt(correctMove.getEngineMoveFormat());
             // move forward in main line
             if (!game.goForward()) {
@@ -206,7 +206,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
                 // Plays the opponent's reply. If that is impossible, or nothing follows it, the
                 // line is finished.
                 moved = game.goForward();
-                view4.showMoveResult(400);
+                view4.playNextMove(400);
             }
             boolean lineEnded = game.getNextMove() == null;
             if (moved && !lineEnded) return;
@@ -262,7 +262,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
             public void onLineHandled(SRLineActionResponse response) {
                 boolean anyMoreReview = null != response && response.getLinesDue() > 0;
                 // Passes true only when the backend still reports lines due.
-                view4.setLoading2(anyMoreReview);
+                view4.setDueLinesVisible(anyMoreReview);
             }
 
             @Override
@@ -276,13 +276,13 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     private void showMistakeHint(Move userMove, Move correctMove, int playerColor) {
         // highlight the squares of the wrong and the correct move
         int[] moveSquares = getHighlightSquares(userMove, correctMove, playerColor);
-        view4.showProgress(moveSquares[0], moveSquares[1]);
+        view4.markSquare(moveSquares[0], moveSquares[1]);
     }
 
     private void resetState() {
-        // Dropping the saved state makes the next loadGame start at the first move with fresh
+        // Dropping the saved state makes the next toggle start at the first move with fresh
         // timing and attempts.
         savedState = null;
-        switchMode(PuzzleMode.POSITION_TRAINER);
+        resetToStart(PuzzleMode.POSITION_TRAINER);
     }
 }

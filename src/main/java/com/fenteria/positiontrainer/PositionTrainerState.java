@@ -8,31 +8,31 @@ import com.fenteria.guessthemove.GTMState;
 import com.fenteria.puzzles.PuzzleStateType;
 
 /**
- * Adds review data, a spaced-repetition card and the isEarly flag to the saved side and node.
+ * Adds review data, a spaced-repetition card and the early flag to the saved side and node.
  */
 public class PositionTrainerState extends GTMState implements Parcelable,
         PuzzleStateType {
     public PositionTrainerReviewData reviewData;
-    public SpacedRepCard spacedRepCard;
-    public boolean isEarly;
+    public SpacedRepCard card;
+    public boolean early;
 
     public PositionTrainerState(int userSide,
                                 int curNode,
                                 PositionTrainerReviewData reviewData,
-                                SpacedRepCard spacedRepCard,
-                                boolean isEarly) {
+                                SpacedRepCard card,
+                                boolean early) {
         super(userSide, curNode);
         this.reviewData = reviewData;
-        this.spacedRepCard = spacedRepCard;
-        this.isEarly = isEarly;
+        this.card = card;
+        this.early = early;
     }
 
     @Override
     public String toString() {
         return "PositionTrainerState{" +
                 "reviewData=" + reviewData +
-                ", spacedRepCard=" + spacedRepCard +
-                ", isEarly=" + isEarly +
+                ", card=" + card +
+                ", early=" + early +
                 ", userSide=" + userSide +
                 ", curNode=" + curNode +
                 '}';
@@ -51,17 +51,17 @@ public class PositionTrainerState extends GTMState implements Parcelable,
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(this.reviewData, flags);
-        dest.writeParcelable(this.spacedRepCard, flags);
+        dest.writeParcelable(this.card, flags);
         // A boolean is written as one byte, 1 or 0. It is read back as any nonzero value.
-        dest.writeByte(this.isEarly ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.early ? (byte) 1 : (byte) 0);
     }
 
     protected PositionTrainerState(Parcel in) {
         super(in);
         // The class loader is passed so the nested Parcelable types can be found when reading.
         this.reviewData = in.readParcelable(PositionTrainerReviewData.class.getClassLoader());
-        this.spacedRepCard = in.readParcelable(SpacedRepCard.class.getClassLoader());
-        this.isEarly = in.readByte() != 0;
+        this.card = in.readParcelable(SpacedRepCard.class.getClassLoader());
+        this.early = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<PositionTrainerState> CREATOR = new Parcelable.Creator<PositionTrainerState>() {

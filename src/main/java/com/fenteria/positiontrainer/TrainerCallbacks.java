@@ -4,14 +4,14 @@ import com.fenteria.guessthemove.GtmContract;
 
 public interface TrainerCallbacks {
     interface TrainerCompletionListener {
-        void onComplete();
+        void start();
     }
 
     /**
      * Adds a callback for each move attempt, giving the move data and an int.
      */
     interface TrainerMoveListener extends GtmContract.GtmResultView {
-        void onMoveAttempt(PositionTrainerMoveData data, int i);
+        void onPositionTrainerDataReady(PositionTrainerMoveData data, int i);
     }
 
 }

@@ -13,36 +13,36 @@ public interface PuzzleContract {
 
     interface PuzzleView extends UiFeedback.FeedbackSink {
         void setBoardEnabled(boolean enabled);
-        void setNextEnabled(boolean enabled);
-        void showHint();
-        void hideHint();
-        void setHintEnabled(boolean enabled);
-        void clearBoard();
+        void setActionBarVisible(boolean enabled);
+        void onPuzzleStarted();
+        void stopEngine();
+        void setBlackAtBottom(boolean enabled);
+        void exitTrainingLayout();
         void refreshBoard();
-        void clearMoveFeedback();
-        void showCorrectMove();
-        void showMoveResult(int resId);
-        void showPuzzleComplete();
-        void showProgress(int current, int total);
-        void updateStatus();
-        void showStartState();
-        void showModeOption(boolean show, PuzzleModeBase.PuzzleMode mode);
-        void selectMode(PuzzleModeBase.PuzzleMode mode);
-        void showModeSelected(PuzzleModeBase.PuzzleMode mode);
+        void enterTrainingLayout();
+        void playNextMoveDelayed();
+        void playNextMove(int delay);
+        void playPreviousMoveDelayed();
+        void markSquare(int x, int y);
+        void playSuccessSound();
+        void clearBoardMarks();
+        void setModeMenuVisible(boolean show, PuzzleModeBase.PuzzleMode mode);
+        void showModeInfo(PuzzleModeBase.PuzzleMode mode);
+        void chooseSide(PuzzleModeBase.PuzzleMode mode);
     }
 
     interface PuzzlePresenter {
-        void setCurrentIndex(int index);
+        void setUserColor(int index);
         /**
-         * Takes a boxed Integer, so unlike setCurrentIndex it can be passed null.
+         * Takes a boxed Integer, so unlike setUserColor it can be passed null.
          */
-        void setSelectedIndex(Integer index);
+        void setChapter(Integer index);
         void setMode(PuzzleModeBase.PuzzleMode mode);
-        void loadGame(Game game);
+        void toggle(Game game);
 
         boolean isUserTurn();
-        boolean isAnswerShown();
-        boolean isPositionTrainer();
+        boolean isTacticsMode();
+        boolean isTrainerMode();
         boolean isPlayMode();
 
         /**
@@ -52,8 +52,8 @@ public interface PuzzleContract {
         PuzzleStateType getState();
         PuzzleModeBase.PuzzleMode getMode();
 
-        void resetBoard();
+        void exit();
         boolean isGtmMode();
-        void makeMove(Move move);
+        void onMoveMade(Move move);
     }
 }

@@ -69,11 +69,11 @@ public class PuzzleHistoryDialog extends DialogFragment implements AdapterView.O
     private static final String TAG = "f";
 
     public interface PuzzleHistoryListener {
-        void onClearHistory();
+        void clearPuzzleHistory();
 
         void onPuzzleSelected(int index);
 
-        void onSolveDifficultPuzzles();
+        void skipPuzzle();
     }
 
     private void showToast(int messageId) {
@@ -184,13 +184,13 @@ public class PuzzleHistoryDialog extends DialogFragment implements AdapterView.O
     public void onPermissionsResult(int dialogId, String[] deniedPermissions) {
         if (dialogId == DIALOG_DIFFICULT) {
             if (hasDifficultPuzzles) {
-                listener.onSolveDifficultPuzzles();
+                listener.skipPuzzle();
                 dismiss();
             } else {
                 showToast(R.string.no_difficult_puzzles);
             }
         } else if (dialogId == DIALOG_CLEAR) {
-            listener.onClearHistory();
+            listener.clearPuzzleHistory();
             showToast(R.string.puzzle_history_cleared);
             dismiss();
         }

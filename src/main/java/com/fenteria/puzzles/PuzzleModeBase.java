@@ -130,9 +130,9 @@ public class PuzzleModeBase {
 
     protected void startMode(PuzzleMode mode) {
         this.mode = mode;
-        view.hideHint();
-        view.clearMoveFeedback();
-        view.showModeOption(true, mode);
+        view.stopEngine();
+        view.enterTrainingLayout();
+        view.setModeMenuVisible(true, mode);
     }
 
     /**
@@ -141,14 +141,14 @@ public class PuzzleModeBase {
      */
     protected void resetToStart(PuzzleMode mode) {
         this.mode = null;
-        this.view.clearBoard();
-        this.view.showStartState();
+        this.view.exitTrainingLayout();
+        this.view.clearBoardMarks();
         if (!isTrainerAvailable()) {
-            this.view.showModeOption(true, PuzzleMode.GTM);
+            this.view.setModeMenuVisible(true, PuzzleMode.GTM);
             return;
         }
-        this.view.showModeOption(false, PuzzleMode.GTM);
-        this.view.showModeOption(true, PuzzleMode.TT);
+        this.view.setModeMenuVisible(false, PuzzleMode.GTM);
+        this.view.setModeMenuVisible(true, PuzzleMode.TT);
     }
 
     protected void setPref(String prefName, boolean enabled) {
@@ -172,7 +172,7 @@ public class PuzzleModeBase {
     /**
      * The answer counts as shown only in TT mode.
      */
-    public boolean isAnswerShown() {
+    public boolean isTacticsMode() {
         return this.mode == PuzzleMode.TT;
     }
 
@@ -187,7 +187,7 @@ public class PuzzleModeBase {
         return this.game.getPosition().getToPlay() == playerColor;
     }
 
-    public boolean isPositionTrainer() {
+    public boolean isTrainerMode() {
         return this.mode == PuzzleMode.POSITION_TRAINER;
     }
 

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * Presenter for the puzzle mode of one book chapter. puzzleIndex points into both cachedResponse's
  * puzzle list and historyEntries, and the code assumes both lists are in the same puzzle order.
  */
-public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContract.PuzzleScreenPresenter, PuzzleResultCallback {
+public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContract.Presenter, PuzzleResultCallback {
     private static final String TAG = "m";
     private final PuzzleScreenContract.PuzzleScreenView view;
     private List<PuzzlesHistoryEntity> historyEntries;
@@ -110,11 +110,11 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
 
     private void showAllPuzzlesDone() {
         view.showToastWithGravity(R.string.all_puzzles_done, true, Gravity.CENTER);
-        view.setDifficultMode(false);
+        view.setSolutionButtonVisible(false);
     }
 
     private void recordFailure() {
-        view.showWrongMove();
+        view.playErrorSound();
         // a puzzle is reported as failed only once per chapter session
         if (!failedIndices.contains(puzzleIndex)) {
             PuzzleStatus status = PuzzleStatus.FAILED;
@@ -138,10 +138,10 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         puzzleSolved = true;
         showMessage(R.string.success);
         ProgressStatus status = ProgressStatus.DONE;
-        if (puzzleIndex < cachedResponse.getPuzzles().size()) {
+        if (puzzleIndex + 1 < cachedResponse.getPuzzles().size()) {
             status = ProgressStatus.IN_PROGRESS;
-            view.showLoading();
-            view.hideLoading();
+            view.showMoveButtons();
+            view.hideRating();
         }
         // Persists the index of the solved puzzle. Resuming adds 1 to it (restoreChapterStatus,
         // loadChapter), so the next session opens on the following puzzle.
@@ -280,20 +280,20 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         if (cachedResponse != null && cachedResponse.getPuzzles() != null) {
             loadPuzzle(delay, puzzleIndex);
             startMode(PuzzleMode.TT);
-            view.setHintVisible(true);
+            view.setHistoryButtonVisible(true);
             if (!isChapterFinished()) {
-                view.setDifficultMode(true);
+                view.setSolutionButtonVisible(true);
             }
-            view.showHint();
+            view.onPuzzleStarted();
         }
     }
 
     private void stopPuzzleMode() {
-        stopMode(PuzzleMode.TT);
-        view.hideLoading();
+        resetToStart(PuzzleMode.TT);
+        view.hideRating();
         view.showMessage(null, null);
-        view.setHintVisible(false);
-        view.setDifficultMode(false);
+        view.setHistoryButtonVisible(false);
+        view.setSolutionButtonVisible(false);
     }
 
     private void restoreChapterStatus(UserPuzzleChapterStatus status) {
@@ -379,7 +379,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     private int nextNotSolvedFrom(int start) {
-        for (int i = start; i < historyEntries.size() - 1; i++) {
+        for (int i = start; i < historyEntries.size(); i++) {
             PuzzlesHistoryEntity entity = historyEntries.get(i);
             if (entity.getStatus() != PuzzleStatus.SOLVED) {
                 return i;
@@ -466,7 +466,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
                 Puzzle currentPuzzle = cachedResponse.getPuzzles().get(i);
                 String pgn = buildPgn(currentPuzzle.getFen(), currentPuzzle.getSolution());
                 game = ChessGameController.parsePgn(pgn);
-                // The parsed game holds the whole solution. Rewinding lets makeMove compare each
+                // The parsed game holds the whole solution. Rewinding lets onMoveMade compare each
                 // played move against the next expected one.
                 game.gotoStart();
                 view.showPuzzle(pgn, delay);
@@ -489,7 +489,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
 
     private void loadChapter(Integer chapter) {
         if (!isTrainerAvailable()) {
-            view.showModeOption(true, PuzzleMode.GTM);
+            view.setModeMenuVisible(true, PuzzleMode.GTM);
             return;
         } else if (chapter != null && chapter <= 1) {
             return;
@@ -532,24 +532,24 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void onResume() {
+    public void viewSolution() {
         if (puzzleIndex < cachedResponse.getPuzzles().size()) {
-            view.setDifficultMode(false);
+            view.setSolutionButtonVisible(false);
             onPuzzleFailed(R.string.puzzle_failed);
-            view.showLoading();
-            view.hideLoading();
+            view.showMoveButtons();
+            view.hideRating();
             puzzleIndex = puzzleIndex + 1;
             if (game.goForward()) {
-                view.showNextMove();
+                view.playNextMoveDelayed();
             }
             trackEvent(PuzzleEvent.SolutionViewed);
         }
     }
 
     @Override
-    public void onPause() {
+    public void startSession() {
         showPuzzleMode();
-        loadGame(game);
+        toggle(game);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         if (stats != null && stats.getStats() != null) {
             // Rounded to a whole number, so 1523.6 is shown as "1524".
             rating = String.valueOf(Math.round(stats.getStats().getRating()));
-            view.showError(rating);
+            view.showRating(rating);
         }
         // A row id means the backend accepted that history entry, so it is marked as synced
         // locally.
@@ -567,7 +567,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void onDifficultToggled() {
+    public void showHistory() {
         ArrayList<PuzzleHistory> puzzleHistory = new ArrayList<>();
         // Display numbers start at 1, while history indices start at 0.
         int i = 1;
@@ -579,12 +579,12 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void loadGame(Game game) {
+    public void toggle(Game game) {
         this.game = game;
-        // The flag is only set in onPause, so before that this only preselects the mode.
+        // The flag is only set in startSession, so before that this only preselects the mode.
         if (!isPrefEnabled(SHOW_KEY)) {
-            view.selectMode(PuzzleMode.TT);
-        } else if (!isAnswerShown()) {
+            view.showModeInfo(PuzzleMode.TT);
+        } else if (!isTacticsMode()) {
             boolean isChapterFinished = isChapterFinished();
             if (isChapterFinished) {
                 showAllPuzzlesDone();
@@ -609,11 +609,11 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void setCurrentIndex(int userColor) {
+    public void setUserColor(int userColor) {
     }
 
     @Override
-    public void onHintRequested() {
+    public void skip() {
         difficultMode = true;
         // Searches from the start of the chapter. If no difficult puzzle is left, difficult mode
         // is switched off again.
@@ -628,7 +628,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void onBackPressed() {
+    public void continuePuzzles() {
         // Searches from the current puzzle onward. It only moves the index when something is
         // found.
         int failedIndex = nextUnsolvedIndex(puzzleIndex);
@@ -645,7 +645,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
             if (!isChapterFinished()) {
                 startAt(puzzleIndex);
                 if (rating != null) {
-                    view.showError(rating);
+                    view.showRating(rating);
                 }
             } else {
                 showAllPuzzlesDone();
@@ -655,7 +655,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void setSelectedIndex(Integer i) {
+    public void setChapter(Integer i) {
         loadChapter(i);
     }
 
@@ -667,11 +667,11 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     @Override
     public void onPuzzlesLoaded(PuzzlesResponse puzzlesResponse) {
         List<Puzzle> puzzles = puzzlesResponse.getPuzzles();
-        CrashReporter.logMessage("PP oGP " + puzzles.size() + " isOn " + isAnswerShown() + " idx: " + puzzleIndex);
+        CrashReporter.logMessage("PP oGP " + puzzles.size() + " isOn " + isTacticsMode() + " idx: " + puzzleIndex);
         cachedResponse = puzzlesResponse;
         if (hasPuzzles()) {
-            view.showModeOption(true, PuzzleMode.TT);
-            if (isAnswerShown()) {
+            view.setModeMenuVisible(true, PuzzleMode.TT);
+            if (isTacticsMode()) {
                 // Shown before the history is rebuilt. historyEntries is then re-read so it holds
                 // the stored rows.
                 startAt(puzzleIndex);
@@ -680,19 +680,19 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
             restoreChapterStatus(puzzlesResponse.getChapterStatus());
             historyEntries = historyDao.findHistory(bookId, chapterNo);
         } else {
-            view.showModeOption(false, PuzzleMode.TT);
+            view.setModeMenuVisible(false, PuzzleMode.TT);
         }
     }
 
     @Override
-    public void onPuzzleSelected(int newIndex) {
+    public void selectPuzzle(int newIndex) {
         difficultMode = false;
         jumpTo(newIndex);
         trackEvent(PuzzleEvent.PuzzleSelected);
     }
 
     @Override
-    public void onClearHistoryRequested() {
+    public void resetHistory() {
         // The in-memory list is kept, so its statuses are reset as well as the stored rows.
         for (PuzzlesHistoryEntity history : historyEntries) {
             history.setStatus(PuzzleStatus.PENDING);
@@ -700,7 +700,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         failedIndices.clear();
         historyDao.deleteHistory(bookId, chapterNo);
         SyncWorker.syncPuzzleHistory(context);
-        onDifficultToggled();
+        showHistory();
     }
 
     @Override
@@ -710,13 +710,13 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     }
 
     @Override
-    public void resetBoard() {
+    public void exit() {
     }
 
     @Override
-    public void makeMove(Move move) {
+    public void onMoveMade(Move move) {
         // Moves are ignored while puzzle mode is off or after the current puzzle is solved.
-        if (isAnswerShown() && !puzzleSolved) {
+        if (isTacticsMode() && !puzzleSolved) {
             boolean match = false;
             if (game != null) {
                 Move[] nextMoves = game.getNextMoves();
@@ -736,10 +736,10 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
                     // Plays the expected reply. If the line has no further move, the solution is
                     // complete.
                     if (game.goForward()) {
-                        view.showNextMove();
+                        view.playNextMoveDelayed();
                     } else {
                         onPuzzleSolved();
-                        view.updateStatus();
+                        view.playSuccessSound();
                     }
                 } else {
                     onPuzzleFailed(R.string.wrong_move_please_try);

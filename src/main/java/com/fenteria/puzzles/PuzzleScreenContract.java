@@ -8,24 +8,25 @@ import java.util.ArrayList;
  */
 public interface PuzzleScreenContract {
 
-    interface PuzzleScreenPresenter extends PuzzleContract.PuzzlePresenter {
-        void onDifficultToggled();
-        void onHintRequested();
-        void onResume();
-        void onPause();
-        void onBackPressed();
-        void onClearHistoryRequested();
-        void onPuzzleSelected(int indexOf);
+    interface Presenter extends PuzzleContract.PuzzlePresenter {
+        void showHistory();
+        void skip();
+        void viewSolution();
+        void startSession();
+        void continuePuzzles();
+        void resetHistory();
+        void selectPuzzle(int indexOf);
     }
 
     interface PuzzleScreenView extends PuzzleContract.PuzzleView {
-        void showLoading();
-        void hideLoading();
+        void showMoveButtons();
+        void hideRating();
+        void playErrorSound();
         void showPuzzleHistory(ArrayList<PuzzleHistory> puzzles, boolean showDifficultSelection, boolean hasAttempted);
         void showPuzzle(String bookId, int chapterNo);
-        void setHintVisible(boolean hintVisible);
-        void setDifficultMode(boolean enabled);
-        void showError(String message);
+        void setHistoryButtonVisible(boolean hintVisible);
+        void setSolutionButtonVisible(boolean enabled);
+        void showRating(String message);
         void showMessage(String title, String message);
     }
 }

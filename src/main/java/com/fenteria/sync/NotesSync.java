@@ -75,14 +75,15 @@ public class NotesSync extends SyncPreferences implements Syncer {
         return notes;
     }
 
-    private void deleteNotesOnServer(List<SyncData> shallowDeletedData) {
+    private void deleteNotesOnServer(List<SyncData> shallowDeletedData, final Context context) {
         final List<String> ids = collectNoteIds(shallowDeletedData);
         // The request is queued and this method returns at once. Local rows are removed only in
-        // onResponse, and onFailure leaves them in place for the next sync.
+        // onResponse, and onFailure leaves them in place for the next sync. The answer may come
+        // while sync still reads and writes through notesDao, so it opens its own DAO.
         ApiClient.purchaseSyncApi.deleteNotes(ids, BackendClient.accountState.getToken()).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                notesDao.deleteByIds(ids);
+                new NotesDatabase(context).deleteByIds(ids);
             }
 
             @Override
@@ -140,7 +141,7 @@ public class NotesSync extends SyncPreferences implements Syncer {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 List<String> ids = collectNoteIds(unsyncedNotes);
-                notesDao.markAllSynced(ids);
+                new NotesDatabase(rootView).markAllSynced(ids);
             }
 
             @Override
@@ -160,7 +161,7 @@ public class NotesSync extends SyncPreferences implements Syncer {
             // returns. Further rows wait for later calls.
             List<SyncData> shallowDeletedData = notesDao.getDeleted(BATCH_SIZE);
             if (shallowDeletedData.size() > 0) {
-                deleteNotesOnServer(shallowDeletedData);
+                deleteNotesOnServer(shallowDeletedData, rootView);
             }
 
             List<SyncData> unsyncedNotes = notesDao.getUnsynced(BATCH_SIZE);

@@ -4,7 +4,7 @@ import com.fenteria.backend.domain.BookReview;
 
 /**
  * Runs on the ReviewSync executor once the server has saved a review. It copies the server id when
- * one is given, clears dirty, then deletes the local row.
+ * one is given, clears the upload flag, then updates the local row.
  */
 class ReviewSaveTask implements Runnable {
     final ReviewUploadCallback uploadCallback;
@@ -20,7 +20,7 @@ class ReviewSaveTask implements Runnable {
         if (serverReview != null) {
             this.uploadCallback.review.reviewId = serverReview.getId();
         }
-        this.uploadCallback.review.dirty = false;
-        this.uploadCallback.reviewSync.reviewDao.delete(this.uploadCallback.review);
+        this.uploadCallback.review.synced = false;
+        this.uploadCallback.reviewSync.reviewDao.update(this.uploadCallback.review);
     }
 }

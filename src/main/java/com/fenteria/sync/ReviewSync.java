@@ -33,8 +33,8 @@ public class ReviewSync extends SyncPreferences implements Syncer {
     ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
-     * Only reviews that have a server reviewId are checked. Those without one are skipped and stay
-     * as they are. On a reply, the local review is updated on the executor.
+     * Only reviews that have a server reviewId are deleted there. Those without one are skipped and
+     * stay as they are. On a reply, the local review is deleted on the executor.
      */
     private void deleteReviewsOnServer(List<BookReview> shallowDeleted) {
         for (final BookReview deletedReview: shallowDeleted) {
@@ -46,7 +46,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
                         executor.submit(new Runnable() {
                             @Override
                             public void run() {
-                                reviewDao.update(deletedReview);
+                                reviewDao.delete(deletedReview);
                             }
                         });
                     }
@@ -65,7 +65,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
      * callback runs.
      */
     private void pullReviewsFromServer() {
-        BackendClient.loadReviews(new ReviewCallback.ReviewLoadCallback() {
+        BackendClient.fetchReviews(new ReviewCallback.ReviewLoadCallback() {
             @Override
             public void onLoadFailed() {
 
@@ -81,7 +81,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
                         BookReview freshReview = new BookReview(review.getBookId(), review.getId(), (int) review.getRating(), review.getTitle(),
                                 review.getDescription(), System.currentTimeMillis());
                         freshReview.synced = false;
-                        freshReview.dirty = false;
+                        freshReview.dirtyDeleted = false;
                         shallowFreshReviews.add(freshReview);
                     }
 
@@ -128,12 +128,17 @@ public class ReviewSync extends SyncPreferences implements Syncer {
     }
 
     /**
-     * Each review is sent in its own request. ReviewUploadCallback carries the matching local
-     * review to the result.
+     * Each review is sent in its own request: a new one is posted for its book, a posted one is
+     * updated under its server reviewId. ReviewUploadCallback carries the matching local review to
+     * the result.
      */
     private void uploadUnsyncedReviews(List<BookReview> unsyncedReviews) {
         for (BookReview unsyncedReview : unsyncedReviews) {
-            BackendClient.updateBookReview(unsyncedReview.bookId, unsyncedReview, new ReviewUploadCallback(this, unsyncedReview));
+            if (unsyncedReview.reviewId == null) {
+                BackendClient.postBookReview(unsyncedReview.bookId, unsyncedReview, new ReviewUploadCallback(this, unsyncedReview));
+            } else {
+                BackendClient.updateBookReview(unsyncedReview.reviewId, unsyncedReview, new ReviewUploadCallback(this, unsyncedReview));
+            }
         }
     }
 

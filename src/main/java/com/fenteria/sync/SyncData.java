@@ -36,6 +36,13 @@ public class SyncData implements Parcelable {
     return shouldSync;
   }
 
+  /**
+   * True while the row still waits for its upload, so the server has no copy to delete.
+   */
+  public boolean isLocalOnly() {
+    return shouldSync;
+  }
+
   public void setDeleted(boolean deleted) {
     this.deleted = deleted;
   }

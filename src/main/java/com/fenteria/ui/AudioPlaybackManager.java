@@ -204,7 +204,7 @@ public class AudioPlaybackManager {
         boolean isNewManifest = currentManifest == null || !currentManifest.equals(manifest);
         if (manifest == null || manifest.isEmpty()) return;
         if (isNewManifest) {
-            reset();
+            stop();
             // Sorts the caller's list in place.
             Collections.sort(manifest, (o1, o2) -> compareChunkNames(o1, o2));
             currentManifest = new ArrayList<>(manifest);
@@ -241,7 +241,7 @@ public class AudioPlaybackManager {
         }
     }
 
-    public void reset() {
+    public void stop() {
         if (player != null) {
             player.stop();
             player.clearMediaItems();

@@ -73,7 +73,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.v_2;
+import androidx.core.app.NavUtils;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -83,8 +83,6 @@ import chesspresso.move.Move;
 import chesspresso.pgn.PGNSyntaxError;
 import chesspresso.position.Position;
 
-import addons.AddOn;
-
 import app.analytics.Analytics;
 import app.analytics.AnalyticsEvents;
 import app.analytics.CrashReporter;
@@ -93,8 +91,8 @@ import app.analytics.EventParams;
 import events.LoginRequestEvent;
 
 import com.fenteria.GamePosition;
+import com.fenteria.StoreBook;
 import com.fenteria.MyApplication;
-import com.fenteria.billing.SkuInfo;
 import com.fenteria.R;
 import com.fenteria.analytics.events.AudioEvents;
 import com.fenteria.analytics.events.BookClosedEvent;
@@ -145,8 +143,8 @@ import com.fenteria.puzzles.PuzzlePresenter;
 import com.fenteria.puzzles.PuzzleScreenContract;
 import com.fenteria.puzzles.PuzzleState;
 import com.fenteria.puzzles.SqlitePuzzleHistoryDao;
-import com.fenteria.puzzles.TrainingContract;
-import com.fenteria.puzzles.TrainingModes;
+import com.fenteria.puzzles.PuzzleContract;
+import com.fenteria.puzzles.PuzzleModeBase;
 import com.fenteria.reviews.BookReview;
 import com.fenteria.reviews.ReviewDialogFragment;
 import com.fenteria.store.StoreCache;
@@ -183,7 +181,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         BookNavigator, GtmContract.GtmResultView, ChooseSideDialog.SideChosenListener,
         ScorecardDialogFragment.Listener, PlayContract.PlayView,
         BackendClient.AuthRequiredListener, LoginFragment.Listener, LoginFragment.SignUpListener,
-        ResetPasswordDialogFragment.ResetPasswordListener, CustomWebView.ActionMenuListener,
+        ResetPasswordDialogFragment.ResetPasswordListener, FChessWebView.ActionMenuListener,
         AddToPositionTrainerDialog.DialogListener, PositionTrainerLinesDialog.LinesListener,
         PositionTrainerContracts.TrainerSettingsView, TrainerCallbacks.TrainerMoveListener,
         AudioPlaybackManager.AudioPlaybackListener, BackendClient.AudioManifestListener {
@@ -308,14 +306,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private String pendingFragment;
     private PlayContract.Presenter playMode;
     private BookAnchor pendingAnchor;
-    private TrainingModes.Mode pendingModeType;
+    private PuzzleModeBase.PuzzleMode pendingModeType;
     private Integer currentChapter;
-    private TrainingModes.Mode restoredMode;
+    private PuzzleModeBase.PuzzleMode restoredMode;
     private Float currentProgress;
     private boolean showTactics;
     private BookmarkVO pendingBookmark;
     private boolean showDueLines;
-    private CustomWebView bookView;
+    private FChessWebView bookView;
     private String bookTitle;
     boolean positionTrainerLoading;
     private SharedPreferences preferences;
@@ -346,7 +344,6 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private MenuItem listenMenuItem;
     private ImageButton nextExtraButton;
     private Button continueButton;
-    private AddOn addOn;
     private ImageButton puzzleHistoryButton;
     private List<String> audioManifest;
     private final int nextDirection;
@@ -449,7 +446,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 }
                 // toggleQuiz stores the quiz/text mode per chapter, so it is reapplied after every
                 // reload.
-                if ("quiz".equals(bookState.book.getMode())) {
+                if ("quiz".equals(bookState.book.getDisplayMode())) {
                     WebViewScripts.enableQuizMode(bookView);
                 } else {
                     WebViewScripts.disableQuizMode(bookView);
@@ -600,7 +597,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         if (!selected) {
             if (piece == 0) {
                 action = 0;
-            } else if (!BoardController.isPieceOfSide(piece, BoardController.sideToMove)) {
+            } else if (!BoardController.isTurnPiece(piece, BoardController.sideToMove)) {
                 action = 3;
             } else {
                 touchFromX = x;
@@ -644,7 +641,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                     sendTranslateIntent(value);
                     logTranslateEvent(value);
                 } catch (ActivityNotFoundException e1) {
-                    showToast(getString(R.string.install_google_translate));
+                    showToast(getString(R.string.install_google_translate), false);
                 }
             }
         }
@@ -735,9 +732,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private void handleBoardTouch(int boardX, int boardY, BoardView view, int selectedX, int selectedY, short action) {
         byte[] board = boardView.board;
         if (action == TOUCH_SELECT) {
-            view.selectSquare(boardX, boardY);
+            view.setSelection(boardX, boardY);
         } else if (action == TOUCH_MOVE) {
-            int moveResult = boardController.handleMove(boardX, boardY, board, selectedX, selectedY);
+            int moveResult = boardController.tryMoveOnBoard(boardX, boardY, board, selectedX, selectedY);
             if (moveResult == 3) {
                 // promotion: ask for the piece
                 uiHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
@@ -750,7 +747,6 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             // falls back to lastGameNo from then on.
             BoardController controller = boardController;
             controller.currentNode = null;
-            ChessGameController.applyContext(controller.moveContext);
         } else if (action == TOUCH_DESELECT) {
             view.clearSelection();
         }
@@ -817,13 +813,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         ratingView = (TextView) findViewById(R.id.tvRating);
         ruler = findViewById(R.id.ruler);
         currentMoveView = (TextView) findViewById(R.id.tvCurrentMove);
-        currentMoveView.setTypeface(TypefaceCache.get(this, "fonts/SEMFIGB_1.TTF"));
+        currentMoveView.setTypeface(TypefaceCache.getTypeface(this, "fonts/SEMFIGB_1.TTF"));
         variationsLayout = (LinearLayout) findViewById(R.id.variations);
         engineLayout = (LinearLayout) findViewById(R.id.engineLayout);
         mainLineViews[0] = (TextView) findViewById(R.id.tvMainLine1);
         mainLineViews[1] = (TextView) findViewById(R.id.tvMainLine2);
-        mainLineViews[0].setTypeface(TypefaceCache.get(this, "fonts/SEMFIGN_0.TTF"));
-        mainLineViews[1].setTypeface(TypefaceCache.get(this, "fonts/SEMFIGN_0.TTF"));
+        mainLineViews[0].setTypeface(TypefaceCache.getTypeface(this, "fonts/SEMFIGN_0.TTF"));
+        mainLineViews[1].setTypeface(TypefaceCache.getTypeface(this, "fonts/SEMFIGN_0.TTF"));
         sideToMoveIndicator = (ImageView) findViewById(R.id.imgSideToMoveIndicator);
         boardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -865,13 +861,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 return false;
             }
         });
-        boardView.setMoveListener(new BoardView.MoveListener() {
+        boardView.setListener(new BoardView.MoveListener() {
             @Override
-            public void onPieceLifted(int fromX, int fromY) {
+            public void onSquareSelected(int fromX, int fromY) {
             }
 
             @Override
-            public void onPieceDropped(int fromX, int fromY, int toX, int toY, int stone) {
+            public void onMoveRequested(int fromX, int fromY, int toX, int toY, int stone) {
                 // Drag and drop only makes a move while a game is loaded. The drop counts as a
                 // move from the lift square to the drop square.
                 if (hasActiveGame()) {
@@ -880,7 +876,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             }
         });
         boardView.setBoard(AppConstants.INITIAL_BOARD);
-        bookView.init(Boolean.FALSE, getApplicationInfo());
+        bookView.setDebugMode(Boolean.FALSE, getApplicationInfo());
         bookView.getSettings().setJavaScriptEnabled(true);
         bookView.setActionMenuListener(this);
         bookView.setWebViewClient(bookWebViewClient);
@@ -937,7 +933,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 // The bar works in milliseconds, since updateAudioProgress sets its max to the
                 // duration, while seekTo takes whole seconds. Only user drags seek.
                 if (fromUser) {
-                    audioPlayer.seekTo(progress / 1000);
+                    audioPlayer.seekToSeconds(progress / 1000);
                 }
             }
 
@@ -954,7 +950,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 float speed = Float.parseFloat(((String) parent.getItemAtPosition(position)).replace("x", ""));
-                audioPlayer.setSpeed(speed);
+                audioPlayer.setPlaybackRate(speed);
                 speedPrefs.edit().putInt("audio_speed_position", position).apply();
                 newProgressAnalyticsEvent().logSpeedChanged(BookActivity.this, speed);
             }
@@ -972,7 +968,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private void saveProgressForChild(int childIndex) {
         GamePosition game = boardController.currentNode;
         int gameIndex = game != null ? game.gameNum : lastGameNo;
-        bookState.book.setGameNo(gameIndex);
+        bookState.book.setLastGameNo(gameIndex);
         bookState.book.setScrollY(bookView.getScrollY());
         bookState.book.setChildIndex(childIndex);
     }
@@ -980,11 +976,11 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private boolean isAudioEnabledForBook() {
         Set<String> enabledBooks = PreferenceManager.getDefaultSharedPreferences(this)
                 .getStringSet("audio_enabled_books", null);
-        return enabledBooks != null && enabledBooks.contains(bookState.book.getId());
+        return enabledBooks != null && enabledBooks.contains(bookState.book.getProductId());
     }
 
     private boolean isPuzzleModeActive() {
-        TrainingContract.Presenter mode = this.playMode;
+        PuzzleContract.PuzzlePresenter mode = this.playMode;
         return mode != null && mode.isPlayMode();
     }
 
@@ -1003,7 +999,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private boolean isGtmActive() {
-        TrainingContract.Presenter mode = this.gtmMode;
+        PuzzleContract.PuzzlePresenter mode = this.gtmMode;
         return mode != null && mode.isGtmMode();
     }
 
@@ -1026,10 +1022,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                     } else {
                         int newScrollY = bookState.getScrollY(bookView, pendingBookmark.scrollPercent);
                         view.scrollTo(0, newScrollY);
-                        if (pendingBookmark.title != null) {
-                            ready.onReady();
-                        }
                     }
+                    ready.onReady();
                     // A pending bookmark is used only once.
                     pendingBookmark = null;
                 }
@@ -1082,7 +1076,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // Stored in whole seconds, because the long division drops the milliseconds: 95 400 ms is
         // saved as 95.0.
         double audioSec = audioPlayer.getPosition() / 1000L;
-        bookState.book.setAudioPosition(audioSec);
+        bookState.book.setAudioPlaybackPosition(audioSec);
     }
 
     private void applyBoardSize(int index) {
@@ -1112,7 +1106,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private boolean isPositionTrainerActive() {
-        TrainingContract.Presenter mode = this.positionTrainerMode;
+        PuzzleContract.PuzzlePresenter mode = this.positionTrainerMode;
         return mode != null && mode.isTrainerMode();
     }
 
@@ -1125,7 +1119,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private void openShareOrAutoExit() {
-        startActivity(v_2.a(this));
+        startActivity(NavUtils.getParentActivityIntent(this));
     }
 
     /**
@@ -1171,7 +1165,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private boolean isPuzzleActive() {
-        TrainingContract.Presenter mode = this.puzzleMode;
+        PuzzleContract.PuzzlePresenter mode = this.puzzleMode;
         return mode != null && mode.isTacticsMode();
     }
 
@@ -1234,7 +1228,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private static WindowInsetsCompat applyInsets(View appBar, boolean fullScreen, View contentColumn,
             View audioControls, View view, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // In full screen the app bar gets no top inset, while side and bottom insets always pad
         // the content. Returning CONSUMED keeps children from applying the same insets again.
         appBar.setPadding(0, fullScreen ? 0 : bars.top, 0, 0);
@@ -1322,7 +1316,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private void onAudioRewindClicked(View view) {
-        audioPlayer.rewind(15000L);
+        audioPlayer.seekBackward(15000L);
     }
 
     private void setTacticsVisible(boolean visible) {
@@ -1352,7 +1346,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private void onAudioForwardClicked(View view) {
-        audioPlayer.fastForward(30000L);
+        audioPlayer.seekForward(30000L);
     }
 
     private void addNoteAt(int jsElementIndex) {
@@ -1450,7 +1444,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             bookView.getContentHeight();
             for (int i = 0; i < notes.size(); i++) {
                 NotesVO note = notes.get(i);
-                note.text = BookController.formatNote(note.text, this);
+                note.setText(BookController.formatNote(note.getText(), this));
                 WebViewScripts.showNote(bookView, note);
             }
         }
@@ -1518,8 +1512,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
      */
     private ChapterFile decryptAndLoadChapter(int chapterNo) {
         ChapterFile chapterFile;
-        if (chapterNo < bookState.book.getChapterFiles().length) {
-            String destFile = bookState.getChapterPath(this, chapterNo);
+        if (chapterNo < bookState.book.getChapters().length) {
+            String destFile = bookState.getChapterFile(this, chapterNo);
             String destFile2 = destFile + ".fcb";
             try {
                 FileDecryptor.decrypt(destFile, destFile2, MyApplication.deviceId);
@@ -1560,7 +1554,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 res2 = html.replaceFirst("(?i)</head>", customCh + "</head>");
             }
             // Font setting "1" selects system fonts.
-            html = ("1".equals(fontSetting) ? res2.replace("<body", "<body class=\"system-fonts\"") : res2)
+            html = ("1".equals(fontSetting) ? res2.replace("<body class=\"", "<body class=\"system-fonts ") : res2)
                     .replaceAll("<p class=\"dia12\"><br /></p>", "<p class=\"dummy\"><br /></p>");
             Log.d(logTag, "decryptAndLoad: book.js injected=" + html.contains("book.js"));
             chapterFile = new ChapterFile(destFile, html, chapterNo);
@@ -1613,12 +1607,12 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         bookView.setVisibility(View.INVISIBLE);
         ChapterFile chapterFile = decryptAndLoadChapter(chapterNo);
         loadChapterContents(bookView, chapterFile);
-        setBookTitle(boardController.extractTitle(chapterFile.html));
+        setBookTitle(boardController.parseHtmlPage(chapterFile.html));
         try {
-            boardController.reset();
+            boardController.resetGame();
             refreshBoard();
         } catch (IllegalArgumentException e) {
-            showToast(getString(R.string.error_unknown));
+            showToast(getString(R.string.error_unknown), false);
         }
         puzzleMode.setChapter(currentChapterIndex());
         gtmMode.setChapter(currentChapterIndex());
@@ -1628,7 +1622,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // Content without "html", including the empty result of a failed decrypt, is reported as a
         // broken book.
         if (!chapterFile.html.contains("html")) {
-            MessageDialogFragment.newInstance(this, getString(R.string.invalid_book_format),
+            MessageDialogFragment.newDialog(this, getString(R.string.invalid_book_format),
                     getString(R.string.msg_book_open_error), R.string.ok, -1, DIALOG_REINSTALL)
                     .show(getSupportFragmentManager(), "dlg_reinstall");
         }
@@ -1659,7 +1653,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         if (!positionTrainerLoading) {
             positionTrainerLoading = true;
             loadingBar.setVisibility(View.VISIBLE);
-            BackendClient.getSpacedRepCards(bookState.book.getId(), new SpacedRepCallbacks.CardsListener() {
+            BackendClient.fetchSpacedRepCards(bookState.book.getProductId(), new SpacedRepCallbacks.CardsListener() {
                 @Override
                 public void onCardsLoaded(List<SpacedRepCard> cards) {
                     positionTrainerLoading = false;
@@ -1669,8 +1663,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onCardsError(String msg) {
                     positionTrainerLoading = false;
+                    loadingBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -1685,9 +1680,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private void applyMarkup(Markup markup) {
-        if (!TextUtils.isEmpty(markup.getMarkData())) {
-            JsonElement elem = JsonParser.parseString(markup.getMarkData());
-            WebViewScripts.applyMarkup(bookView, elem, markup.getId());
+        if (!TextUtils.isEmpty(markup.getMarkupDataJson())) {
+            JsonElement elem = JsonParser.parseString(markup.getMarkupDataJson());
+            WebViewScripts.applyMarkup(bookView, elem, markup.getMarkupId());
         } else {
             WebViewScripts.applyTextMarkup(bookView, markup.getText());
         }
@@ -1696,7 +1691,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private void restoreBoardPosition(SharedPreferences prefs) {
         String lastBook = prefs.getString("board_book_no", null);
         // Only a game saved for this same book is restored, at its saved node.
-        if (bookState.bookNo.equals(lastBook)) {
+        if (String.valueOf(bookState.bookId).equals(lastBook)) {
             String pgn = ChessGameController.getSavedGame(this);
             int initialNode = prefs.getInt("last_node", -1);
             if (pgn != null) {
@@ -1791,14 +1786,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // Tactics state is stored under prefKeyPositionTrainerState with mode TT, and onCreate
         // reads savedPuzzleState from that key. If another mode is also active, its mode name
         // replaces TT below.
-        outState.putString(prefKeyMode, TrainingModes.Mode.TT.name());
+        outState.putString(prefKeyMode, PuzzleModeBase.PuzzleMode.TT.name());
         outState.putParcelable(prefKeyPositionTrainerState, (PuzzleState) puzzleMode.getState());
     }
 
     private void highlightMove(String move) {
         int[] from = ChessGameController.squareToBoardCoords(Move.getFromSqi(move.charAt(0)), boardView.flipped);
         int[] to = ChessGameController.squareToBoardCoords(Move.getToSqi(move.charAt(0)), boardView.flipped);
-        boardView.drawArrow(from, to);
+        boardView.setHint(from, to);
     }
 
     private void loadPgnGame(String pgn) {
@@ -1818,8 +1813,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             audioControls.setVisibility(View.VISIBLE);
             List<String> manifest = this.audioManifest;
             if (manifest != null) {
-                audioPlayer.start(manifest, bookState.book.getAudioPosition() != null
-                        ? (long) bookState.book.getAudioPosition().doubleValue() : startPosition);
+                audioPlayer.playManifest(manifest, bookState.book.getAudioPlaybackPosition() != null
+                        ? (long) bookState.book.getAudioPlaybackPosition().doubleValue() : startPosition);
             }
         } else {
             audioControls.setVisibility(View.GONE);
@@ -1890,7 +1885,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private void logAnalyticsEvent(String eventName) {
-        if (bookState.book.getChapterFiles() != null) {
+        if (bookState.book.getChapters() != null) {
             Analytics.logEvent2(this, eventName, eventParams());
         } else {
             CrashReporter.recordException2(new LocalBookException(bookState.book));
@@ -1900,10 +1895,10 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private void updateEngineVisibility() {
         if (engineRunning) {
             engineLayout.setVisibility(View.VISIBLE);
-            boardController.startEngine();
+            boardController.startAnalysis();
         } else {
             engineLayout.setVisibility(View.GONE);
-            boardController.stopEngine();
+            boardController.stopAnalysis();
         }
     }
 
@@ -1934,7 +1929,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private void logChapterViewed(String source) {
         HashMap<String, Object> attrs = eventParams();
-        if (bookState.book.getChapterFiles() != null) {
+        if (bookState.book.getChapters() != null) {
             attrs.put("chapter_source", source);
             Analytics.logEvent2(this, "NewChapterViewed", attrs);
         } else {
@@ -1950,30 +1945,30 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private void stopThreatMode() {
         if (boardController.threatMode) {
             engineLayout.setVisibility(View.VISIBLE);
-            boardController.startThreatMode();
+            boardController.analyzeCurrentPosition();
             LocalBook book = bookState.book;
-            new ThreatEvent(book.getId(), book.getName(), String.valueOf(currentChapterIndex()), currentChapterFile(),
-                    book.isBundled()).log(getApplicationContext());
+            new ThreatEvent(book.getProductId(), book.getTitle(), String.valueOf(currentChapterIndex()), currentChapterFile(),
+                    book.isSample()).log(getApplicationContext());
         } else {
             engineLayout.setVisibility(View.GONE);
-            boardController.stopEngine();
+            boardController.stopAnalysis();
         }
     }
 
     private void loadAudioManifest() {
-        BackendClient.getAudioManifest(bookState.book.getId(), currentChapterFile(), this);
+        BackendClient.fetchAudioManifest(bookState.book.getProductId(), currentChapterFile(), this);
     }
 
     private void logTranslateEvent(String text) {
         LocalBook book = bookState.book;
-        new TranslateEvent(book.getId(), book.getName(), String.valueOf(currentChapterIndex()), currentChapterFile(),
-                book.isBundled()).log(getApplicationContext(), text.length());
+        new TranslateEvent(book.getProductId(), book.getTitle(), String.valueOf(currentChapterIndex()), currentChapterFile(),
+                book.isSample()).log(getApplicationContext(), text.length());
     }
 
     @NotNull
     private AudioEvents newProgressAnalyticsEvent() {
-        return new AudioEvents(bookState.book.getId(), bookState.book.getName(), String.valueOf(currentChapterIndex()),
-                currentChapterFile(), bookState.book.isBundled());
+        return new AudioEvents(bookState.book.getProductId(), bookState.book.getTitle(), String.valueOf(currentChapterIndex()),
+                currentChapterFile(), bookState.book.isSample());
     }
 
     private void applyThemeColors() {
@@ -1984,13 +1979,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         boardView.setBackgroundColor(bgColor);
         WebViewScripts.PageTheme current = theme;
         if (current == WebViewScripts.PageTheme.DARK || current == WebViewScripts.PageTheme.GRAY) {
-            boardView.setCoordinateColor(Color.GRAY);
+            boardView.setLabelColor(Color.GRAY);
         }
     }
 
     private HashMap<String, Object> eventParams() {
         String chapFile = currentChapterFile();
-        return EventParams.create().put("id", bookState.book.getId()).put("name", bookState.book.getName())
+        return EventParams.create().put("id", bookState.book.getProductId()).put("name", bookState.book.getTitle())
                 .put("chapter_no", String.valueOf(currentChapterIndex())).put("chapter_file", chapFile).getParams();
     }
 
@@ -2002,7 +1997,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private String currentChapterFile() {
-        String[] names = bookState.book.getChapterFiles();
+        String[] names = bookState.book.getChapters();
         return names != null ? names[currentChapterIndex().intValue()] : "";
     }
 
@@ -2037,16 +2032,16 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     private void loadMoveUrl(String url, boolean doScroll) {
         variationIndex = 0;
         try {
-            boardController.loadMoveUrl(url);
+            boardController.loadGame(url);
             refreshBoard();
         } catch (IllegalArgumentException e) {
-            showToast(getString(R.string.error_unknown));
+            showToast(getString(R.string.error_unknown), false);
             e.printStackTrace();
         } catch (PGNSyntaxError e) {
-            showToast(getString(R.string.error_unknown));
+            showToast(getString(R.string.error_unknown), false);
             e.printStackTrace();
         } catch (IOException e) {
-            showToast(getString(R.string.error_unknown));
+            showToast(getString(R.string.error_unknown), false);
             e.printStackTrace();
         }
         showBoard();
@@ -2058,7 +2053,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     private Integer currentChapterIndex() {
-        return bookState.book.getChapter();
+        return bookState.book.getLastChapterNo();
     }
 
     /**
@@ -2113,15 +2108,15 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private void navigateVariation(boolean withSound) {
         variationIndex = 0;
-        if (boardController.back()) {
+        if (boardController.moveBack()) {
             refreshVariationView(withSound);
         }
     }
 
     @NotNull
     private PositionTrainerEvent newPuzzleAnalyticsEvent() {
-        return new PositionTrainerEvent(bookState.book.getId(), bookState.book.getName(),
-                String.valueOf(currentChapterIndex()), currentChapterFile(), bookState.book.isBundled());
+        return new PositionTrainerEvent(bookState.book.getProductId(), bookState.book.getTitle(),
+                String.valueOf(currentChapterIndex()), currentChapterFile(), bookState.book.isSample());
     }
 
     private void applyPuzzleMove() {
@@ -2130,7 +2125,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         puzzleMode.onMoveMade(move);
         gtmMode.onMoveMade(move);
         positionTrainerMode.onMoveMade(move);
-        TrainingContract.Presenter mode = this.playMode;
+        PuzzleContract.PuzzlePresenter mode = this.playMode;
         if (mode != null) {
             mode.onMoveMade(move);
         }
@@ -2173,14 +2168,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 Integer.parseInt(fontSetting));
         BookSettings settings = new BookSettings(theme, bookMargin, font, bookBoardSizePx);
         LocalBook book = bookState.book;
-        new BookClosedEvent(book.getId(), book.getName(), String.valueOf(currentChapterIndex()), currentChapterFile(),
-                book.isBundled(), settings).log(this);
+        new BookClosedEvent(book.getProductId(), book.getTitle(), String.valueOf(currentChapterIndex()), currentChapterFile(),
+                book.isSample(), settings).log(this);
         leavingBook = true;
         if (openedFrom == AnalyticsEvents.BookOpenedEvents.OpenSource.AUTO) {
             openShareOrAutoExit();
         }
         overrideExitTransition();
-        boardController.onBookClosed(this);
+        boardController.killStaleProcesses(this);
     }
 
     /**
@@ -2195,14 +2190,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             audioControls.setVisibility(View.GONE);
             audioVisible = false;
         }
-        bookState.book.setAudioPosition(null);
-        bookState.saveChapterState(getApplicationContext());
+        bookState.book.setAudioPlaybackPosition(null);
+        bookState.saveStreakStat(getApplicationContext());
         AnchoredPopup popup = findPopup;
         if (popup != null) {
             popup.dismissPopup();
         }
-        boardController.clearGame();
-        bookState.setChapter(chapterNo);
+        boardController.clearCurrentNode();
+        bookState.openChapter(chapterNo);
         loadChapter(chapterNo);
         currentMoveView.setText("");
         supportInvalidateOptionsMenu();
@@ -2235,9 +2230,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             BoardController.sideToMove = ChessGameController.game.getPosition().getToPlay() == 0 ? "White" : "Black";
             refreshBoard();
         } catch (IllegalArgumentException e) {
-            showToast(e.getMessage());
+            showToast(e.getMessage(), false);
         } catch (PGNSyntaxError | IOException e) {
-            showToast(getString(R.string.error));
+            showToast(getString(R.string.error), false);
         }
     }
 
@@ -2260,7 +2255,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             if (player != null && player.isPlaying()) {
                 String move = extractMoveFromUrl(url);
                 if (move != null) {
-                    audioPlayer.syncToMove(move);
+                    audioPlayer.seekToMark(move);
                 }
             }
         }
@@ -2340,7 +2335,6 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     public void onPuzzleStarted() {
     }
 
-    @Override
     public void onReviewDismissed() {
     }
 
@@ -2384,14 +2378,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     @Override
     public void setActionBarVisible(boolean visible) {
         if (visible) {
-            getSupportActionBar().B0();
+            getSupportActionBar().show();
         } else {
-            getSupportActionBar().C();
+            getSupportActionBar().hide();
         }
     }
 
     @Override
-    public void onAudioProgress(long currentTime, long totalDuration) {
+    public void onProgress(long currentTime, long totalDuration) {
         // The start is logged once per opening, at the first report that has a known duration.
         // Closing the panel or changing chapter allows it again. Reports may arrive off the main
         // thread, hence runOnUiThread.
@@ -2403,7 +2397,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onDialogNegative(int dialogId) {
+    public void onActionStart(int dialogId) {
     }
 
     public void hideContinueButton() {
@@ -2436,9 +2430,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             String element = elementName + anchor;
             StringBuilder js = new StringBuilder();
             js.append("javascript:(function() { ");
-            js.append("document.getElementsByName('");
+            js.append("var old = document.getElementsByName('");
             js.append(highlightedElement);
-            js.append("')[0].style.backgroundColor = ''; ");
+            js.append("')[0]; if (old) old.style.backgroundColor = ''; ");
             js.append("document.getElementsByName('");
             js.append(element);
             js.append("')[0].style.backgroundColor = '");
@@ -2464,9 +2458,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         BoardView view = instance.boardView;
         // reset any previous highlighting
         view.setLastMove(-1, -1, -1, -1);
-        boardView.clearArrows();
+        boardView.clearHint();
         if (hasActiveGame()) {
-            boardController.syncPosition();
+            boardController.updateCurrentFen();
             Position position = ChessGameController.game.getPosition();
             Move lastMove = position.getLastMove();
             if (lastMove != null && !lastMove.isNullMove()) {
@@ -2498,9 +2492,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // Threat mode takes precedence over the engine, and both are restarted for the new
         // position.
         if (controller.threatMode) {
-            controller.startThreatMode();
+            controller.analyzeCurrentPosition();
         } else if (engineRunning) {
-            controller.startEngine();
+            controller.startAnalysis();
         }
     }
 
@@ -2525,12 +2519,12 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void setModeMenuVisible(boolean visible, TrainingModes.Mode modeType) {
+    public void setModeMenuVisible(boolean visible, PuzzleModeBase.PuzzleMode modeType) {
         // GTM, PLAY and POSITION_TRAINER share the GTM menu flag, and TT uses the tactics flag.
         // The two flags are always set as opposites.
-        if (modeType != TrainingModes.Mode.GTM && modeType != TrainingModes.Mode.PLAY
-                && modeType != TrainingModes.Mode.POSITION_TRAINER) {
-            if (modeType == TrainingModes.Mode.TT) {
+        if (modeType != PuzzleModeBase.PuzzleMode.GTM && modeType != PuzzleModeBase.PuzzleMode.PLAY
+                && modeType != PuzzleModeBase.PuzzleMode.POSITION_TRAINER) {
+            if (modeType == PuzzleModeBase.PuzzleMode.TT) {
                 setTacticsVisible(visible);
             }
         } else {
@@ -2578,28 +2572,28 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void showRegister() {
-        RegisterDialogFragment.show(this);
+    public void navigateToSignUp() {
+        RegisterDialogFragment.showRegisterDialog(this);
     }
 
     @Override
     public void onSideChosen(int color) {
-        TrainingModes.Mode mode = this.pendingModeType;
-        if (mode == TrainingModes.Mode.GTM) {
+        PuzzleModeBase.PuzzleMode mode = this.pendingModeType;
+        if (mode == PuzzleModeBase.PuzzleMode.GTM) {
             gtmMode.setUserColor(color);
-        } else if (mode == TrainingModes.Mode.PLAY) {
+        } else if (mode == PuzzleModeBase.PuzzleMode.PLAY) {
             playMode.setUserColor(color);
             invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void onLogin(String email, String password) {
+    public void signIn(String email, String password) {
         EventBus.getDefault().post(new LoginRequestEvent(email, password));
     }
 
     @Override
-    public void onAudioStateChanged(boolean isPlaying, boolean isLoading) {
+    public void onPlayingChanged(boolean isPlaying, boolean isLoading) {
         runOnUiThread(() -> updateAudioButtons(isPlaying, isLoading));
     }
 
@@ -2618,7 +2612,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onAudioEvent(String eventName, long timestamp) {
+    public void onMarkFired(String eventName, long timestamp) {
         runOnUiThread(() -> logEventName(eventName));
     }
 
@@ -2665,7 +2659,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     @Override
     public void onPositionTrainerDataReady(PositionTrainerMoveData positionTrainerData, int childIndex) {
         AddToPositionTrainerDialog dialog = AddToPositionTrainerDialog.newInstance(positionTrainerData,
-                bookState.book.getId(), String.valueOf(currentChapterIndex()), childIndex);
+                bookState.book.getProductId(), String.valueOf(currentChapterIndex()), childIndex);
         dialog.setListener(this);
         dialog.show(getSupportFragmentManager(), "pos_train_dlg");
     }
@@ -2705,13 +2699,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onAudioManifestLoaded(List<String> manifest) {
+    public void onManifestLoaded(List<String> manifest) {
         audioManifest = manifest;
         audioAvailable = true;
         // A saved position (whole seconds) is applied as soon as the manifest is known.
-        if (bookState.book.getAudioPosition() != null) {
-            long position = bookState.book.getAudioPosition().longValue();
-            audioPlayer.seekTo(position);
+        if (bookState.book.getAudioPlaybackPosition() != null) {
+            long position = bookState.book.getAudioPlaybackPosition().longValue();
+            audioPlayer.seekToSeconds(position);
         }
         MenuItem item = this.listenMenuItem;
         if (item != null) {
@@ -2721,13 +2715,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void showResetPassword(String email) {
-        ResetPasswordDialogFragment.show(this, email);
+    public void forgotPassword(String email) {
+        ResetPasswordDialogFragment.showResetDialog(this, email);
     }
 
     @Override
-    public void resetPassword(String email) {
-        BackendClient.resetPassword(email, this);
+    public void requestPasswordReset(String email) {
+        BackendClient.sendPasswordReset(email, this);
     }
 
     @Override
@@ -2754,27 +2748,27 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void showModeInfo(TrainingModes.Mode modeType) {
-        if (modeType == TrainingModes.Mode.GTM) {
-            MessageDialogFragment.newInstance(this, getString(R.string.guess_the_move), getString(R.string.info_gtm),
+    public void showModeInfo(PuzzleModeBase.PuzzleMode modeType) {
+        if (modeType == PuzzleModeBase.PuzzleMode.GTM) {
+            MessageDialogFragment.newDialog(this, getString(R.string.guess_the_move), getString(R.string.info_gtm),
                     R.string.btn_start_training, R.string.cancel, DIALOG_GTM_INFO)
                     .show(getSupportFragmentManager(), "dlg_gtm_info");
-        } else if (modeType == TrainingModes.Mode.TT) {
-            MessageDialogFragment.newInstance(this, getString(R.string.tactics_trainer),
+        } else if (modeType == PuzzleModeBase.PuzzleMode.TT) {
+            MessageDialogFragment.newDialog(this, getString(R.string.tactics_trainer),
                     getString(R.string.info_tactics_trainer), R.string.btn_start_training, R.string.cancel,
                     DIALOG_TACTICS_INFO).show(getSupportFragmentManager(), "dlg_puzzle_info");
         }
     }
 
     public void checkBookUpdate(LocalBook book) {
-        String version = book.getVersion();
-        String bookId = book.getId();
-        boolean isBundled = book.isBundled();
+        String version = book.getDateUploaded();
+        String bookId = book.getProductId();
+        boolean isBundled = book.isSample();
         // Only non-bundled books present in a loaded store cache are compared, and any version
-        // difference shows the toast. getVersion must not return null.
-        if (StoreCache.getInstance().books != null && StoreCache.getInstance().books.size() > 0 && !isBundled
+        // difference shows the toast. A book without an upload date has no version to compare.
+        if (version != null && StoreCache.getInstance().books != null && StoreCache.getInstance().books.size() > 0 && !isBundled
                 && StoreCache.getInstance().books.get(bookId) != null
-                && !version.equals(StoreCache.getInstance().books.get(bookId).version)) {
+                && !version.equals(StoreCache.getInstance().books.get(bookId).dateUploaded)) {
             Toast.makeText(this, getString(R.string.msg_update_available), Toast.LENGTH_LONG).show();
         }
     }
@@ -2790,7 +2784,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     public void playVariationMove(int index) {
         variationIndex = 0;
-        if (boardController.playVariation(index)) {
+        if (boardController.moveForwardVariation(index)) {
             refreshVariationView(true);
         }
     }
@@ -2818,7 +2812,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MessageDialogFragment.newInstance(BookActivity.this, getString(R.string.game_over), message,
+                MessageDialogFragment.newDialog(BookActivity.this, getString(R.string.game_over), message,
                         R.string.close, -1, DIALOG_EXIT_PLAY).show(getSupportFragmentManager(), "dlg_gtm_exit");
                 playSuccessSound();
             }
@@ -2862,7 +2856,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onAudioCompleted() {
+    public void onPlaybackEnded() {
         newProgressAnalyticsEvent().logCompleted(this);
         runOnUiThread(() -> resetAudioProgress());
     }
@@ -2882,7 +2876,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // LinkMovementMethod is needed for the span to receive taps.
         for (int i = 0; i < variations.length; i++) {
             TextView textView = new TextView(this);
-            textView.setTypeface(TypefaceCache.get(this, "fonts/SEMFIGB_1.TTF"));
+            textView.setTypeface(TypefaceCache.getTypeface(this, "fonts/SEMFIGB_1.TTF"));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             SpannableStringBuilder builder = new SpannableStringBuilder(variations[i]);
@@ -2918,7 +2912,6 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         PrefsUtils.apply(editor);
     }
 
-    @Override
     public void showBoard() {
         if (!boardVisible) {
             boardVisible = true;
@@ -2927,7 +2920,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onDialogCancelled(int dialogId) {
+    public void onActionEnd(int dialogId) {
     }
 
     /**
@@ -2961,18 +2954,18 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         boardSizeIndex = Integer.parseInt(prefs.getString("key_board_size", String.valueOf(0)));
         applyBoardSize(boardSizeIndex);
         boardView = (BoardView) findViewById(R.id.boardView);
-        bookView = (CustomWebView) bookContainer.findViewById(R.id.bookView);
+        bookView = (FChessWebView) bookContainer.findViewById(R.id.bookView);
         bookMargin = prefs.getInt("key_book_margin", MARGIN_DEFAULT);
         bookBoardSizePx = prefs.getInt("key_bb_size_px", BOARD_SIZE_DEFAULT);
         bookParentView = bookContainer.findViewById(R.id.parentBook);
         loadingBar = (ProgressBar) bookContainer.findViewById(R.id.progressBar);
         chapterNavigation = (LinearLayout) bookContainer.findViewById(R.id.chapter_navigation);
         buyButton = (Button) bookContainer.findViewById(R.id.btnBuy);
-        if (bookState.isSample() && !bookState.isPurchased()) {
+        if (bookState.isComplete() && !bookState.isPurchased()) {
             buyButton.setVisibility(View.VISIBLE);
-            SkuInfo details = StoreCache.getProduct(bookState.book.getId());
+            StoreBook details = StoreCache.findBook(bookState.book.getProductId());
             if (details != null) {
-                buyButton.setText(getString(R.string.buy_price, details.getPrice()));
+                buyButton.setText(getString(R.string.buy_price, details.description));
             }
         }
         applyThemeColors();
@@ -2984,7 +2977,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // The dialog id decides which mode is left when the dialog is confirmed.
         int requestId = isPuzzleModeActive() ? DIALOG_EXIT_PLAY
                 : isPositionTrainerActive() ? DIALOG_EXIT_TRAINER : DIALOG_EXIT_GTM;
-        MessageDialogFragment.newInstance(this, getString(R.string.exit), getString(R.string.gtm_close_game),
+        MessageDialogFragment.newDialog(this, getString(R.string.exit), getString(R.string.gtm_close_game),
                 R.string.close, R.string.cancel, requestId).show(getSupportFragmentManager(), "dlg_gtm_exit");
     }
 
@@ -2995,7 +2988,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     @Override
     public void signUp(String email, String password, String firstName, String lastName) {
-        RegisterDialogFragment.register(email, password, firstName, lastName, this, true);
+        RegisterDialogFragment.postRegisterRequest(email, password, firstName, lastName, this, true);
     }
 
     @Override
@@ -3090,7 +3083,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         loadPreferences();
         setContentView(R.layout.layout_book_board);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().X(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         instance = this;
         String openSource = getIntent().getStringExtra(EXTRA_OPENED_FROM);
         openedFrom = openSource != null ? AnalyticsEvents.BookOpenedEvents.OpenSource.valueOf(openSource) : null;
@@ -3114,7 +3107,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             savedGtmState = (GTMState) savedInstanceState.getParcelable(prefKeyGtmState);
             String modeName = savedInstanceState.getString(prefKeyMode);
             if (modeName != null) {
-                restoredMode = TrainingModes.Mode.valueOf(modeName);
+                restoredMode = PuzzleModeBase.PuzzleMode.valueOf(modeName);
             }
             CrashReporter.logMessage("localbook from savedinstance: " + book);
         } else {
@@ -3124,15 +3117,15 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         }
         bookState.setBook(book);
         bookmarkController = new BookPresenter(this, this, book);
-        lastGameNo = book.getGameNo();
+        lastGameNo = book.getLastGameNo();
         puzzleMode = new PuzzlePresenter(this, book, new PuzzleDaoImpl(this), new SqlitePuzzleHistoryDao(this),
                 getApplicationContext(), savedPuzzleState);
         gtmMode = new GuessTheMovePresenter(this, getApplicationContext(), book, savedGtmState);
         playMode = new PlayPresenter(this, getApplicationContext(), book, savedGtmState);
         positionTrainerMode = new PositionTrainerPresenter2(this, getApplicationContext(), book);
         String chapterFile = currentChapterFile();
-        new BookOpenedEvent(bookState.book.getId(), bookState.book.getName(), String.valueOf(currentChapterIndex()),
-                chapterFile, book.isBundled(), openedFrom, BackendUtils.isConnectedViaWifiOrMobile(this)).log(this);
+        new BookOpenedEvent(bookState.book.getProductId(), bookState.book.getTitle(), String.valueOf(currentChapterIndex()),
+                chapterFile, book.isSample(), openedFrom, BackendUtils.isConnectedViaWifiOrMobile(this)).log(this);
         boardController = BoardController.getInstance(this);
         initAudioPlayer(prefs);
         initViews();
@@ -3143,12 +3136,12 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         applyFontSize(currentDefaultFontSize);
         settings.setAllowFileAccess(true);
         restoreBoardPosition(prefs);
-        boardController.init(getApplicationContext());
+        boardController.startEngine(getApplicationContext());
         TypedValue typedValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
-        BackendClient.syncUser(this, true, this);
+        BackendClient.login(this, true, this);
         bookmarkController.loadData();
         // Back first closes the contents popup. Otherwise this callback disables itself so the
         // dispatcher's default handling runs and finishes the activity, then records leaving and
@@ -3180,7 +3173,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             promoteDlg.setSingleChoiceItems(promoteNames, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (boardController.promote(which) == 1) {
+                    if (boardController.tryMove(which) == 1) {
                         applyPuzzleMove();
                     }
                     dialog.cancel();
@@ -3188,7 +3181,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             });
             dialog = promoteDlg.create();
         } else if (id == 300) {
-            dialog = AboutDialog.create(this);
+            dialog = AboutDialog.showAboutDialog(this);
         } else if (id == DIALOG_FIND) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(R.string.enter_text_to_find);
@@ -3259,11 +3252,11 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         editor.putInt("key_book_margin", bookMargin);
         editor.putInt("key_bb_size_px", bookBoardSizePx);
         PrefsUtils.apply(editor);
-        boardController.shutdown();
+        boardController.clearInstance();
         // restoreBoardPosition reloads this game when board_book_no matches the book.
         if (hasActiveGame()) {
             // save game for resuming later
-            ChessGameController.saveGame(this, bookState.bookNo);
+            ChessGameController.saveGame(this, String.valueOf(bookState.bookId));
         }
         AudioPlaybackManager player = audioPlayer;
         if (player != null) {
@@ -3284,7 +3277,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         clearPendingNavigation();
         chapterDirection = 1;
         // Stops at the last chapter.
-        if (currentChapterIndex().intValue() != bookState.book.getChapterFiles().length - 1) {
+        if (currentChapterIndex().intValue() != bookState.book.getChapters().length - 1) {
             openChapter(currentChapterIndex().intValue() + 1);
             logChapterViewed(AnalyticsEvents.ChapterEvents.ChapterSource.SWIPE_LEFT.name());
         }
@@ -3347,9 +3340,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         } else if (itemId == R.id.menu_position_search) {
             PositionSearchFragment fragment = PositionSearchFragment.newInstance(BoardController.currentFen,
                     "Book Menu");
-            getSupportFragmentManager().r().f(android.R.id.content, fragment).o(null).q();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
         } else if (itemId == R.id.menu_export_position) {
-            boardController.exportPosition(this);
+            boardController.sharePosition(this);
             boardController.logExport(getApplicationContext());
         } else if (itemId == R.id.menu_rate_this_book) {
             bookmarkController.rateBook();
@@ -3372,7 +3365,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         } else if (itemId == R.id.menu_tactics_trainer) {
             puzzleMode.toggle(null);
         } else if (itemId == R.id.menu_gtm) {
-            TrainingContract.Presenter mode = this.gtmMode;
+            PuzzleContract.PuzzlePresenter mode = this.gtmMode;
             if (mode != null) {
                 mode.toggle(ChessGameController.game);
             }
@@ -3381,7 +3374,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 if (BackendClient.isLoggedIn()) {
                     sendJsAction(BookJsAction.ADD_TO_POSITION_TRAINER);
                 } else {
-                    showAlert(R.string.login_to_use_feature, true);
+                    showToastRes(R.string.login_to_use_feature, true);
                 }
             }
         } else {
@@ -3446,11 +3439,11 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         BookmarkVO bookmark = pendingBookmark;
         if (bookmark != null) {
             // In the same chapter it only scrolls; otherwise the bookmark's chapter is opened.
-            if (bookmark.chapter == currentChapterIndex().intValue()) {
+            if (bookmark.chapterNo == currentChapterIndex().intValue()) {
                 int scrollTo = bookState.getScrollY(bookView, pendingBookmark.scrollPercent);
                 bookView.scrollTo(0, scrollTo);
             } else {
-                openChapter(pendingBookmark.chapter);
+                openChapter(pendingBookmark.chapterNo);
             }
         }
         clearPendingNavigation();
@@ -3471,8 +3464,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         boolean flip = prefs.getBoolean("flipped", false);
         autoScroll = prefs.getBoolean("key_autoscroll", true);
         disableSwipe = prefs.getBoolean("key_disable_swipe", false);
-        boardView.setPieceSet(Integer.parseInt(piecesPref));
-        boardView.setColorScheme(Integer.parseInt(colorPref));
+        boardView.setFontIndex(Integer.parseInt(piecesPref));
+        boardView.setSideColor(Integer.parseInt(colorPref));
         BoardController.flipped = flip;
         BoardView view = boardView;
         view.flipped = flip;
@@ -3480,16 +3473,16 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         updateChapterNavigation();
         // The saved mode is resumed only once. The fields are cleared so that later resumes do not
         // restart it.
-        TrainingModes.Mode mode = this.restoredMode;
+        PuzzleModeBase.PuzzleMode mode = this.restoredMode;
         if (mode != null) {
-            if (mode == TrainingModes.Mode.GTM) {
+            if (mode == PuzzleModeBase.PuzzleMode.GTM) {
                 gtmMode.onBoardChanged();
                 gtmMode.toggle(ChessGameController.game);
-            } else if (mode == TrainingModes.Mode.PLAY) {
+            } else if (mode == PuzzleModeBase.PuzzleMode.PLAY) {
                 playMode.toggle(ChessGameController.game);
-            } else if (mode == TrainingModes.Mode.TT) {
+            } else if (mode == PuzzleModeBase.PuzzleMode.TT) {
                 puzzleMode.toggle(ChessGameController.game);
-            } else if (mode == TrainingModes.Mode.POSITION_TRAINER) {
+            } else if (mode == PuzzleModeBase.PuzzleMode.POSITION_TRAINER) {
                 PositionTrainerState state = (PositionTrainerState) this.savedGtmState;
                 positionTrainerMode.startCard(state.card, state.early, state);
                 refreshBoard();
@@ -3507,13 +3500,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         if (variations != null && variationIndex == 0) {
             variationIndex = 1;
             showVariations(variations);
-            afterVariationsShown();
+            scheduleSidebarLayout();
         } else {
             variationIndex = 0;
             if (boardController.forward()) {
                 refreshVariationView(true);
             } else {
-                showToastRes(R.string.end_of_variation, 0);
+                showToastRes(R.string.end_of_variation, false);
                 ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
             }
         }
@@ -3528,7 +3521,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // The go-back anchor is saved only while its button is showing.
         if (previousPageButton.getVisibility() == View.VISIBLE && pendingBookmark != null) {
             BookmarkVO bookmark = pendingBookmark;
-            outState.putParcelable(prefKeyLocalAnchor, new BookAnchor(bookmark.chapter, bookmark.scrollPercent));
+            outState.putParcelable(prefKeyLocalAnchor, new BookAnchor(bookmark.chapterNo, bookmark.scrollPercent));
         }
         if (isPuzzleActive()) {
             saveGtmStateForPuzzle(outState);
@@ -3539,13 +3532,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         String modeName;
         if (gtmActive) {
             state = (GTMState) gtmMode.getState();
-            modeName = TrainingModes.Mode.GTM.name();
+            modeName = PuzzleModeBase.PuzzleMode.GTM.name();
         } else if (playActive) {
             state = (GTMState) playMode.getState();
-            modeName = TrainingModes.Mode.PLAY.name();
+            modeName = PuzzleModeBase.PuzzleMode.PLAY.name();
         } else if (isPositionTrainerActive()) {
             state = (GTMState) positionTrainerMode.getState();
-            modeName = TrainingModes.Mode.POSITION_TRAINER.name();
+            modeName = PuzzleModeBase.PuzzleMode.POSITION_TRAINER.name();
         } else {
             state = null;
             modeName = null;
@@ -3563,7 +3556,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     protected void onStart() {
         super.onStart();
         CrashReporter.logMessage("BA onStart");
-        bookState.onStart();
+        bookState.updateLastActivity();
     }
 
     @Override
@@ -3575,7 +3568,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         engineRunning = false;
         pendingFragment = "";
         updateEngineVisibility();
-        bookState.onStop(getApplicationContext());
+        bookState.saveStreakStat(getApplicationContext());
     }
 
     public void onViewPuzzleSolution(View view) {
@@ -3583,7 +3576,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onAudioManifestError(String error) {
+    public void onManifestError(String error) {
         audioAvailable = false;
         MenuItem item = this.listenMenuItem;
         if (item != null) {
@@ -3609,7 +3602,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             } else if (noteStatus == 2) {
                 bookmarkController.syncNote(note);
             } else if (noteStatus == 1) {
-                bookmarkController.deleteNote(note.id);
+                bookmarkController.deleteNote(note.noteId);
                 logAnalyticsEvent("NoteDeleted");
             }
         }
@@ -3620,14 +3613,14 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         // Uses loadChapter and sets childIndex so that restoreScrollPosition scrolls to the card's
         // element.
         Integer chapterNo = Integer.valueOf(card.getChapter());
-        bookState.book.setChapter(chapterNo);
+        bookState.book.setLastChapterNo(chapterNo);
         bookState.book.setChildIndex(card.getChildIndex());
         loadChapter(chapterNo);
         logChapterViewed(AnalyticsEvents.ChapterEvents.ChapterSource.VIA_POSITION_TRAINER.name());
     }
 
     @Override
-    public void chooseSide(TrainingModes.Mode modeType) {
+    public void chooseSide(PuzzleModeBase.PuzzleMode modeType) {
         pendingModeType = modeType;
         new ChooseSideDialog().show(getSupportFragmentManager(), "dlg_choose_side");
     }
@@ -3638,7 +3631,12 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void onLoginCancelled() {
+    public void skipLogin() {
+    }
+
+    @Override
+    public void onCancelled() {
+        // nothing was added, so there is nothing to undo
     }
 
     @Override
@@ -3648,7 +3646,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             String[] data = new String[1];
             SpacedRepCard card = response.getCard();
             data[0] = gson.toJson(card);
-            MessageDialogFragment.newInstanceWithData(this, getString(R.string.begin_training),
+            MessageDialogFragment.newDialogWithData(this, getString(R.string.begin_training),
                     getString(R.string.msg_spaced_repetition), R.string.btn_start_training, R.string.cancel,
                     DIALOG_BEGIN_TRAINING, data).show(getSupportFragmentManager(), "dlg_begin_training");
             newPuzzleAnalyticsEvent().logLineAdded(getApplicationContext(), card.getUserColor(),
@@ -3685,7 +3683,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             openShareOrAutoExit();
         } else {
             Intent data = new Intent();
-            data.putExtra(EXTRA_BOOK_FILE, bookState.book.getFile());
+            data.putExtra(EXTRA_BOOK_FILE, bookState.book.getBookFile());
             data.putExtra(EXTRA_ROW_ID, bookState.book.getRowId());
             setResult(RESULT_BOOK_SELECTED, data);
         }
@@ -3705,13 +3703,18 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
     }
 
     @Override
-    public void showLogin() {
-        LoginDialogFragment.show(this, BackendClient.getLastEmail(this));
+    public void onAuthRequired() {
+        LoginDialogFragment.showLoginDialog(this, BackendClient.resolveEmail(this));
+    }
+
+    @Override
+    public void navigateToSignIn() {
+        onAuthRequired();
     }
 
     @Override
     public void markSquare(int x, int y) {
-        boardView.highlightSquare(x, y);
+        boardView.setHover(x, y);
     }
 
     @Override
@@ -3721,13 +3724,13 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     @Override
     public void clearBoardMarks() {
-        boardView.clearHighlights();
+        boardView.clearHover();
     }
 
     @Override
-    public void openBookmark(BookmarkVO bookmark) {
+    public void onBookmarkSelected(BookmarkVO bookmark) {
         pendingBookmark = bookmark;
-        openChapter(bookmark.chapter);
+        openChapter(bookmark.chapterNo);
         logChapterViewed(AnalyticsEvents.ChapterEvents.ChapterSource.VIA_BOOKMARK.name());
     }
 
@@ -3892,16 +3895,16 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 if (e.getY() < bookView.getHeight() / 2) {
                     bookView.scrollTo(0, 0);
                     LocalBook book = bookState.book;
-                    new BookDoubleTapEvent(book.getId(), book.getName(), String.valueOf(currentChapterIndex()),
-                            currentChapterFile(), book.isBundled(), AnalyticsEvents.BookTapEvents.TapAction.TOP)
+                    new BookDoubleTapEvent(book.getProductId(), book.getTitle(), String.valueOf(currentChapterIndex()),
+                            currentChapterFile(), book.isSample(), AnalyticsEvents.BookTapEvents.TapAction.TOP)
                             .log(getApplicationContext());
                 } else {
                     int scrollTo = (int) Math.floor(bookView.getContentHeight() * bookView.getScale())
                             - bookView.getMeasuredHeight();
                     bookView.scrollTo(0, scrollTo);
                     LocalBook book = bookState.book;
-                    new BookDoubleTapEvent(book.getId(), book.getName(), String.valueOf(currentChapterIndex()),
-                            currentChapterFile(), book.isBundled(), AnalyticsEvents.BookTapEvents.TapAction.BOTTOM)
+                    new BookDoubleTapEvent(book.getProductId(), book.getTitle(), String.valueOf(currentChapterIndex()),
+                            currentChapterFile(), book.isSample(), AnalyticsEvents.BookTapEvents.TapAction.BOTTOM)
                             .log(getApplicationContext());
                 }
             }

@@ -1,15 +1,18 @@
 package com.fenteria.ui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
+import com.fenteria.book.Book2;
 import com.fenteria.book.BookDatabase;
 import com.fenteria.mybooks.LocalBook;
 import com.fenteria.notes.NotesDatabase;
 import com.fenteria.notes.NotesVO;
 import com.fenteria.streakstats.ReadingProgressDao;
 import com.fenteria.streakstats.ReadingProgressEntity;
+import com.fenteria.store.StorePresenter;
 import com.fenteria.sync.SyncWorker;
 import com.fenteria.ui.home.RecentBookStore;
 import com.fenteria.util.AppConstants;
@@ -19,16 +22,16 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Process-wide holder of the open book. setBook must run before any method that reads currentBook.
+ * Process-wide holder of the open book. setBook must run before any method that reads book.
  */
 public class BookController {
 	private static final String TAG = "BookController";
 	private static BookController instance;
-	public LocalBook currentBook;
+	public LocalBook book;
 	public long bookId;
 	public String fileName;
 	private long lastActivityTime;
-	public String productId;
+	public String sku;
 	
 	private BookController() {
 		
@@ -50,7 +53,7 @@ public class BookController {
 	
 	public String getChapterFile(Context context, int chapterNum) {
 		// Throws if chapterNum is outside the chapter array.
-		String chapterPath = currentBook.getChapters()[chapterNum];
+		String chapterPath = book.getChapters()[chapterNum];
 		return getBookDirectory(context) + File.separator + chapterPath;
 	}
 
@@ -74,7 +77,7 @@ public class BookController {
 		return dp / contentHeightToPx(contentHeight, context);
 	}
 
-	public int scrollPercentToY(WebView webView, float scrollPos) {
+	public int getScrollY(WebView webView, float scrollPos) {
 		if (scrollPos > 0) {
 			// Maps a fraction back to a Y offset; e.g. top 0, height 2000 and 0.25 give 500. Zero
 			// or negative positions return 0.
@@ -96,28 +99,52 @@ public class BookController {
 	}
 
 	public void setBook(LocalBook book) {
-		this.currentBook = book;
+		this.book = book;
 		bookId = book.getRowId();
 		fileName = book.getBookFile();
-		productId = book.getProductId();
+		sku = book.getProductId();
 	}
 
 	public boolean hasValidChapters() {
 		// True only for row ids up to the number of preloaded books.
-		return (currentBook.getRowId() <= AppConstants.BOOK_IDS.length);
+		return (book.getRowId() <= AppConstants.BOOK_IDS.length);
 	}
 
 	public boolean isComplete() {
-		return currentBook.isSample();
+		return book.isSample();
+	}
+
+	public boolean isPurchased() {
+		return StorePresenter.isInPurchases(sku);
+	}
+
+	/**
+	 * Keeps the chapter's quiz/text mode ("quiz" or "text") on the book, which the reader reapplies
+	 * after each page load, and stores it for sync.
+	 */
+	public void setChapterMode(String mode, Context context) {
+		book.setDisplayMode(mode);
+		new Thread() {
+			@Override
+			public void run() {
+				BookDatabase.getInstance(context).getBookDao().updateDisplayMode(mode, true, sku.toLowerCase());
+				SyncWorker.syncUserBookConfig(context);
+			}
+		}.start();
+	}
+
+	/** A note's text as page HTML: markup characters escaped, line breaks kept. */
+	public static String formatNote(String text, Context context) {
+		return text == null ? "" : TextUtils.htmlEncode(text).replace("\n", "<br/>");
 	}
 	
 	public void openChapter(int chapterNum) {
 		// Opening a chapter resets the position and restarts the clock that saveStreakStat uses as
 		// session start.
 		lastActivityTime = System.currentTimeMillis();
-		currentBook.setLastChapterNo(chapterNum);
-		currentBook.setScrollY(0);
-		currentBook.setChildIndex(null);
+		book.setLastChapterNo(chapterNum);
+		book.setScrollY(0);
+		book.setChildIndex(null);
 	}
 
 	public void updateLastActivity() {
@@ -140,7 +167,13 @@ public class BookController {
 			@Override
 			public void run() {
 				BookDatabase roomDatabase = BookDatabase.getInstance(context);
-				roomDatabase.getBookDao().updatePurchased(productId, true, currentBook.getProductId());
+				// The purchased book's row stops being a sample (i_s = 0) and is marked for sync.
+				Book2 row = roomDatabase.getBookDao().getBook(book.getProductId().toLowerCase());
+				if (row != null) {
+					row.isLocal = 0;
+					row.isDirty = true;
+					roomDatabase.getBookDao().updateBook(row);
+				}
 				SyncWorker.syncUserBookConfig(context);
 			}
 		}.start();
@@ -149,18 +182,18 @@ public class BookController {
 	public void saveProgress(WebView webView, int gameNo, Context context, boolean forgetThisBook, int childIndex) {
 		// The in-memory book is updated first on the calling thread; the background write reads
 		// these values.
-		currentBook.setScrollY(webView.getScrollY());
-		currentBook.setLastGameNo(gameNo);
-		currentBook.setChildIndex(childIndex);
+		book.setScrollY(webView.getScrollY());
+		book.setLastGameNo(gameNo);
+		book.setChildIndex(childIndex);
 		new Thread() {
 			@Override
 			public void run() {
-				boolean fullUnlocked = currentBook.isSample()==false;
+				boolean fullUnlocked = book.isSample()==false;
 				BookDatabase bookDatabase = BookDatabase.getInstance(context);
 				// Each save increments the stored use count by one.
-				bookDatabase.getBookDao().updateUserProgress(currentBook.getLastChapterNo(), currentBook.getScrollY(),
-						currentBook.getLastGameNo(), System.currentTimeMillis(), bookId, currentBook.getUseCount() + 1,
-						currentBook.getChildIndex(), fullUnlocked, currentBook.getAudioPlaybackPosition());
+				bookDatabase.getBookDao().updateUserProgress(book.getLastChapterNo(), book.getScrollY(),
+						book.getLastGameNo(), System.currentTimeMillis(), bookId, book.getUseCount() + 1,
+						book.getChildIndex(), fullUnlocked, book.getAudioPlaybackPosition());
 				SyncWorker.syncUserBookConfig(context);
 			}
 		}.start();
@@ -181,8 +214,8 @@ public class BookController {
 			public void run() {
 		        ReadingProgressDao dao = BookDatabase.getInstance(context).getStreakStatsDao();
 		        ReadingProgressEntity entity = new ReadingProgressEntity();
-        	    entity.productId = currentBook.getProductId();
-        	    entity.chapterNo = currentBook.getLastChapterNo();
+        	    entity.bookId = book.getProductId();
+        	    entity.chapterNo = book.getLastChapterNo();
         	    entity.startTime = startTime;
         	    entity.endTime = System.currentTimeMillis();
         	    dao.insert(entity);

@@ -75,7 +75,7 @@ public void setFrames(final IconSource iconSource, final int[] colors,
     setImageDrawable(animationDrawable);
 }
 public void setSwitchable(final boolean switchable) {
-    this.switchable = false;
+    this.switchable = switchable;
 }
 public void startAnimation() {
     final Drawable drawable = getDrawable();

@@ -44,7 +44,8 @@ import com.fenteria.book.BookDatabase;
 import com.fenteria.book.BookListViewModel;
 import com.fenteria.mybooks.LocalBook;
 import com.fenteria.mybooks.MyBooksContract;
-import com.fenteria.mybooks.MyBooksPresenterImpl;
+import com.fenteria.mybooks.SortDialogFragment;
+import com.fenteria.mybooks.MyBooksPresenter;
 import com.fenteria.store.StoreCache;
 import com.fenteria.sync.SyncWorker;
 import com.fenteria.ui.base.BaseActivity;
@@ -232,16 +233,16 @@ public final class MyBooksFragment extends ListFragment implements
 				holder = (BookRowHolder) row.getTag();
 			}
 			final Book2 book = books.get(position);
-			String productId = book.sku;
+			String productId = book.productId;
 			// Null-safe check: only the value 1 counts as enabled. The same rule applies to
 			// sample.
-			boolean isTacticsTrainerEnabled = book.tacticsTrainer != null &&
-					book.tacticsTrainer == 1;
-			boolean isSample = book.sample != null &&
-					book.sample == 1;
+			boolean isTacticsTrainerEnabled = book.premium != null &&
+					book.premium == 1;
+			boolean isSample = book.isLocal != null &&
+					book.isLocal == 1;
 
 			holder.titleView.setText(book.title);
-			holder.infoView.setText(book.info);
+			holder.infoView.setText(book.author);
 			byte[] coverData = book.cover;
 			if (coverData != null) {
 				if (holder.coverImage != null) {
@@ -252,7 +253,7 @@ public final class MyBooksFragment extends ListFragment implements
 					// The overlay is hidden only when AppUtils.hasBookZipName accepts the book
 					// file. openBook uses the same test to choose between opening locally and
 					// downloading.
-					if (AppUtils.hasBookZipName(book.bookFile)) {
+					if (AppUtils.hasBookZipName(book.description)) {
 						holder.downloadOverlay.setVisibility(View.GONE);
 					} else {
 						holder.downloadOverlay.setVisibility(View.VISIBLE);
@@ -314,7 +315,7 @@ public final class MyBooksFragment extends ListFragment implements
 	 */
 	@Override public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		presenter = new MyBooksPresenterImpl(this, getContext());
+		presenter = new MyBooksPresenter(this, getContext());
 		chessPublishingName = getString(R.string.chess_publishing);
 		bookAdapter = new BookAdapter(getActivity(),
 				R.layout.my_books_row, getLayoutInflater());
@@ -328,7 +329,7 @@ public final class MyBooksFragment extends ListFragment implements
     private void observeBooks() {
 		BookListViewModel viewModel = ViewModelProviders.of(getLibraryActivity())
                 .get(BookListViewModel.class);
-		String sortBy = getLibraryActivity().getSortOrder();
+		SortDialogFragment.SortOrder sortBy = getLibraryActivity().getSortOrder();
 		viewModel.setSortBy(sortBy);
         viewModel.getBooks().observe(this, booksObserver);
     }
@@ -459,7 +460,7 @@ public final class MyBooksFragment extends ListFragment implements
 
 					if (isAllowedProduct(productId)) {
 						LocalBook localBook = new LocalBook(book);
-						boolean sample = book.sample != null && book.sample == 1;
+						boolean sample = book.isLocal != null && book.isLocal == 1;
 						openBook(localBook, productId, sample);
 					} else {
 						onPositionSelected(R.string.error_verification_failed);
@@ -696,7 +697,7 @@ public final class MyBooksFragment extends ListFragment implements
 	}
 
 	@Override
-	public void refreshFolderList() {
+	public void onFoldersUpdated() {
 		folderAdapter.notifyDataSetChanged();
 	}
 
@@ -784,7 +785,7 @@ public final class MyBooksFragment extends ListFragment implements
 						// After the presenter call, the list is refreshed and selection falls back
 						// to the first folder.
 						presenter.showSubtitle(subtitle);
-						refreshFolderList();
+						onFoldersUpdated();
 						foldersSpinner.setSelection(0);
 						selectedFolderPosition = 0;
 					}

@@ -33,7 +33,7 @@ public class NoteEditor extends Activity {
 	
 	public void deleteNote(View v) {
 		Intent intent = new Intent();
-		String noteId = note.id;
+		String noteId = note.noteId;
 		// A note with no id was never stored, so nothing is deleted and RESULT_OK carries neither
 		// a note nor a status.
 		if (!TextUtils.isEmpty(noteId)) {
@@ -85,16 +85,16 @@ public class NoteEditor extends Activity {
 		String text = noteInput.getText().toString();
 		// Empty text is ignored: nothing is saved and the editor stays open.
 		if (!TextUtils.isEmpty(text)) {
-			float scrollPos = note.scrollPosition;
+			float scrollPos = note.scrollPercent;
 			note.setText(text);
-			note.modifiedTime = System.currentTimeMillis();
+			note.updated = System.currentTimeMillis();
 			
 			Intent intent = new Intent();
 			if (isNew) {
 				// The store assigns the id, which is copied back so the caller receives the stored
 				// note.
 				String id = notesStore.insert2(note);
-				note.id = id;
+				note.noteId = id;
 				intent.putExtra(EXTRA_NOTE_STATUS, STATUS_ADDED);
 			}
 			else {

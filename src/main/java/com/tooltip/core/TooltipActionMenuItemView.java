@@ -117,7 +117,7 @@ public class TooltipActionMenuItemView extends FrameLayout{
 	private void updateContent() {
 		boolean showTitle = !TextUtils.isEmpty(titleText)
 				& (menuItem.getIcon() == null
-				|| (((MenuItemImpl) menuItem).E() && wideScreen));
+				|| (((MenuItemImpl) menuItem).showsTextAsAction() && wideScreen));
 
 		titleView.setText(showTitle ? titleText : null);
 
@@ -141,7 +141,7 @@ public class TooltipActionMenuItemView extends FrameLayout{
 
 		ActionMenuView parent = (ActionMenuView) getParent();
 		itemInvoker = parent;
-		Menu menu = parent.i();
+		Menu menu = parent.getMenu();
 		for (int i = 0; i < menu.size(); i++) {
 			int id = menu.getItem(i).getItemId();
 			if (id == getId()) {

@@ -30,7 +30,7 @@ public class PositionTrainerEvent extends BookEvent implements AnalyticsEvents.P
         track(context, "PositionTrainerLineDeleted", buildParams().getParams());
     }
 
-    public void logLineAdded(Context context, int userColor, int totalMoves, AddToPositionTrainerDialog.MoveFilter moveSelection) {
+    public void logLineAdded(Context context, int userColor, int totalMoves, AddToPositionTrainerDialog.MoveSelection moveSelection) {
         EventParams eventParams = buildParams();
         eventParams.put("userColor", userColor)
                 .put("totalMoves", totalMoves)

@@ -1,7 +1,7 @@
 package com.fenteria.backend.domain;
 
 /**
- * Sign-up body. The device and push token let the server register this device with the account.
+ * Sign-up body, with the device the account is made on (id, push token, OS version).
  */
 public class RegisterAccountRequest {
     private String email;

@@ -39,7 +39,7 @@ public interface HomeContracts {
    */
   interface HomeView extends UiFeedback.FeedbackSink {
     public void clearList();
-    public void showBooks(HomePresenter.IconStyle value);
+    public void showBooks(com.fenteria.ui.home.HomePresenter.IconStyle value);
     public void showNotifications(List<UserNotification> notifications);
     /**
      * Takes the number of completed lessons and the total number of lessons.

@@ -1,0 +1,284 @@
+package com.fenteria.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.fenteria.R;
+import com.fenteria.StoreBook;
+import com.fenteria.mybooks.LocalBook;
+import com.fenteria.ui.BookActivity;
+import com.fenteria.ui.BookDetailsFragment;
+import com.fenteria.ui.PositionSearchFragment;
+import com.fenteria.backend.ApiClient;
+import com.google.gson.Gson;
+import com.fenteria.ui.StoreFragment;
+import com.fenteria.ui.home.Library;
+import com.fenteria.ui.home.LibraryActivity;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The STORE tab of the library, against the stand-in server's catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTabTest {
+    private Context context;
+    private ActivityController<LibraryActivity> controller;
+    private LibraryActivity library;
+
+    @Before
+    public void openStore() throws Exception {
+        Library.freshInstall();
+        context = RuntimeEnvironment.getApplication();
+        controller = Library.open();
+        library = controller.get();
+        ((TabLayout) library.findViewById(R.id.indicator)).getTabAt(1).select();
+        Library.await(() -> recents() != null && recents().getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private StoreFragment store() {
+        return Library.fragment(library, StoreFragment.class);
+    }
+
+    private RecyclerView recents() {
+        View view = store().getView();
+        return view == null ? null : view.findViewById(R.id.rvRecents);
+    }
+
+    private ListView list() {
+        View view = store().getView();
+        return view == null ? null : view.findViewById(android.R.id.list);
+    }
+
+    private View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            titles.add(((TextView) row(i).findViewById(R.id.tvBookTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private List<String> catalogue(java.util.function.Predicate<StoreBook> which) {
+        List<String> titles = new ArrayList<>();
+        for (StoreBook book : StoreCache.getInstance().books.values()) if (which.test(book)) titles.add(book.title);
+        titles.sort(String::compareTo);
+        return titles;
+    }
+
+    /** Taps the landing store's publisher cell with that label. */
+    private void openPublisher(String label) {
+        ViewGroup cells = (ViewGroup) recents().getParent().getParent();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            if (cell instanceof TextView && label.contentEquals(((TextView) cell).getText())) cell.performClick();
+        }
+        Library.await(() -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theLandingStoreShowsRecentReleasesAndAPublishersBooks() {
+        assertTrue(recents().getAdapter().getItemCount() > 0);
+        openPublisher("Independent");
+        List<String> shown = titles();
+        shown.sort(String::compareTo);
+        assertEquals(catalogue(b -> "Independent".equalsIgnoreCase(b.publisher)), shown);
+    }
+
+    private int rowOf(String title) {
+        Library.await(() -> titles().contains(title));
+        return titles().indexOf(title);
+    }
+
+    /** Taps a button of a row of the list, as the row the list shows. */
+    private void tapInRow(String title, int buttonId) {
+        int position = rowOf(title);
+        View row = list().getChildAt(position - list().getFirstVisiblePosition());
+        if (row == null) row = row(position);
+        row.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String label(String title, int buttonId) {
+        return ((Button) row(rowOf(title)).findViewById(buttonId)).getText().toString();
+    }
+
+    @Test
+    public void aCategoryChosenInTheFilterDialogFiltersTheList() {
+        openPublisher(context.getString(R.string.view_complete_list));
+        library.findViewById(R.id.store_fab_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ChipGroup chips = dialog.findViewById(R.id.chips);
+        Chip endgames = null;
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (((Chip) chips.getChildAt(i)).getText().toString().equals("Endgames")) endgames = (Chip) chips.getChildAt(i);
+        }
+        endgames.performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int endgamesId = endgames.getId();
+        List<String> shown = titles();
+        shown.sort(String::compareTo);
+        assertEquals(catalogue(b -> b.categories.stream().anyMatch(c -> c.getId() == endgamesId)), shown);
+    }
+
+    @Test
+    public void searchFromTheToolbarListsTheMatchingBooks() {
+        Toolbar toolbar = library.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        search.setQuery("endgame", false);
+        Library.await(() -> list() != null && list().getAdapter() != null);
+        Library.await(() -> titles().equals(catalogue(b -> b.title.toLowerCase().contains("endgame"))));
+    }
+
+    @Test
+    public void aBookTappedInTheListShowsItsDetailsPage() {
+        openPublisher("Independent");
+        int position = rowOf("Endgame Essentials");
+        list().performItemClick(row(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        BookDetailsFragment details = BookDetailsFragment.getInstance();
+        assertTrue(details.isAdded());
+        assertEquals(StoreCache.findBook("endgame-essentials").detailsUrl, shadowOf(details.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSampleIsDownloadedThenOpens() {
+        openPublisher("Independent");
+        tapInRow("Endgame Essentials", R.id.btnSample);
+        Library.await(() -> context.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        Library.await(() -> label("Endgame Essentials", R.id.btnSample).equals(context.getString(R.string.btn_open)));
+        tapInRow("Endgame Essentials", R.id.btnSample);
+        Intent reader = Library.awaitStarted(library);
+        assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
+        LocalBook book = reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK);
+        assertTrue(book.isSample());
+        assertEquals("endgame-essentials", book.getProductId().toLowerCase());
+    }
+
+    @Test
+    public void buyingWithTheUnpaidBillingServiceLeavesTheBookLocked() {
+        openPublisher("Independent");
+        int toasts = ShadowToast.shownToastCount();
+        tapInRow("Tactics Primer", R.id.btnBuy);
+        // the store answers as if the user cancelled: nothing is bought, nothing downloaded
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(context.getString(R.string.buy), label("Tactics Primer", R.id.btnBuy));
+        assertTrue(!StorePresenter.isInPurchases("tactics-primer"));
+    }
+
+    @Test
+    public void aBookTheAccountOwnsShowsAsOwnedAndOpens() {
+        library.signIn("reader@example.com", "Reader2024");
+        Library.await(() -> StorePresenter.isInPurchases("endgame-essentials"));
+        openPublisher("Independent");
+        Library.await(() -> !label("Endgame Essentials", R.id.btnBuy).equals(context.getString(R.string.buy)));
+        // downloaded once, then opened
+        tapInRow("Endgame Essentials", R.id.btnBuy);
+        Library.await(() -> label("Endgame Essentials", R.id.btnBuy).equals(context.getString(R.string.btn_open)));
+        tapInRow("Endgame Essentials", R.id.btnBuy);
+        Intent reader = Library.awaitStarted(library);
+        LocalBook book = reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK);
+        assertTrue(!book.isSample());
+        assertEquals("endgame-essentials", book.getProductId().toLowerCase());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheCatalogue() throws Exception {
+        openPublisher("Independent");
+        int fetched = Collections.frequency(Library.serverLog(), "GET /bookreader/books-v2.json");
+        SwipeRefreshLayout swipe = store().getView().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Library.await(() -> !swipe.isRefreshing());
+        assertEquals(fetched + 1, Collections.frequency(Library.serverLog(), "GET /bookreader/books-v2.json"));
+        assertTrue(titles().contains("Endgame Essentials"));
+    }
+
+    @Test
+    public void aBookBoughtWithThePaidBillingServiceIsOwned() throws Exception {
+        Field paid = Class.forName("com.android.billingclient.api.BillingClient").getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.set(null, true);
+        try {
+            library.signIn("reader@example.com", "Reader2024");
+            Library.await(() -> StorePresenter.isInPurchases("endgame-essentials"));
+            openPublisher("Independent");
+            tapInRow("Tactics Primer", R.id.btnBuy);
+            Library.await(() -> StorePresenter.isInPurchases("tactics-primer"));
+            Library.await(() -> !label("Tactics Primer", R.id.btnBuy).equals(context.getString(R.string.buy)));
+            Library.await(() -> {
+                try {
+                    return Library.serverLog().contains("POST /accounts/reader@example.com/purchases");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } finally {
+            paid.set(null, false);
+        }
+    }
+
+    @Test
+    public void positionSearchOpensFromTheStoreAndATappedResultLeadsToItsBook() {
+        store().getView().findViewById(R.id.btnPositionSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PositionSearchFragment search = Library.fragment(library, PositionSearchFragment.class);
+        WebView web = search.getView().findViewById(R.id.webview);
+        assertEquals(ApiClient.getServerUrl() + "/positionsearch", shadowOf(web).getLastLoadedUrl());
+        // the results page names two books; the second one is tapped
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiClient.getServerUrl() + "/reader?book=tactics-primer");
+        String page = "<html><body><a href=\"/reader?book=endgame-essentials\">Endgame Essentials</a>"
+                + "<a href=\"/reader?book=tactics-primer\">Tactics Primer</a></body></html>";
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(page));
+        shadowOf(Looper.getMainLooper()).idle();
+        BookDetailsFragment details = BookDetailsFragment.getInstance();
+        assertTrue(details.isAdded());
+        assertEquals(ApiClient.getReaderBaseUrl() + "book-details.html?id=tactics-primer", shadowOf(details.webView).getLastLoadedUrl());
+    }
+}
