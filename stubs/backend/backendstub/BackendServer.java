@@ -137,6 +137,7 @@ public class BackendServer {
         new SyncRoutes(this, data);
         new TrainingRoutes(this, data, dataDir);
         new ChessPubRoutes(this, dataDir);
+        new AudioRoutes(this, data, dataDir);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();

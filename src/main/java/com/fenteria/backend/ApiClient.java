@@ -1,5 +1,8 @@
 package com.fenteria.backend;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import api.AccountApi;
 import api.AccountConfigApi;
 import api.AccountStatusApi;
@@ -35,6 +38,8 @@ public class ApiClient {
             .baseUrl(getBaseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .client(BackendUtils.createHttpClient())
+            // callbacks on the main thread, as Retrofit does on a device, on any host
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build();
 
     /**

@@ -1,5 +1,9 @@
 package com.fenteria.backend;
 
+import android.os.Looper;
+
+import android.os.Handler;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -765,6 +769,7 @@ public class BackendClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiClient.STORAGE_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         BookStorageApi bookStorageApi = retrofit.create(BookStorageApi.class);
         Call<List<Book>> call = bookStorageApi.getBooks(ApiClient.getBooksJsonUrl(), since);

@@ -91,7 +91,8 @@ public class ReviewSync extends SyncPreferences implements Syncer {
 
                 // Local reviews whose reviewId is missing from the server list are updated, and a
                 // null id always counts as missing. When the load is null or empty, this covers
-                // every local review.
+                // every local review but those still waiting for their upload, whose answer may
+                // be writing them meanwhile.
                 List<BookReview> localReviews = reviewDao.getAll();
                 List<BookReview> shallowLocalReviews = filterNewLocalReviews(loadedReviews, localReviews);
                 if (shallowLocalReviews.size() > 0) {
@@ -107,7 +108,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
             for (BookReview localReview : localReviews) {
                 String localReviewId = localReview.reviewId;
 
-                if (!containsReviewId(localReviewId, loadedReviews)) {
+                if (!Boolean.TRUE.equals(localReview.synced) && !containsReviewId(localReviewId, loadedReviews)) {
                     result.add(localReview);
                 }
             }

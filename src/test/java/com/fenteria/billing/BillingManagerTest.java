@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.android.billingclient.api.StandInStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +29,11 @@ public class BillingManagerTest {
 
     @Before
     public void setUp() {
-        billing = BillingManager.getInstance(RuntimeEnvironment.getApplication(), "device-1");
+        StandInStore.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        // a fresh manager: the singleton may still hold what earlier tests queried
+        BillingManager.getInstance(context, "device-1").dispose();
+        billing = BillingManager.getInstance(context, "device-1");
     }
 
     @After

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,7 +197,8 @@ public class ChessPubTest {
     @Test
     public void nextVisitLogsInWithTheStoredCredentials() {
         await(login("member", "Member2024")::isFinishing);
-        LibraryActivity home = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        LibraryActivity home = controller.get();
         ((TabLayout) home.findViewById(R.id.indicator)).getTabAt(1).select();
         await(() -> LibraryActivity.chessPubEnabled);
         ArrayList<View> cell = new ArrayList<>();
@@ -205,5 +207,6 @@ public class ChessPubTest {
         cell.get(0).performClick();
         Intent next = awaitStarted(home, ChessPubStoreActivity.class);
         assertEquals("5", next.getStringExtra(ChessPubStoreActivity.EXTRA_SUB));
+        controller.destroy(); // its store loads would otherwise reach into the next test
     }
 }

@@ -1,6 +1,10 @@
 package com.fenteria.guessthemove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import android.view.View;
 import android.widget.TextView;
@@ -53,5 +57,9 @@ public class GuessTheMoveTest extends TrainingJobTest {
         assertEquals("Attempts: 3", ((TextView) scorecard.getDialog().findViewById(R.id.tvAttempts)).getText().toString());
         await(() -> offMain(() -> BookDatabase.getInstance(RuntimeEnvironment.getApplication())
                 .getGuessTheMoveDao().findByBookId("opening-principles")) != null);
+        // closing the scorecard ends the mode, and with it the menu's stop item
+        assertTrue(stopItemShown());
+        press("dlg_gtm_over", DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(stopItemShown());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenteria.R;
@@ -30,11 +29,6 @@ public class PlayEngineTest extends TrainingJobTest {
         DialogFragment side = fragment("dlg_choose_side");
         side.getDialog().findViewById(R.id.btnChooseWhite).performClick();
         idle();
-    }
-
-    private boolean stopItemShown() {
-        idle();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_stop_play).isVisible();
     }
 
     @Test

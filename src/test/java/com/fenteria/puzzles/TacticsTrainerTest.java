@@ -2,7 +2,8 @@ package com.fenteria.puzzles;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class TacticsTrainerTest extends TrainingJobTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_clear_history, 0);
         idle();
         DialogFragment sure = (DialogFragment) dialog.getChildFragmentManager().findFragmentByTag("dlg_clear");
-        ((android.app.AlertDialog) sure.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) sure.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(PuzzleStatus.PENDING, history().get(0).getStatus());
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.startup.AppInitializer;
@@ -48,7 +49,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Callable;
@@ -163,7 +166,7 @@ public abstract class TrainingJobTest {
             }
         }
         String[] chapters = AppUtils.extractZip(context, zip, null);
-        java.util.Arrays.sort(chapters);
+        Arrays.sort(chapters);
         Book2 row = new Book2();
         row.title = productId;
         row.productId = productId;
@@ -203,7 +206,7 @@ public abstract class TrainingJobTest {
         long end = System.currentTimeMillis() + 30_000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -229,6 +232,12 @@ public abstract class TrainingJobTest {
         idle();
     }
 
+    /** While a training mode runs, the menu offers only its stop item. */
+    protected boolean stopItemShown() {
+        idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_stop_play).isVisible();
+    }
+
     protected <T extends Fragment> T fragment(String tag) {
         idle();
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -251,7 +260,6 @@ public abstract class TrainingJobTest {
         BoardView board = activity.findViewById(R.id.boardView);
         board.layout(0, 0, 664, 664);
         board.draw(new Canvas(Bitmap.createBitmap(664, 664, Bitmap.Config.ARGB_8888)));
-        int s = board.squareSize;
         float[] from = point(board, uci.charAt(0), uci.charAt(1)), to = point(board, uci.charAt(2), uci.charAt(3));
         board.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         board.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, to[0], to[1], 0));

@@ -242,8 +242,11 @@ public class StoreTabTest {
 
     @Test
     public void aBookBoughtWithThePaidBillingServiceIsOwned() throws Exception {
-        Field paid = Class.forName("com.android.billingclient.api.BillingClient").getDeclaredField("paid");
+        Class<?> billing = Class.forName("com.android.billingclient.api.BillingClient");
+        Field paid = billing.getDeclaredField("paid");
         paid.setAccessible(true);
+        Field owned = billing.getDeclaredField("ownedPurchases");
+        owned.setAccessible(true);
         paid.set(null, true);
         try {
             library.signIn("reader@example.com", "Reader2024");
@@ -261,6 +264,7 @@ public class StoreTabTest {
             });
         } finally {
             paid.set(null, false);
+            ((List<?>) owned.get(null)).clear();
         }
     }
 

@@ -92,7 +92,6 @@ public class SyncTest {
 
     @Before
     public void install() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // singletons outlive a test: the database, WorkManager and its start-up record
         clearStatic(BookDatabase.class, "INSTANCE");
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");

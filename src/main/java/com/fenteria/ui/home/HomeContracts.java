@@ -42,7 +42,7 @@ public interface HomeContracts {
     public void showBooks(com.fenteria.ui.home.HomePresenter.IconStyle value);
     public void showNotifications(List<UserNotification> notifications);
     /**
-     * Takes the number of completed lessons and the total number of lessons.
+     * Offers the newsletter: the prompt's title and message string ids.
      */
     public void updateProgress(int completedCount, int totalLessons);
     public void showInfo(String message);

@@ -11,21 +11,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenteria.R;
+import com.fenteria.backend.ApiClient;
 import com.fenteria.backend.BackendClient;
+import com.fenteria.backend.domain.RegisterAccountRequest;
+import com.fenteria.backend.domain.UserReadingProgress;
 import com.fenteria.login.LoginPreferences;
 import com.fenteria.ui.MyBooksFragment;
 import com.fenteria.ui.StoreFragment;
@@ -41,7 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /** The home screen: its toolbar menu, nudges and account dialogs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,15 +180,11 @@ public class HomeScreenTest {
     public void theMaxDevicesAnswerOffersToVerifyTheAccountsPhone() {
         // this account may use one device and already has one
         library.signIn("full@example.com", "Full2024x");
-        Library.await(() -> BackendClient.accountState.getDevice() != null);
-        for (int k = 0; k < 100; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) {} }
-        System.out.println("DBG device " + BackendClient.accountState.getDevice().getStatus() + " frags " + library.getSupportFragmentManager().getFragments() + " toast " + ShadowToast.getTextOfLatestToast());
         Library.await(() -> Library.dialog(library, "dlg_max_devices") != null);
         Library.press(Library.dialog(library, "dlg_max_devices"), DialogInterface.BUTTON_POSITIVE);
-        for (int k = 0; k < 100; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) {} }
-        try { java.util.List<String> l = Library.serverLog(); System.out.println("DBG log " + l.subList(Math.max(0, l.size() - 5), l.size()) + " latest " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing() + " shown " + ShadowDialog.getShownDialogs()); } catch (Exception e) { throw new RuntimeException(e); }
         // no phone number on the account: the offer is to add one on the profile page
         Library.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && ShadowDialog.getLatestDialog().isShowing());
         Library.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent profile = shadowOf(library).getNextStartedActivity();
@@ -198,18 +205,22 @@ public class HomeScreenTest {
         assertFalse(NewsletterPrompter.shouldShowDialog(context));
     }
 
+    /** How often Play's review service was asked for the review flow (it logs each request). */
+    private static long reviewRequests() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("requestInAppReview")).count();
+    }
+
     @Test
     public void theTenthReturnFromTheReaderAsksForAReview() {
         MyBooksFragment books = Library.fragment(library, MyBooksFragment.class);
         ListView list = books.getListView();
         Library.await(() -> list.getCount() > 0);
         for (int i = 1; i <= 10; i++) {
+            assertEquals(0, reviewRequests());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            Intent reader = Library.awaitStarted(library);
-            assertEquals(i == 10 ? 10 : i, i);
-            shadowOf(library).receiveResult(reader, Activity.RESULT_CANCELED, null);
+            shadowOf(library).receiveResult(Library.awaitStarted(library), Activity.RESULT_CANCELED, null);
         }
-        assertEquals(11, PreferenceManager.getDefaultSharedPreferences(context).getInt("ak_rev_ct", 1));
+        Library.await(() -> reviewRequests() == 1);
     }
 
     @Test
@@ -228,5 +239,76 @@ public class HomeScreenTest {
         assertFalse(library.isFinishing());
         library.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(library.isFinishing());
+    }
+
+    private void awaitRequest(String request) {
+        Library.await(() -> {
+            try {
+                return Library.serverLog().contains(request);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void forgotPasswordInTheLoginDialogSendsTheReset() {
+        menu(R.id.menu_account);
+        Library.press(Library.dialog(library, "dlg_consent"), DialogInterface.BUTTON_POSITIVE);
+        Dialog login = Library.dialog(library, "dlg_login");
+        ((EditText) login.findViewById(R.id.textEditEmail)).setText("new@example.com");
+        login.findViewById(R.id.resetPassword).performClick();
+        Dialog reset = Library.dialog(library, "dlg_reset");
+        assertEquals("new@example.com", ((EditText) reset.findViewById(R.id.textEditEmail)).getText().toString());
+        Library.press(reset, DialogInterface.BUTTON_POSITIVE);
+        awaitRequest("POST /accounts/password-reset");
+    }
+
+    /** A new account on the server (its e-mail not yet confirmed); returns its e-mail. */
+    private static String newAccount(String password) throws Exception {
+        RegisterAccountRequest request = new RegisterAccountRequest();
+        request.setEmail("home" + System.nanoTime() + "@example.com");
+        request.setPassword(password);
+        return ApiClient.accountApi.register(request).execute().body().getEmail();
+    }
+
+    @Test
+    public void theAccountDialogSendsTheConfirmationMailAndAsksDeletionByMail() throws Exception {
+        String email = newAccount("Newbie123");
+        signInFromTheAccountIcon(email, "Newbie123");
+        menu(R.id.menu_account);
+        Dialog account = Library.dialog(library, "dlg_account");
+        account.findViewById(R.id.btnSendConfirmationEmail).performClick();
+        awaitRequest("POST /accounts/" + email + "/validation-email");
+        assertEquals(context.getString(R.string.msg_confirmation_email, email), ShadowToast.getTextOfLatestToast());
+        account.findViewById(R.id.btnDeleteAccount).performClick();
+        Intent mail = shadowOf(library).getNextStartedActivity();
+        assertTrue(mail.toString().contains("SEND") || Intent.ACTION_CHOOSER.equals(mail.getAction()));
+    }
+
+    @Test
+    public void aReadingStreakShowsItsNudgeOnTheNextStartWhichOpensTheStats() throws Exception {
+        String email = newAccount("Streak2024");
+        library.signIn(email, "Streak2024");
+        Library.await(() -> BackendClient.isLoggedIn() && BackendClient.isDeviceEnabled());
+        // read yesterday and today
+        SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss", Locale.US);
+        long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+        List<UserReadingProgress> read = Arrays.asList(
+                new UserReadingProgress("endgame-essentials", 1, time.format(new Date(now - day)), time.format(new Date(now - day + 60_000))),
+                new UserReadingProgress("endgame-essentials", 2, time.format(new Date(now - 60_000)), time.format(new Date(now))));
+        assertTrue(Library.offMain(() -> BackendClient.trackReadingProgress(read)));
+
+        close();
+        BackendClient.clearSession();
+        BackendClient.accountState = null;
+        controller = Library.open();
+        library = controller.get();
+        String message = context.getString(R.string.streak_msg_days, 2);
+        Library.await(() -> nudge().getVisibility() == View.VISIBLE
+                && message.contentEquals(((TextView) library.findViewById(R.id.tvMessage)).getText()));
+        library.findViewById(R.id.btnAction).performClick();
+        Intent stats = shadowOf(library).getNextStartedActivity();
+        assertEquals(HomePresenter.getStreakStatsUrl(), stats.getDataString());
     }
 }
