@@ -135,7 +135,8 @@ public class BackendServer {
         AccountRoutes accounts = new AccountRoutes(this, data);
         new BookRoutes(this, data, accounts, dataDir);
         new SyncRoutes(this, data);
-        new TrainingRoutes(this, data, dataDir);
+        TrainingRoutes training = new TrainingRoutes(this, data, dataDir);
+        new NotificationRoutes(this, data, training);
         new ChessPubRoutes(this, dataDir);
         new AudioRoutes(this, data, dataDir);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -382,39 +382,43 @@ class SyncRoutes {
 
     private Object savePuzzleHistory(Request r) {
         Store store = store(r);
-        for (JsonElement e : array(r)) {
-            JsonObject sent = e.getAsJsonObject();
-            String key = string(sent, "bookId") + "-" + number(sent, "chapterNo");
-            JsonObject history = store.puzzleHistory.computeIfAbsent(key, k -> {
-                JsonObject h = new JsonObject();
-                h.add("bookId", sent.get("bookId"));
-                h.add("chapterNo", sent.get("chapterNo"));
-                h.add("puzzleStatus", new JsonArray());
-                return h;
-            });
-            JsonArray statuses = history.getAsJsonArray("puzzleStatus");
-            for (JsonElement s : sent.getAsJsonArray("puzzleStatus")) {
-                long index = number(s.getAsJsonObject(), "puzzleIndex");
-                for (int i = statuses.size() - 1; i >= 0; i--) {
-                    if (number(statuses.get(i).getAsJsonObject(), "puzzleIndex") == index) statuses.remove(i);
-                }
-                statuses.add(s);
-            }
-            history.addProperty("lastUpdatedTimestamp", System.currentTimeMillis());
-        }
+        for (JsonElement e : array(r)) putPuzzleHistory(store, e.getAsJsonObject());
         return null;
+    }
+
+    /** Also where TrainingRoutes keeps a solving's puzzle status. */
+    static void putPuzzleHistory(Store store, JsonObject sent) {
+        String key = string(sent, "bookId") + "-" + number(sent, "chapterNo");
+        JsonObject history = store.puzzleHistory.computeIfAbsent(key, k -> {
+            JsonObject h = new JsonObject();
+            h.add("bookId", sent.get("bookId"));
+            h.add("chapterNo", sent.get("chapterNo"));
+            h.add("puzzleStatus", new JsonArray());
+            return h;
+        });
+        JsonArray statuses = history.getAsJsonArray("puzzleStatus");
+        for (JsonElement s : sent.getAsJsonArray("puzzleStatus")) {
+            long index = number(s.getAsJsonObject(), "puzzleIndex");
+            for (int i = statuses.size() - 1; i >= 0; i--) {
+                if (number(statuses.get(i).getAsJsonObject(), "puzzleIndex") == index) statuses.remove(i);
+            }
+            statuses.add(s);
+        }
+        history.addProperty("lastUpdatedTimestamp", System.currentTimeMillis());
     }
 
     private Object savePuzzleStatuses(Request r) {
         Store store = store(r);
         Map<String, List<JsonObject>> body = r.body(new TypeToken<Map<String, List<JsonObject>>>() {}.getType());
         for (Map.Entry<String, List<JsonObject>> book : body.entrySet()) {
-            Map<Integer, JsonObject> chapters = store.puzzleStatuses.computeIfAbsent(book.getKey(), k -> new LinkedHashMap<>());
-            for (JsonObject status : book.getValue()) {
-                status.addProperty("lastUpdated", System.currentTimeMillis());
-                chapters.put((int) number(status, "chapterNo"), status);
-            }
+            for (JsonObject status : book.getValue()) putChapterStatus(store, book.getKey(), status);
         }
         return null;
+    }
+
+    /** Also where TrainingRoutes keeps a solving's chapter status. */
+    static void putChapterStatus(Store store, String bookId, JsonObject status) {
+        status.addProperty("lastUpdated", System.currentTimeMillis());
+        store.puzzleStatuses.computeIfAbsent(bookId, k -> new LinkedHashMap<>()).put((int) number(status, "chapterNo"), status);
     }
 }

@@ -1,16 +1,19 @@
 /*
  * Stand-in backend: the training modes. Tactics: a chapter's puzzles (data/puzzles.json) with the
- * account's puzzle and chapter statuses, and solving results, for which the server computes the
- * account's rating (Elo against the puzzle's rating). Position trainer: the account's spaced-
- * repetition cards with their due dates, reviews that reschedule a card (interval doubled after a
- * line played without a mistake, due again at once after one), deletion, and the count of lines
- * due. Paths and bodies are those of api.UserBookApi and api.ResetApi.
+ * account's puzzle and chapter statuses (kept with what the sync sends, SyncRoutes), and solving
+ * results, for which the server computes the account's rating (Elo against the puzzle's rating).
+ * Position trainer: the account's spaced-repetition cards with their due dates, reviews that
+ * reschedule a card (interval doubled after a line played without a mistake, due again at once
+ * after one), deletion, and the count of lines due. Paths and bodies are those of api.UserBookApi
+ * and api.ResetApi.
  */
 package backendstub;
 
 import backendstub.BackendServer.HttpError;
 import backendstub.BackendServer.Request;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -39,28 +42,14 @@ class TrainingRoutes {
         Long count = 0L;
     }
 
-    static class PuzzleStatus {
-        int puzzleIndex;
-        int status;
-        int solvedCount;
-        int failedCount;
-        long lastAttemptTime;
-    }
-
-    static class ChapterStatus {
-        int chapterNo;
-        int status;
-        int lastSeenPuzzleIndex;
-        long lastUpdated;
-    }
-
     static class Solving {
         String fen;
         boolean solved;
         String book;
         String chapter;
-        PuzzleStatus puzzleStatus;
-        ChapterStatus chapterStatus;
+        /** Kept with the puzzle history and chapter statuses that the app's sync sends (SyncRoutes). */
+        JsonObject puzzleStatus;
+        JsonObject chapterStatus;
     }
 
     static class RatingPoint {
@@ -113,10 +102,7 @@ class TrainingRoutes {
     private final Data data;
     private final List<Puzzle> puzzles;
     private final Map<String, Stats> stats = new HashMap<>();
-    /** Account e-mail, then "book/chapter", then puzzle index. */
-    private final Map<String, Map<String, Map<Integer, PuzzleStatus>>> puzzleStatuses = new HashMap<>();
-    private final Map<String, Map<String, ChapterStatus>> chapterStatuses = new HashMap<>();
-    private final List<Card> cards = new ArrayList<>();
+    final List<Card> cards = new ArrayList<>();
     private long nextCardId = 1;
 
     TrainingRoutes(BackendServer server, Data data, Path dataDir) throws IOException {
@@ -151,11 +137,10 @@ class TrainingRoutes {
         // Without a session there are no statuses to return.
         String email = r.token() == null ? null : data.tokens.get(r.token());
         if (email != null) {
-            String key = book + "/" + chapter;
-            Map<Integer, PuzzleStatus> statuses = puzzleStatuses.getOrDefault(email.toLowerCase(), new HashMap<>())
-                    .getOrDefault(key, new HashMap<>());
-            answer.put("puzzleStatus", new ArrayList<>(statuses.values()));
-            answer.put("chapterStatus", chapterStatuses.getOrDefault(email.toLowerCase(), new HashMap<>()).get(key));
+            SyncRoutes.Store store = SyncRoutes.store(data, data.account(email));
+            JsonObject history = store.puzzleHistory.get(book + "-" + chapter);
+            answer.put("puzzleStatus", history == null ? new JsonArray() : history.get("puzzleStatus"));
+            answer.put("chapterStatus", store.puzzleStatuses.getOrDefault(book, new HashMap<>()).get(Integer.valueOf(chapter)));
         }
         return answer;
     }
@@ -178,15 +163,16 @@ class TrainingRoutes {
         point.dateTime = System.currentTimeMillis();
         st.history.add(point);
         puzzle.count++;
-        String key = s.book + "/" + s.chapter;
+        SyncRoutes.Store store = SyncRoutes.store(data, data.account(email));
         if (s.puzzleStatus != null) {
-            puzzleStatuses.computeIfAbsent(email, k -> new HashMap<>()).computeIfAbsent(key, k -> new HashMap<>())
-                    .put(s.puzzleStatus.puzzleIndex, s.puzzleStatus);
+            JsonObject history = new JsonObject();
+            history.addProperty("bookId", s.book);
+            history.addProperty("chapterNo", Integer.valueOf(s.chapter));
+            history.add("puzzleStatus", new JsonArray());
+            history.getAsJsonArray("puzzleStatus").add(s.puzzleStatus);
+            SyncRoutes.putPuzzleHistory(store, history);
         }
-        if (s.chapterStatus != null) {
-            s.chapterStatus.lastUpdated = System.currentTimeMillis();
-            chapterStatuses.computeIfAbsent(email, k -> new HashMap<>()).put(key, s.chapterStatus);
-        }
+        if (s.chapterStatus != null) SyncRoutes.putChapterStatus(store, s.book, s.chapterStatus);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("puzzle", puzzle);
         answer.put("stats", st);

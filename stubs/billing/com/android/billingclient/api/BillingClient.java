@@ -23,6 +23,7 @@ public final class BillingClient {
     public interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -82,6 +83,14 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        for (BillingFlowParams.ProductDetailsParams item : params.productDetailsParamsList) {
+            for (Purchase purchase : ownedPurchases) {
+                if (purchase.getProducts().contains(item.productDetails.getProductId())) {
+                    mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null));
+                    return result(BillingResponseCode.OK);
+                }
+            }
+        }
         if (paid) {
             final List<Purchase> bought = new ArrayList<>();
             for (BillingFlowParams.ProductDetailsParams item : params.productDetailsParamsList) {

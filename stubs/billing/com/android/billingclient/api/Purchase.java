@@ -18,7 +18,7 @@ public final class Purchase {
 
     final String productType;
     private final String productId;
-    private final String purchaseToken = UUID.randomUUID().toString();
+    private final String purchaseToken;
     private final String orderId;
     private final String packageName;
     private final long purchaseTime = System.currentTimeMillis();
@@ -26,6 +26,12 @@ public final class Purchase {
     boolean acknowledged;
 
     Purchase(String productType, String productId, String obfuscatedAccountId, String packageName) {
+        this(productType, productId, obfuscatedAccountId, packageName, UUID.randomUUID().toString());
+    }
+
+    /** A purchase whose token is already known (recorded by the app's server when it was bought). */
+    Purchase(String productType, String productId, String obfuscatedAccountId, String packageName, String purchaseToken) {
+        this.purchaseToken = purchaseToken;
         this.productType = productType;
         this.productId = productId;
         this.accountIdentifiers = obfuscatedAccountId == null ? null : new AccountIdentifiers(obfuscatedAccountId);

@@ -14,6 +14,11 @@ public final class StandInStore {
         BillingClient.paid = paid;
     }
 
+    /** The store account owns this in-app product already, bought (elsewhere) with this token. */
+    public static void own(String productId, String purchaseToken, String packageName) {
+        BillingClient.ownedPurchases.add(new Purchase("inapp", productId, null, packageName, purchaseToken));
+    }
+
     /** Back to the unpaid account that owns nothing. */
     public static void reset() {
         BillingClient.paid = false;
