@@ -1447,6 +1447,9 @@ public class BackendClient {
             @Override
             public void onFailure(Call<Account> call, Throwable t) {
                 t.printStackTrace();
+                // No session came of it: the handler's onNetworkAvailable logs in again once the
+                // network is back.
+                accountState = null;
                 if (!silent) {
                     EventBus.getDefault().post(new ErrorEvent(t));
                 }

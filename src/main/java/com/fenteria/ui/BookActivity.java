@@ -1942,6 +1942,12 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
      * engine panel and stops the engine. The stop-threat menu item clears the flag before calling,
      * so it takes the second branch.
      */
+    public void showThreat(View view) {
+        boardController.threatMode = true;
+        stopThreatMode();
+        invalidateOptionsMenu();
+    }
+
     private void stopThreatMode() {
         if (boardController.threatMode) {
             engineLayout.setVisibility(View.VISIBLE);

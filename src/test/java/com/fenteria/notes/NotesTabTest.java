@@ -87,5 +87,12 @@ public class NotesTabTest {
         RecyclerView list = openNotes();
         Library.await(() -> rows(list).size() == 2 && !rows(list).get(0).startsWith(": "));
         System.out.println(rows(list));
+        library.signIn("reader@example.com", "Reader2024");
+        Library.await(() -> com.fenteria.store.StorePresenter.isInPurchases("endgame-essentials"));
+        for (int i = 0; i < 30; i++) { Library.await(() -> true); try { Thread.sleep(100); } catch (Exception e) {} }
+        try {
+            for (com.fenteria.book.Book2 b : Library.offMain(() -> com.fenteria.book.BookDatabase.getInstance(context).getBookDao().getAllBooks()))
+                System.out.println("ROW " + b.rowId + " " + b.productId + " local=" + b.isLocal + " d=" + b.description + " del=" + b.deleted);
+        } catch (Exception e) { throw new RuntimeException(e); }
     }
 }

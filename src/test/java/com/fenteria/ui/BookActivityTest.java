@@ -185,6 +185,26 @@ public class BookActivityTest extends ReaderTestBase {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
+    @Test
+    public void threatViewShowsTheOtherSidesLinesAndStops() throws Exception {
+        EngineManagerTest.withBuiltEngine();
+        BookActivity activity = open(installBook("book.threat", false, 2, null)).get();
+        tapLink(activity, "file:///SetMove(0,1,0)");
+        activity.showThreat(null);
+        View panel = activity.findViewById(R.id.engineLayout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        TextView line = activity.findViewById(R.id.tvMainLine1);
+        long end = System.currentTimeMillis() + 30_000;
+        while (line.getText().length() == 0 && System.currentTimeMillis() < end) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        // after 1. e4 it is Black's turn: the threat is White's next move
+        assertTrue(line.getText().toString(), line.getText().toString().contains("2."));
+        shadowOf(activity).clickMenuItem(R.id.menu_stop_threat_mode);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
     /** What SettingsActivity hands back after a tap on the preference with this key. */
     static Intent settingsResult(String key, Object newValue) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -16,21 +16,28 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.view.MenuItemCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenteria.R;
 import com.fenteria.backend.ApiClient;
 import com.fenteria.backend.BackendClient;
+import com.fenteria.backend.domain.Credentials;
 import com.fenteria.backend.domain.RegisterAccountRequest;
+import com.fenteria.backend.domain.SpacedRepCard;
 import com.fenteria.backend.domain.UserReadingProgress;
 import com.fenteria.login.LoginPreferences;
+import com.fenteria.mybooks.LocalBook;
+import com.fenteria.ui.BookActivity;
 import com.fenteria.ui.MyBooksFragment;
 import com.fenteria.ui.StoreFragment;
 import com.fenteria.ui.newsletter.NewsletterPrompter;
@@ -48,11 +55,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import backendstub.BackendServer;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /** The home screen: its toolbar menu, nudges and account dialogs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -310,5 +322,103 @@ public class HomeScreenTest {
         library.findViewById(R.id.btnAction).performClick();
         Intent stats = shadowOf(library).getNextStartedActivity();
         assertEquals(HomePresenter.getStreakStatsUrl(), stats.getDataString());
+    }
+
+    @Test
+    public void aNewAccountFromTheLoginDialogIsSignedIn() {
+        menu(R.id.menu_account);
+        Library.press(Library.dialog(library, "dlg_consent"), DialogInterface.BUTTON_POSITIVE);
+        Library.press(Library.dialog(library, "dlg_login"), DialogInterface.BUTTON_NEUTRAL);
+        Dialog register = Library.dialog(library, "dlg_register");
+        String email = "joined" + System.nanoTime() + "@example.com";
+        ((EditText) register.findViewById(R.id.textEditEmail)).setText(email);
+        ((EditText) register.findViewById(R.id.textEditPassword)).setText("Joined2024");
+        ((EditText) register.findViewById(R.id.textEditRepeatPassword)).setText("Joined2024");
+        ((EditText) register.findViewById(R.id.textEditFirstName)).setText("Jo");
+        Library.press(register, DialogInterface.BUTTON_POSITIVE);
+        Library.await(() -> BackendClient.isLoggedIn() && BackendClient.accountState.getDevice() != null);
+        assertEquals(email, BackendClient.getAccountEmail());
+        assertEquals("Jo", BackendClient.accountState.getAccount().getFirstName());
+    }
+
+    @Test
+    public void theAccountDialogUpdatesNameAndPassword() throws Exception {
+        String email = newAccount("Before2024");
+        signInFromTheAccountIcon(email, "Before2024");
+        menu(R.id.menu_account);
+        Dialog account = Library.dialog(library, "dlg_account");
+        ((TextView) account.findViewById(R.id.textEditFirstName)).setText("Uma");
+        ((TextView) account.findViewById(R.id.textEditPassword)).setText("After2024x");
+        ((TextView) account.findViewById(R.id.textEditRepeatPassword)).setText("After2024x");
+        account.findViewById(R.id.btnUpdate).performClick();
+        Library.await(() -> "Uma".equals(BackendClient.accountState.getAccount().getFirstName()));
+        assertTrue(ApiClient.accountApi.login(new Credentials(email, "After2024x")).execute().isSuccessful());
+    }
+
+    @Test
+    public void theNewsletterPromptSubscribesTheAccount() throws Exception {
+        library.signIn("reader@example.com", "Reader2024");
+        Library.await(() -> BackendClient.isLoggedIn());
+        library.updateProgress(R.string.subscribe_newsletter, R.string.message_newsletter);
+        Library.press(Library.dialog(library, "dlg_newsletter"), DialogInterface.BUTTON_POSITIVE);
+        awaitRequest("POST /newsletter");
+        Library.await(() -> context.getString(R.string.newsletter_thankyou).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(NewsletterPrompter.shouldShowDialog(context));
+    }
+
+    @Test
+    public void aDueTrainerLineRingsTheBellWhichOpensItsBook() throws Exception {
+        // a line of the account's own book put in the position trainer: due at once
+        String token = ApiClient.accountApi.login(new Credentials("reader@example.com", "Reader2024")).execute().body().getToken();
+        SpacedRepCard card = new SpacedRepCard();
+        card.setBookId("endgame-essentials");
+        card.setTitle("Lucena position");
+        card.setFen("1K6/1P1k4/8/8/8/8/r7/2R5 w - - 0 1");
+        card.setMoves("Rd1+");
+        assertTrue(ApiClient.subscriptionApi.submitCard(card, token).execute().isSuccessful());
+
+        library.signIn("reader@example.com", "Reader2024");
+        Library.await(() -> shadowOf(library).getOptionsMenu().findItem(R.id.menu_notifications).isVisible());
+        View bell = MenuItemCompat.getActionView(shadowOf(library).getOptionsMenu().findItem(R.id.menu_notifications));
+        assertEquals("1", ((TextView) bell.findViewById(R.id.tvNotificationCount)).getText().toString());
+        bell.performClick();
+        PopupWindow popup = shadowOf(library.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.notification_list);
+        assertEquals("Time to train: Lucena position", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.notification_title)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(popup.isShowing());
+        Intent reader = Library.awaitStarted(library);
+        assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("endgame-essentials", ((LocalBook) reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK)).getProductId().toLowerCase());
+    }
+
+    @Test
+    public void theNetworkComingBackRestoresTheSession() throws Exception {
+        library.signIn("reader@example.com", "Reader2024");
+        Library.await(() -> BackendClient.isLoggedIn() && BackendClient.isDeviceEnabled());
+        close();
+        BackendClient.clearSession();
+        BackendClient.accountState = null;
+
+        // the next start has no network: the saved session's account cannot be fetched
+        Field server = com.fenteria.backend.BackendJobTest.class.getDeclaredField("server");
+        server.setAccessible(true);
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        synchronized (((BackendServer) server.get(null)).data) {
+            controller = Library.open();
+            library = controller.get();
+            ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher().cancelAll();
+            Library.await(() -> BackendClient.accountState == null);
+        }
+        assertFalse(BackendClient.isLoggedIn());
+
+        ConnectivityManager connectivity = library.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        Library.await(() -> BackendClient.isLoggedIn() && BackendClient.isDeviceEnabled());
+        assertEquals("reader@example.com", BackendClient.getAccountEmail());
     }
 }
