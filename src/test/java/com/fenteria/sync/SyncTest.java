@@ -25,6 +25,7 @@ import com.fenteria.backend.domain.Credentials;
 import com.fenteria.backend.domain.GTMScoreDTO;
 import com.fenteria.backend.domain.Note;
 import com.fenteria.backend.domain.PostBookReview;
+import com.fenteria.backend.domain.PuzzlesResponse;
 import com.fenteria.backend.domain.Purchase;
 import com.fenteria.backend.domain.RegisterAccountRequest;
 import com.fenteria.backend.domain.UserBookConfig;
@@ -376,16 +377,20 @@ public class SyncTest {
     }
 
     @Test
-    public void aFreshInstallOfTheSameAccountGetsItsNotesBookmarksAndPlacesBack() throws Exception {
+    public void aFreshInstallOfTheSameAccountGetsItsNotesBookmarksPlacesAndPuzzleHistoryBack() throws Exception {
         signIn();
         addNote("book.one", "Remember the knight");
         new BookmarkDaoImpl(context).save(new BookmarkVO("Key position", "book.one", 2, 0.5f, 4), true);
         addBook("book.one", true);
+        new SqlitePuzzleHistoryDao(context).updateHistory(new PuzzlesHistoryEntity("tactics-primer", 4, 0,
+                PuzzleHistoryTable.PuzzleStatus.SOLVED, "Open file", System.currentTimeMillis()), true);
+        new PuzzleDaoImpl(context).insert(new PuzzleEntity(null, "tactics-primer", 4, 1, PuzzleProgressTable.ProgressStatus.IN_PROGRESS));
         SyncWorker.syncNotes(context);
         SyncWorker.syncBookmarks(context);
         SyncWorker.syncUserBookConfig(context);
-        awaitSyncs(3);
-        await(() -> new NotesDatabase(context).getUnsynced(null).isEmpty());
+        SyncWorker.syncPuzzleHistory(context);
+        awaitSyncs(4);
+        await(() -> new NotesDatabase(context).getUnsynced(null).isEmpty() && new PuzzleDaoImpl(context).getUnsynced(null).isEmpty());
 
         // uninstalled; installed again with the book back in the library but not its place
         BackendClient.clearSession();
@@ -402,7 +407,7 @@ public class SyncTest {
         // the sign-in answer brings the book configs that restored books take on
         assertEquals(Integer.valueOf(7), BackendClient.accountState.getBookConfig("book.one").getChildIndex());
         startApp();
-        awaitSyncs(3 + 8);
+        awaitSyncs(4 + 8);
         await(() -> !localNotes("book.one").isEmpty() && !localBookmarks("book.one").isEmpty()
                 && "Openings".equals(get(() -> db().getBookDao().getBook("book.one").folder)));
         assertEquals(Collections.singletonList("Remember the knight"), localNotes("book.one"));
@@ -410,6 +415,11 @@ public class SyncTest {
         Book2 book = get(() -> db().getBookDao().getBook("book.one"));
         assertEquals(Integer.valueOf(3), book.lastReadChapter);
         assertEquals(Integer.valueOf(7), book.childIndex);
+        // the tactics chapter, as the trainer loads it, comes with its puzzle history and place
+        PuzzlesResponse chapter = ApiClient.resetApi.getPuzzles("tactics-primer", "4", false,
+                BackendClient.accountState.getToken()).execute().body();
+        assertEquals(PuzzleHistoryTable.PuzzleStatus.SOLVED.ordinal(), chapter.getPuzzleStatus().get(0).getStatus());
+        assertEquals(1, chapter.getChapterStatus().getLastSeenPuzzleIndex());
     }
 
     @Test

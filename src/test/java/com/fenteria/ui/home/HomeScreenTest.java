@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.viewpager.widget.ViewPager;
 
@@ -366,8 +368,24 @@ public class HomeScreenTest {
         assertFalse(NewsletterPrompter.shouldShowDialog(context));
     }
 
+    /** The stand-in server this test class runs. */
+    private static BackendServer server() throws Exception {
+        Field server = com.fenteria.backend.BackendJobTest.class.getDeclaredField("server");
+        server.setAccessible(true);
+        return (BackendServer) server.get(null);
+    }
+
+    private MenuItem bellItem() {
+        return ((Toolbar) library.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_notifications);
+    }
+
     @Test
     public void aDueTrainerLineRingsTheBellWhichOpensItsBook() throws Exception {
+        // the account's devices from the other tests are signed out, so this one is enabled
+        BackendServer server = server();
+        synchronized (server.data) {
+            server.data.devices.removeIf(d -> "reader@example.com".equals(d.email));
+        }
         // a line of the account's own book put in the position trainer: due at once
         String token = ApiClient.accountApi.login(new Credentials("reader@example.com", "Reader2024")).execute().body().getToken();
         SpacedRepCard card = new SpacedRepCard();
@@ -378,15 +396,15 @@ public class HomeScreenTest {
         assertTrue(ApiClient.subscriptionApi.submitCard(card, token).execute().isSuccessful());
 
         library.signIn("reader@example.com", "Reader2024");
-        Library.await(() -> shadowOf(library).getOptionsMenu().findItem(R.id.menu_notifications).isVisible());
-        View bell = MenuItemCompat.getActionView(shadowOf(library).getOptionsMenu().findItem(R.id.menu_notifications));
+        Library.await(() -> bellItem().isVisible());
+        View bell = MenuItemCompat.getActionView(bellItem());
         assertEquals("1", ((TextView) bell.findViewById(R.id.tvNotificationCount)).getText().toString());
         bell.performClick();
         PopupWindow popup = shadowOf(library.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.notification_list);
-        assertEquals("Time to train: Lucena position", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.notification_title)).getText().toString());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Time to train: Lucena position", ((TextView) row.findViewById(R.id.notification_title)).getText().toString());
+        list.performItemClick(row, 0, 0);
         assertFalse(popup.isShowing());
         Intent reader = Library.awaitStarted(library);
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
@@ -395,18 +413,17 @@ public class HomeScreenTest {
 
     @Test
     public void theNetworkComingBackRestoresTheSession() throws Exception {
-        library.signIn("reader@example.com", "Reader2024");
+        String email = newAccount("Offline2024");
+        library.signIn(email, "Offline2024");
         Library.await(() -> BackendClient.isLoggedIn() && BackendClient.isDeviceEnabled());
         close();
         BackendClient.clearSession();
         BackendClient.accountState = null;
 
         // the next start has no network: the saved session's account cannot be fetched
-        Field server = com.fenteria.backend.BackendJobTest.class.getDeclaredField("server");
-        server.setAccessible(true);
         Field retrofit = ApiClient.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
-        synchronized (((BackendServer) server.get(null)).data) {
+        synchronized (server().data) {
             controller = Library.open();
             library = controller.get();
             ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher().cancelAll();
@@ -419,6 +436,6 @@ public class HomeScreenTest {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
         Library.await(() -> BackendClient.isLoggedIn() && BackendClient.isDeviceEnabled());
-        assertEquals("reader@example.com", BackendClient.getAccountEmail());
+        assertEquals(email, BackendClient.getAccountEmail());
     }
 }
