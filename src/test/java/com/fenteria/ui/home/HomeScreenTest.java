@@ -43,6 +43,7 @@ import com.fenteria.ui.BookActivity;
 import com.fenteria.ui.MyBooksFragment;
 import com.fenteria.ui.StoreFragment;
 import com.fenteria.ui.newsletter.NewsletterPrompter;
+import com.firebase.ui.auth.AuthUI;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -204,6 +205,22 @@ public class HomeScreenTest {
         Intent profile = shadowOf(library).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, profile.getAction());
         assertEquals("https://chessbooks.example/profile", profile.getDataString());
+    }
+
+    @Test
+    public void aCancelledPhoneVerificationLeavesTheDeviceDisabled() throws Exception {
+        // this account may use one device, already has one, and has a mobile number
+        library.signIn("busy@example.com", "Busy2024x");
+        Library.await(() -> Library.dialog(library, "dlg_max_devices") != null);
+        Library.press(Library.dialog(library, "dlg_max_devices"), DialogInterface.BUTTON_POSITIVE);
+        Library.await(() -> shadowOf(library).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult verify = shadowOf(library).getNextStartedActivityForResult();
+        assertEquals(AuthUI.ACTION_SIGN_IN, verify.intent.getAction());
+        // the sign-in stand-in ends cancelled, as when the user backs out
+        shadowOf(library).receiveResult(verify.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BackendClient.isDeviceEnabled());
+        assertFalse(Library.serverLog().stream().anyMatch(r -> r.contains("busy@example.com/devices/") && r.endsWith("/enable")));
     }
 
     @Test
