@@ -1,5 +1,6 @@
 package com.fenteria.chesspub;
 
+import com.fenteria.backend.BackendJobTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,12 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import backendstub.BackendServer;
 
 /**
  * Chess Publishing: login, its store, a download and logout, against the stand-in server's accounts.
@@ -63,10 +62,7 @@ public class ChessPubTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        if (System.getProperty("fenteria.server") == null) {
-            BackendServer server = BackendServer.start(0, Paths.get("stubs/backend/data"));
-            System.setProperty("fenteria.server", server.url());
-        }
+        BackendJobTest.startServer();
     }
 
     /** Runs the main looper until cond holds (10 s at most). */

@@ -1,5 +1,7 @@
 package com.fenteria.puzzles;
 
+import com.fenteria.backend.BackendJobTest;
+import com.fenteria.ui.ReaderTestBase;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,6 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.analytics.AnalyticsEvents;
 
@@ -48,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +60,6 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import backendstub.BackendServer;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -80,20 +77,12 @@ public abstract class TrainingJobTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        if (System.getProperty("fenteria.server") == null) {
-            BackendServer server = BackendServer.start(0, Paths.get("stubs/backend/data"));
-            System.setProperty("fenteria.server", server.url());
-        }
+        BackendJobTest.startServer();
     }
 
     @Before
     public void freshApp() throws Exception {
-        // singletons outlive a test: the database, WorkManager and its start-up record
-        clearStatic(BookDatabase.class, "INSTANCE");
-        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
-        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
-        clearStatic(AppInitializer.class, "sInstance");
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.fenteria.androidx-startup");
+        ReaderTestBase.freshProcess();
         BackendClient.clearSession();
         BackendClient.accountState = null;
         EngineManagerTest.withBuiltEngine();
@@ -148,11 +137,6 @@ public abstract class TrainingJobTest {
         BackendClient.accountState = null;
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** The store book, extracted and recorded as BookDownloadTask leaves it, open at a chapter. */
     protected BookActivity openBook(String productId, boolean puzzles, int chapter) throws Exception {

@@ -1,5 +1,7 @@
 package com.fenteria.sync;
 
+import com.fenteria.backend.BackendJobTest;
+import com.fenteria.ui.ReaderTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +14,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.fenteria.backend.ApiClient;
 import com.fenteria.backend.BackendClient;
@@ -59,8 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +67,6 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import backendstub.BackendServer;
 import events.LoginRequestEvent;
 
 /**
@@ -86,19 +82,12 @@ public class SyncTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("fenteria.server") == null) {
-            System.setProperty("fenteria.server", BackendServer.start(0, Paths.get("stubs/backend/data")).url());
-        }
+        BackendJobTest.startServer();
     }
 
     @Before
     public void install() throws Exception {
-        // singletons outlive a test: the database, WorkManager and its start-up record
-        clearStatic(BookDatabase.class, "INSTANCE");
-        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
-        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
-        clearStatic(AppInitializer.class, "sInstance");
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.fenteria.androidx-startup");
+        ReaderTestBase.freshProcess();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         context = activity.getApplicationContext();
         startApp();
@@ -114,11 +103,6 @@ public class SyncTest {
         BackendClient.accountState = null;
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** The app's start: a saved session is resumed (and synced once the account is fetched). */
     private void startApp() {
@@ -397,7 +381,7 @@ public class SyncTest {
         BackendClient.accountState = null;
         BackendClient.clearAccountConfig();
         context.deleteFile("account.db");
-        clearStatic(BookDatabase.class, "INSTANCE");
+        ReaderTestBase.clearStatic(BookDatabase.class, "INSTANCE");
         context.deleteDatabase("books.db");
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
         addBook("book.one", false);

@@ -174,12 +174,7 @@ public class BookActivityTest extends ReaderTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_engine);
         View panel = activity.findViewById(R.id.engineLayout);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        TextView line = activity.findViewById(R.id.tvMainLine1);
-        long end = System.currentTimeMillis() + 30_000;
-        while (line.getText().length() == 0 && System.currentTimeMillis() < end) {
-            idle(50);
-            Thread.sleep(50);
-        }
+        TextView line = awaitEngineLine(activity);
         assertTrue(line.getText().toString(), line.getText().toString().startsWith("1. ("));
         shadowOf(activity).clickMenuItem(R.id.menu_stop_engine);
         assertEquals(View.GONE, panel.getVisibility());
@@ -193,16 +188,22 @@ public class BookActivityTest extends ReaderTestBase {
         activity.showThreat(null);
         View panel = activity.findViewById(R.id.engineLayout);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        TextView line = awaitEngineLine(activity);
+        // after 1. e4 it is Black's turn: the threat is White's next move
+        assertTrue(line.getText().toString(), line.getText().toString().contains("2."));
+        shadowOf(activity).clickMenuItem(R.id.menu_stop_threat_mode);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** The engine panel's first line, once the engine has written it (30 s at most). */
+    static TextView awaitEngineLine(BookActivity activity) throws InterruptedException {
         TextView line = activity.findViewById(R.id.tvMainLine1);
         long end = System.currentTimeMillis() + 30_000;
         while (line.getText().length() == 0 && System.currentTimeMillis() < end) {
             idle(50);
             Thread.sleep(50);
         }
-        // after 1. e4 it is Black's turn: the threat is White's next move
-        assertTrue(line.getText().toString(), line.getText().toString().contains("2."));
-        shadowOf(activity).clickMenuItem(R.id.menu_stop_threat_mode);
-        assertEquals(View.GONE, panel.getVisibility());
+        return line;
     }
 
     /** What SettingsActivity hands back after a tap on the preference with this key. */

@@ -15,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.analytics.AnalyticsEvents;
 
+import com.fenteria.backend.BackendJobTest;
 import com.fenteria.R;
 import com.fenteria.backend.BackendClient;
 import com.fenteria.book.Book2;
@@ -40,14 +41,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import backendstub.BackendServer;
 
 /**
  * What the reader tests share: a book extracted as downloads are, BookActivity started as
@@ -73,27 +72,28 @@ public abstract class ReaderTestBase {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        if (System.getProperty("fenteria.server") == null) {
-            BackendServer server = BackendServer.start(0, Paths.get("stubs/backend/data"));
-            System.setProperty("fenteria.server", server.url());
-        }
+        BackendJobTest.startServer();
     }
 
     ActivityController<BookActivity> controller;
 
     @Before
     public void freshInstall() throws Exception {
-        // singletons outlive a test: the database, WorkManager and its start-up record
+        freshProcess();
+        BackendClient.clearSession();
+        BackendClient.accountState = null;
+    }
+
+    /** Singletons outlive a test: the database, WorkManager and its start-up record, as a new process has none. */
+    public static void freshProcess() throws Exception {
         clearStatic(BookDatabase.class, "INSTANCE");
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");
         clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
         clearStatic(AppInitializer.class, "sInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.fenteria.androidx-startup");
-        BackendClient.clearSession();
-        BackendClient.accountState = null;
     }
 
-    static void clearStatic(Class<?> type, String name) throws Exception {
+    public static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
