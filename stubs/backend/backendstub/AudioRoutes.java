@@ -61,7 +61,7 @@ class AudioRoutes {
         int chunks = (marks(r.var("bookId"), chapter).size() + MARKS_PER_CHUNK - 1) / MARKS_PER_CHUNK;
         List<String> files = new ArrayList<>();
         if (chunks == 0) return files;
-        String base = server.url() + "/audio/files/" + r.var("bookId").toLowerCase() + "/"
+        String base = server.url() + "/audio/files/" + r.var("bookId").toLowerCase().replace(" ", "%20") + "/"
                 + chapter.replace(".html", "") + "/";
         files.add(base + "index.json");
         for (int i = 1; i <= chunks; i++) files.add(base + i + ".mp3");

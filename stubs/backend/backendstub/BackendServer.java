@@ -46,7 +46,16 @@ public class BackendServer {
         }
     }
 
-    /** One request: its path variables, query, body and token. */
+    /** An HTML page answer, sent as text/html. */
+    public static class Html {
+        final String text;
+
+        public Html(String text) {
+            this.text = text;
+        }
+    }
+
+    /** One request: its path variables, query (with a posted form's fields), body and token. */
     public static class Request {
         final HttpExchange exchange;
         final Map<String, String> vars;
@@ -56,15 +65,18 @@ public class BackendServer {
         Request(HttpExchange exchange, Map<String, String> vars) throws IOException {
             this.exchange = exchange;
             this.vars = vars;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
             String q = exchange.getRequestURI().getRawQuery();
+            if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+                q = q == null ? body : q + "&" + body;
+            }
             if (q != null) {
                 for (String pair : q.split("&")) {
                     String[] kv = pair.split("=", 2);
                     query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
                 }
-            }
-            try (InputStream in = exchange.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         }
 
@@ -133,7 +145,8 @@ public class BackendServer {
     private BackendServer(int port, Path dataDir) throws IOException {
         data = new Data(dataDir);
         AccountRoutes accounts = new AccountRoutes(this, data);
-        new BookRoutes(this, data, accounts, dataDir);
+        BookRoutes books = new BookRoutes(this, data, accounts, dataDir);
+        new PageRoutes(this, data, books.catalogue, dataDir.resolve("books"));
         new SyncRoutes(this, data);
         TrainingRoutes training = new TrainingRoutes(this, data, dataDir);
         new NotificationRoutes(this, data, training);
@@ -183,9 +196,10 @@ public class BackendServer {
         }
         // a byte[] answer is a file, sent as is
         byte[] bytes = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer
+                : answer instanceof Html ? ((Html) answer).text.getBytes(StandardCharsets.UTF_8)
                 : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
-                : "application/json; charset=utf-8");
+                : answer instanceof Html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -39,7 +39,7 @@ class BookRoutes {
     private final Data data;
     private final AccountRoutes accounts;
     private final Path books;
-    private final List<Map<String, Object>> catalogue;
+    final List<Map<String, Object>> catalogue;
     private final Map<String, String> passwords;
     /** Book id to the key of its full-book link; new at each start, like an expiring signed url. */
     private final Map<String, String> linkKeys = new HashMap<>();
@@ -157,7 +157,7 @@ class BookRoutes {
         }
     }
 
-    /** "endgame-essentials.zip" gives the id of a book in the catalogue. */
+    /** "endgame essentials.zip" gives the id of a book in the catalogue. */
     private String bookId(String file) {
         int dot = file.lastIndexOf('.');
         return (String) book(dot > 0 ? file.substring(0, dot) : file).get("id");

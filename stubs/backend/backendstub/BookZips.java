@@ -2,7 +2,8 @@
  * Makes the book files from the chapter pages this project writes (stubs/backend/data/books/<id>/
  * 0.html cover, 1.html contents, then the chapters): each page's move lists (<p class="moves"
  * data-game="n"></p>) are filled with GoToGame/SetMove links from the page's hidden MOVETEXTn
- * input, and the pages go into a zip4j AES zip under a password. The stand-in server builds its
+ * input, the contents keep only the links to chapters the zip holds (a sample's are fewer), and the
+ * pages go into a zip4j AES zip under a password. The stand-in server builds its
  * zips this way on request (BookRoutes); main() writes the app's bundled samples the same way:
  * AppConstants.BOOK_ZIP_NAMES (pages CHESS_DATA, password ZIP_PASSWORD) and their covers
  * (ASSET_PATHS) into src/main/assets.
@@ -35,6 +36,7 @@ import javax.imageio.ImageIO;
 public class BookZips {
     private static final Pattern MOVES = Pattern.compile("<p class=\"moves\" data-game=\"(\\d+)\"></p>");
     private static final Pattern MOVE_NUMBER = Pattern.compile("(\\d+)\\.(\\.\\.)?");
+    private static final Pattern CONTENTS_LINK = Pattern.compile("<p><a href=\"file://contents_href:(\\d+)\">[^<]*</a></p>\n?");
 
     /** The pages of dir, in the given order and with their moves filled in, zipped under password. */
     static byte[] zip(Path dir, List<String> pages, char[] password) throws IOException {
@@ -46,7 +48,7 @@ public class BookZips {
             for (String page : pages) {
                 params.setFileNameInZip(page);
                 zip.putNextEntry(params);
-                zip.write(withMoves(Files.readString(dir.resolve(page))).getBytes(StandardCharsets.UTF_8));
+                zip.write(heldOnly(withMoves(Files.readString(dir.resolve(page))), pages).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }
@@ -86,6 +88,17 @@ public class BookZips {
         return out.toString();
     }
 
+    /** The page without the contents links to chapters that pages (a sample's) does not hold. */
+    static String heldOnly(String html, List<String> pages) {
+        Matcher link = CONTENTS_LINK.matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (link.find()) {
+            link.appendReplacement(out, pages.contains(link.group(1) + ".html") ? Matcher.quoteReplacement(link.group()) : "");
+        }
+        link.appendTail(out);
+        return out.toString();
+    }
+
     /** A plain cover: one solid colour, told apart by the book id. */
     static byte[] cover(String id) throws IOException {
         BufferedImage image = new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB);
@@ -98,13 +111,13 @@ public class BookZips {
         return bytes.toByteArray();
     }
 
-    /** Writes the bundled samples: the zip opening_principles.zip is made from books/opening-principles. */
+    /** Writes the bundled samples: the zip of AppConstants.BOOK_IDS[i] is made from books/<that id>. */
     public static void main(String[] args) throws IOException {
         Path books = Paths.get("stubs/backend/data/books");
         Path assets = Paths.get("src/main/assets");
         for (int i = 0; i < AppConstants.BOOK_ZIP_NAMES.length; i++) {
             String name = AppConstants.BOOK_ZIP_NAMES[i];
-            String id = name.substring(0, name.lastIndexOf('.')).replace('_', '-');
+            String id = AppConstants.BOOK_IDS[i];
             Files.createDirectories(assets);
             Files.write(assets.resolve(name),
                     zip(books.resolve(id), Arrays.asList(AppConstants.CHESS_DATA[i]), AppConstants.ZIP_PASSWORD));

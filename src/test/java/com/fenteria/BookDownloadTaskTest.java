@@ -82,12 +82,12 @@ public class BookDownloadTaskTest extends BackendJobTest {
             @Override public void onSuccess(DownloadStatus status) { finished.add(status); }
             @Override public void onFailure(DownloadStatus status) { finished.add(status); }
         });
-        controller.download(storeBook("endgame-essentials"), false, AnalyticsEvents.BookDownloadEvents.DownloadSource.STORE);
+        controller.download(storeBook("endgame essentials"), false, AnalyticsEvents.BookDownloadEvents.DownloadSource.STORE);
         await(() -> !downloaded.isEmpty());
 
-        assertEquals("endgame-essentials", downloaded.get(0));
+        assertEquals("endgame essentials", downloaded.get(0));
         assertEquals(DownloadStatus.DownloadCode.SUCCESS, finished.get(0).code);
-        Book2 row = offMain(() -> dao.getBookByProductId("endgame-essentials"));
+        Book2 row = offMain(() -> dao.getBookByProductId("endgame essentials"));
         assertEquals(Integer.valueOf(0), row.isLocal);
         assertNotNull(row.cover);
         // the full book: cover, contents and three chapters, each unpacked beside its zip
@@ -124,10 +124,10 @@ public class BookDownloadTaskTest extends BackendJobTest {
     @Test
     public void bookWithMissingFilesIsRestored() throws Exception {
         signIn("reader@example.com", "Reader2024");
-        StoreBook book = storeBook("endgame-essentials");
+        StoreBook book = storeBook("endgame essentials");
         BookDownloadTask.startDownload(context, finished::add, book, false, null, true);
         await(() -> finished.size() == 1);
-        Book2 row = offMain(() -> dao.getBookByProductId("endgame-essentials"));
+        Book2 row = offMain(() -> dao.getBookByProductId("endgame essentials"));
         FileUtils.deleteRecursively(chapterFile(row, 0).getParentFile());
 
         // MyBooksFragment.openBook's answer to a missing chapter file
@@ -135,7 +135,7 @@ public class BookDownloadTaskTest extends BackendJobTest {
         await(() -> finished.size() == 2);
 
         assertTrue(chapterFile(row, 2).exists());
-        assertEquals(row.rowId, offMain(() -> dao.getBookByProductId("endgame-essentials")).rowId);
+        assertEquals(row.rowId, offMain(() -> dao.getBookByProductId("endgame essentials")).rowId);
     }
 
     /** The catalogue entry as the store reads it (StorePresenter.toBookVO). */

@@ -55,11 +55,18 @@ public class SampleBooksTest {
             LocalBook book = new LocalBook(row);
             assertNotNull(book.getTitle() + " cover", row.cover);
             // the reader's path to a chapter, decrypted with this device's key: a page with a game
-            File chapter = new File(new File(dir, FileUtils.stripFileExtension(book.getBookFile())), book.getChapters()[2]);
-            File page = new File(chapter.getPath() + ".fcb");
-            FileDecryptor.decrypt(chapter.getPath(), page.getPath(), MyApplication.deviceId);
-            String html = FileUtils.readFile(page.getPath());
+            String html = page(dir, book, 2);
             assertTrue(html, html.contains("id=\"MOVETEXT0\"") && html.contains("href=\"file://SetMove("));
+            // its contents link only the chapters it holds (0.html to 3.html)
+            String contents = page(dir, book, 1);
+            assertTrue(contents, contents.contains("file://contents_href:3") && !contents.contains("file://contents_href:4"));
         }
+    }
+
+    private static String page(File dir, LocalBook book, int chapterNo) throws Exception {
+        File chapter = new File(new File(dir, FileUtils.stripFileExtension(book.getBookFile())), book.getChapters()[chapterNo]);
+        File page = new File(chapter.getPath() + ".fcb");
+        FileDecryptor.decrypt(chapter.getPath(), page.getPath(), MyApplication.deviceId);
+        return FileUtils.readFile(page.getPath());
     }
 }

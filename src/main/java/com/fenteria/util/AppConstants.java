@@ -20,9 +20,12 @@ public class AppConstants {
     public static final char[] DEFAULT_PASSWORD = "fenteria-book".toCharArray();
     public static final char[] CHAPTER_FILTER = "fenteria-import".toCharArray();
 
-    /** The bundled sample books: asset zip, id (also the title), author, chapter files, cover asset. */
+    /**
+     * The bundled sample books: asset zip, id (also the title; the catalogue's id, lowercase as the store
+     * keeps ids), author, chapter files, cover asset.
+     */
     public static final String[] BOOK_ZIP_NAMES = {"opening_principles.zip", "endgame_essentials.zip", "tactics_primer.zip"};
-    public static final String[] BOOK_IDS = {"Opening Principles", "Endgame Essentials", "Tactics Primer"};
+    public static final String[] BOOK_IDS = {"opening principles", "endgame essentials", "tactics primer"};
     public static final String[] AUTHORS = {"Fenteria", "Fenteria", "Fenteria"};
     public static final String[][] CHESS_DATA = {
             {"0.html", "1.html", "2.html", "3.html"},

@@ -33,7 +33,7 @@ public class GuessTheMoveTest extends TrainingJobTest {
 
     @Test
     public void guessesTheMovesOfAGameToItsScorecard() throws Exception {
-        openBook("opening-principles", false, 4);
+        openBook("opening principles", false, 4);
         // the book's game 0 after 1. e4 e5 2. Qh5 Nc6 3. Bc4 g6
         link("file://SetMove(0,6,0)");
         menu(R.id.menu_gtm);
@@ -56,7 +56,7 @@ public class GuessTheMoveTest extends TrainingJobTest {
         assertEquals("Correct: 2", ((TextView) scorecard.getDialog().findViewById(R.id.tvCorrect)).getText().toString());
         assertEquals("Attempts: 3", ((TextView) scorecard.getDialog().findViewById(R.id.tvAttempts)).getText().toString());
         await(() -> offMain(() -> BookDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .getGuessTheMoveDao().findByBookId("opening-principles")) != null);
+                .getGuessTheMoveDao().findByBookId("opening principles")) != null);
         // closing the scorecard ends the mode, and with it the menu's stop item
         assertTrue(stopItemShown());
         press("dlg_gtm_over", DialogInterface.BUTTON_NEGATIVE);

@@ -28,6 +28,7 @@ import com.fenteria.ui.home.Library;
 import com.fenteria.ui.home.LibraryActivity;
 import com.fenteria.ui.BookActivity;
 import com.fenteria.util.AppUtils;
+import com.fenteria.util.AppConstants;
 import com.fenteria.util.FileUtils;
 
 import org.junit.After;
@@ -197,10 +198,11 @@ public class BooksTabTest {
 
     @Test
     public void aDeletedSampleLosesItsRowAndFiles() throws Exception {
-        Book2 sample = (Book2) list().getItemAtPosition(0);
+        int position = position(b -> AppConstants.BOOK_IDS[0].equals(b.productId));
+        Book2 sample = item(position);
         File files = new File(context.getExternalFilesDir(null), FileUtils.stripFileExtension(sample.description));
         assertTrue(files.exists());
-        contextMenu(0, R.id.menu_delete);
+        contextMenu(position, R.id.menu_delete);
         Library.await(() -> !titles().contains(sample.title));
         assertEquals(null, Library.offMain(() -> dao.getBookById(sample.rowId)));
         Library.await(() -> !files.exists());
@@ -262,13 +264,13 @@ public class BooksTabTest {
     public void anOwnedBookIsDownloadedAndItsMissingFilesRestored() throws Exception {
         library.signIn("reader@example.com", "Reader2024");
         // the account's purchase comes into the library as a cloud book
-        Book2 owned = tap(b -> b.productId.equalsIgnoreCase("endgame-essentials") && b.isLocal == 0);
+        Book2 owned = tap(b -> b.productId.equalsIgnoreCase("endgame essentials") && b.isLocal == 0);
         assertReaderOpened(owned);
-        File files = filesOf("endgame-essentials");
+        File files = filesOf("endgame essentials");
         assertTrue(files.exists());
 
         FileUtils.deleteRecursively(files);
-        tap(b -> b.productId.equalsIgnoreCase("endgame-essentials") && b.isLocal == 0);
+        tap(b -> b.productId.equalsIgnoreCase("endgame essentials") && b.isLocal == 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertReaderOpened(owned);
@@ -318,15 +320,15 @@ public class BooksTabTest {
         // a full copy from the account, as a restore leaves it
         Book2 cloud = new Book2();
         cloud.title = "Opening Principles";
-        cloud.productId = "opening-principles";
+        cloud.productId = "opening principles";
         cloud.isLocal = 0;
         Library.offMain(() -> { dao.insertBook(cloud); return null; });
-        Predicate<Book2> isCloud = b -> "opening-principles".equals(b.productId) && b.isLocal == 0;
+        Predicate<Book2> isCloud = b -> "opening principles".equals(b.productId) && b.isLocal == 0;
         Library.await(() -> position(isCloud) >= 0);
         // this account may use one device and already has one: this one stays disabled
         library.signIn("full@example.com", "Full2024x");
         Library.await(() -> position(isCloud) < 0);
-        assertEquals(null, Library.offMain(() -> dao.getBookByProductId("opening-principles")));
+        assertEquals(null, Library.offMain(() -> dao.getBookByProductId("opening principles")));
         assertTrue(position(b -> b.isLocal == 1) >= 0);
     }
 }

@@ -126,8 +126,8 @@ public class NotesTabTest {
 
     @Test
     public void listsEveryNoteNewestFirstWithItsBookTitleAndCover() throws Exception {
-        addNote("opening-principles", 2, 3, "Develop first");
-        addNote("tactics-primer", 1, null, "Look for forks");
+        addNote("opening principles", 2, 3, "Develop first");
+        addNote("tactics primer", 1, null, "Look for forks");
         openNotesTab();
         List<String> expected = Arrays.asList("Tactics Primer: Look for forks", "Opening Principles: Develop first");
         Library.await(() -> rows().equals(expected));
@@ -136,7 +136,7 @@ public class NotesTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return cover(0).getDrawable() != null && cover(1).getDrawable() != null;
         });
-        assertTrue(Library.serverLog().contains("GET /books/icons/tactics-primer.png"));
+        assertTrue(Library.serverLog().contains("GET /books/icons/tactics%20primer.png"));
     }
 
     @Test
@@ -147,31 +147,31 @@ public class NotesTabTest {
         Library.await(() -> rows().size() == 1);
         list.getChildAt(0).performClick();
         LocalBook book = openedBook();
-        assertEquals("Opening Principles", book.getProductId());
+        assertEquals("opening principles", book.getProductId());
         assertEquals(Integer.valueOf(2), book.getLastChapterNo());
         assertEquals(Integer.valueOf(3), book.getChildIndex());
     }
 
     @Test
     public void aNoteOnABookOfTheAccountNotOnThisDeviceDownloadsItThenOpensIt() throws Exception {
-        addNote("endgame-essentials", 2, 4, "The Lucena");
+        addNote("endgame essentials", 2, 4, "The Lucena");
         openNotesTab();
         signIn("reader@example.com", "Reader2024");
         // the account's book is listed, its files not yet here
-        Library.await(() -> StorePresenter.isInPurchases("endgame-essentials"));
-        Library.await(() -> inLibrary("endgame-essentials"));
+        Library.await(() -> StorePresenter.isInPurchases("endgame essentials"));
+        Library.await(() -> inLibrary("endgame essentials"));
         Library.await(() -> rows().size() == 1);
         list.getChildAt(0).performClick();
         LocalBook book = openedBook();
-        assertTrue(Library.serverLog().stream().anyMatch(r -> r.startsWith("GET /books/files/") && r.endsWith("/endgame-essentials.zip")));
-        assertEquals("endgame-essentials", book.getProductId());
+        assertTrue(Library.serverLog().stream().anyMatch(r -> r.startsWith("GET /books/files/") && r.endsWith("/endgame%20essentials.zip")));
+        assertEquals("endgame essentials", book.getProductId());
         assertEquals(Integer.valueOf(2), book.getLastChapterNo());
         assertEquals(Integer.valueOf(4), book.getChildIndex());
     }
 
     @Test
     public void aNoteIsDeletedOnlyOnceItsDialogIsConfirmed() {
-        addNote("opening-principles", 2, 3, "Develop first");
+        addNote("opening principles", 2, 3, "Develop first");
         openNotesTab();
         Library.await(() -> rows().size() == 1);
         // cancelled first (the row stays to be tapped again), then confirmed
@@ -182,7 +182,7 @@ public class NotesTabTest {
             Library.press(confirm, button);
         }
         Library.await(() -> rows().isEmpty());
-        Library.await(() -> new NotesDatabase(context).getByBook("opening-principles") == null);
+        Library.await(() -> new NotesDatabase(context).getByBook("opening principles") == null);
         assertEquals(View.VISIBLE, notes.getView().findViewById(R.id.tvEmptyView).getVisibility());
     }
 
@@ -199,7 +199,7 @@ public class NotesTabTest {
         // another install of the account adds a note
         Note held = new Note();
         held.setId(UUID.randomUUID().toString());
-        held.setBookId("endgame-essentials");
+        held.setBookId("endgame essentials");
         held.setChapterNo(3);
         held.setNote("Held note");
         String token = ApiClient.accountApi.login(new Credentials(email, "Notes2024")).execute().body().getToken();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayEngineTest extends TrainingJobTest {
 
     private void playWhite() throws Exception {
-        openBook("tactics-primer", true, 2);
+        openBook("tactics primer", true, 2);
         link("file://SetMove(1,0,0)");
         assertEquals("r3k3/8/8/1N6/8/8/8/4K3 w - - 0 1", ChessGameController.game.getPosition().getFEN());
         menu(R.id.menu_play_vs_ai);

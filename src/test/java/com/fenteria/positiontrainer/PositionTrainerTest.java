@@ -31,7 +31,7 @@ import java.util.List;
 /** The position trainer on the book game of Opening Principles, chapter 2 (a Scotch). */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTrainerTest extends TrainingJobTest {
-    private static final String BOOK = "opening-principles";
+    private static final String BOOK = "opening principles";
     private static final String SCOTCH = "e2e4 e7e5 g1f3 b8c6 d2d4 e5d4 f3d4";
 
     private void openAtTheLastMove(boolean signedIn) throws Exception {

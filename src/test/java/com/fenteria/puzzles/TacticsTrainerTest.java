@@ -28,7 +28,7 @@ import java.util.List;
 public class TacticsTrainerTest extends TrainingJobTest {
 
     private void startTactics(boolean signedIn) throws Exception {
-        openBook("tactics-primer", true, 4);
+        openBook("tactics primer", true, 4);
         if (signedIn) signIn();
         menu(R.id.menu_tactics_trainer);
         confirm("dlg_puzzle_info");
@@ -48,7 +48,7 @@ public class TacticsTrainerTest extends TrainingJobTest {
     }
 
     private List<PuzzlesHistoryEntity> history() {
-        return offMain(() -> new SqlitePuzzleHistoryDao(RuntimeEnvironment.getApplication()).findHistory("tactics-primer", 4));
+        return offMain(() -> new SqlitePuzzleHistoryDao(RuntimeEnvironment.getApplication()).findHistory("tactics primer", 4));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class TacticsTrainerTest extends TrainingJobTest {
         await(() -> title().startsWith("3/3 - Back rank"));
         move("d1d8");
         await(() -> offMain(() -> new PuzzleDaoImpl(RuntimeEnvironment.getApplication())
-                .findByBookAndChapter("tactics-primer", 4)).getStatus() == ProgressStatus.DONE);
+                .findByBookAndChapter("tactics primer", 4)).getStatus() == ProgressStatus.DONE);
     }
 
     @Test

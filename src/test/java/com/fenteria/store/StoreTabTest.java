@@ -46,7 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -139,6 +143,19 @@ public class StoreTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The stand-in server's page at url, as a WebView gets it; a form posts its fields. */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private String label(String title, int buttonId) {
         return ((Button) row(rowOf(title)).findViewById(buttonId)).getText().toString();
     }
@@ -174,14 +191,17 @@ public class StoreTabTest {
     }
 
     @Test
-    public void aBookTappedInTheListShowsItsDetailsPage() {
+    public void aBookTappedInTheListShowsItsDetailsPage() throws Exception {
         openPublisher("Independent");
         int position = rowOf("Endgame Essentials");
         list().performItemClick(row(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         BookDetailsFragment details = BookDetailsFragment.getInstance();
         assertTrue(details.isAdded());
-        assertEquals(StoreCache.findBook("endgame-essentials").detailsUrl, shadowOf(details.webView).getLastLoadedUrl());
+        assertEquals(StoreCache.findBook("endgame essentials").detailsUrl, shadowOf(details.webView).getLastLoadedUrl());
+        String page = page(shadowOf(details.webView).getLastLoadedUrl(), null);
+        assertTrue(page.contains("<h1>Endgame Essentials</h1>") && page.contains("The Lucena at last makes sense.")
+                && page.contains("4.7★ (3 reviews)") && page.contains("<a href=\"onBuyButton\">"));
     }
 
     @Test
@@ -195,7 +215,7 @@ public class StoreTabTest {
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
         LocalBook book = reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK);
         assertTrue(book.isSample());
-        assertEquals("endgame-essentials", book.getProductId().toLowerCase());
+        assertEquals("endgame essentials", book.getProductId().toLowerCase());
     }
 
     @Test
@@ -207,13 +227,13 @@ public class StoreTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(context.getString(R.string.buy), label("Tactics Primer", R.id.btnBuy));
-        assertTrue(!StorePresenter.isInPurchases("tactics-primer"));
+        assertTrue(!StorePresenter.isInPurchases("tactics primer"));
     }
 
     @Test
     public void aBookTheAccountOwnsShowsAsOwnedAndOpens() {
         library.signIn("reader@example.com", "Reader2024");
-        Library.await(() -> StorePresenter.isInPurchases("endgame-essentials"));
+        Library.await(() -> StorePresenter.isInPurchases("endgame essentials"));
         openPublisher("Independent");
         Library.await(() -> !label("Endgame Essentials", R.id.btnBuy).equals(context.getString(R.string.buy)));
         // downloaded once, then opened
@@ -223,7 +243,7 @@ public class StoreTabTest {
         Intent reader = Library.awaitStarted(library);
         LocalBook book = reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK);
         assertTrue(!book.isSample());
-        assertEquals("endgame-essentials", book.getProductId().toLowerCase());
+        assertEquals("endgame essentials", book.getProductId().toLowerCase());
     }
 
     @Test
@@ -250,10 +270,10 @@ public class StoreTabTest {
         paid.set(null, true);
         try {
             library.signIn("reader@example.com", "Reader2024");
-            Library.await(() -> StorePresenter.isInPurchases("endgame-essentials"));
+            Library.await(() -> StorePresenter.isInPurchases("endgame essentials"));
             openPublisher("Independent");
             tapInRow("Tactics Primer", R.id.btnBuy);
-            Library.await(() -> StorePresenter.isInPurchases("tactics-primer"));
+            Library.await(() -> StorePresenter.isInPurchases("tactics primer"));
             Library.await(() -> !label("Tactics Primer", R.id.btnBuy).equals(context.getString(R.string.buy)));
             Library.await(() -> {
                 try {
@@ -269,20 +289,22 @@ public class StoreTabTest {
     }
 
     @Test
-    public void positionSearchOpensFromTheStoreAndATappedResultLeadsToItsBook() {
+    public void positionSearchOpensFromTheStoreAndATappedResultLeadsToItsBook() throws Exception {
         store().getView().findViewById(R.id.btnPositionSearch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PositionSearchFragment search = Library.fragment(library, PositionSearchFragment.class);
         WebView web = search.getView().findViewById(R.id.webview);
         assertEquals(ApiClient.getServerUrl() + "/positionsearch", shadowOf(web).getLastLoadedUrl());
-        // the results page names two books; the second one is tapped
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiClient.getServerUrl() + "/reader?book=tactics-primer");
-        String page = "<html><body><a href=\"/reader?book=endgame-essentials\">Endgame Essentials</a>"
-                + "<a href=\"/reader?book=tactics-primer\">Tactics Primer</a></body></html>";
+        assertTrue(page(ApiClient.getServerUrl() + "/positionsearch", null).contains("<form method=\"post\""));
+        assertTrue(page(ApiClient.getServerUrl() + "/positionsearch", "fen=8%2F8%2F8%2F8%2F8%2F8%2F8%2Fk6K+w").contains("No book holds this position."));
+        // the position after 1. Nc7+ Kd7 of a game that starts from its own FEN; the link is tapped
+        String page = page(ApiClient.getServerUrl() + "/positionsearch", "fen=r7%2F2Nk4%2F8%2F8%2F8%2F8%2F8%2F4K3+w+-+-+2+2");
+        assertTrue(page.contains("<a href=\"/reader?book=tactics%20primer\">Tactics Primer</a>") && !page.contains("Endgame"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ApiClient.getServerUrl() + "/reader?book=tactics%20primer");
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(page));
         shadowOf(Looper.getMainLooper()).idle();
         BookDetailsFragment details = BookDetailsFragment.getInstance();
         assertTrue(details.isAdded());
-        assertEquals(ApiClient.getReaderBaseUrl() + "book-details.html?id=tactics-primer", shadowOf(details.webView).getLastLoadedUrl());
+        assertEquals(ApiClient.getReaderBaseUrl() + "book-details.html?id=tactics primer", shadowOf(details.webView).getLastLoadedUrl());
     }
 }

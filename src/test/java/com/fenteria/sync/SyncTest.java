@@ -366,9 +366,9 @@ public class SyncTest {
         addNote("book.one", "Remember the knight");
         new BookmarkDaoImpl(context).save(new BookmarkVO("Key position", "book.one", 2, 0.5f, 4), true);
         addBook("book.one", true);
-        new SqlitePuzzleHistoryDao(context).updateHistory(new PuzzlesHistoryEntity("tactics-primer", 4, 0,
+        new SqlitePuzzleHistoryDao(context).updateHistory(new PuzzlesHistoryEntity("tactics primer", 4, 0,
                 PuzzleHistoryTable.PuzzleStatus.SOLVED, "Open file", System.currentTimeMillis()), true);
-        new PuzzleDaoImpl(context).insert(new PuzzleEntity(null, "tactics-primer", 4, 1, PuzzleProgressTable.ProgressStatus.IN_PROGRESS));
+        new PuzzleDaoImpl(context).insert(new PuzzleEntity(null, "tactics primer", 4, 1, PuzzleProgressTable.ProgressStatus.IN_PROGRESS));
         SyncWorker.syncNotes(context);
         SyncWorker.syncBookmarks(context);
         SyncWorker.syncUserBookConfig(context);
@@ -400,7 +400,7 @@ public class SyncTest {
         assertEquals(Integer.valueOf(3), book.lastReadChapter);
         assertEquals(Integer.valueOf(7), book.childIndex);
         // the tactics chapter, as the trainer loads it, comes with its puzzle history and place
-        PuzzlesResponse chapter = ApiClient.resetApi.getPuzzles("tactics-primer", "4", false,
+        PuzzlesResponse chapter = ApiClient.resetApi.getPuzzles("tactics primer", "4", false,
                 BackendClient.accountState.getToken()).execute().body();
         assertEquals(PuzzleHistoryTable.PuzzleStatus.SOLVED.ordinal(), chapter.getPuzzleStatus().get(0).getStatus());
         assertEquals(1, chapter.getChapterStatus().getLastSeenPuzzleIndex());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.Button;
 import com.android.billingclient.api.StandInStore;
 import com.fenteria.book.Book2;
+import com.fenteria.util.AppConstants;
 import com.fenteria.util.AppUtils;
+import com.fenteria.util.FileUtils;
 import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +62,7 @@ import events.LoginRequestEvent;
 
 /** The reader's jobs that need the account: review, the chapter's marks, buying the full book, listening. */
 public class ReaderServerTest extends ReaderTestBase {
-    static final String OWNED = "endgame-essentials";
+    static final String OWNED = "endgame essentials";
 
     @Before
     public void signIn() throws Exception {
@@ -227,8 +230,15 @@ public class ReaderServerTest extends ReaderTestBase {
     }
 
     @Test
-    public void ownedBookBoughtFromItsSampleDownloadsInFull() throws Exception {
-        BookActivity activity = open(download(OWNED, true)).get();
+    public void ownedBookBoughtFromItsBundledSampleDownloadsInFull() throws Exception {
+        // the sample the first start unpacks (LibraryActivity), under the catalogue's id
+        Context context = RuntimeEnvironment.getApplication();
+        File zip = new File(context.getExternalFilesDir(null), AppConstants.BOOK_ZIP_NAMES[1]);
+        FileUtils.copyAssetToFileQuietly(context, AppConstants.BOOK_ZIP_NAMES[1], zip);
+        AppUtils.extractZip(context, zip, AppConstants.ZIP_PASSWORD);
+        BookDao samples = BookDatabase.getInstance(context).getBookDao();
+        BookActivity activity = open(offMain(() -> new LocalBook(samples.getSampleBook(OWNED)))).get();
+        assertEquals(AppConstants.BOOK_IDS[1], OWNED);
         Button buy = activity.findViewById(R.id.btnBuy);
         assertEquals(View.VISIBLE, buy.getVisibility());
         // the store account has it already (Play answers "already owned"), as the server's account does

@@ -326,8 +326,8 @@ public class HomeScreenTest {
         SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss", Locale.US);
         long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
         List<UserReadingProgress> read = Arrays.asList(
-                new UserReadingProgress("endgame-essentials", 1, time.format(new Date(now - day)), time.format(new Date(now - day + 60_000))),
-                new UserReadingProgress("endgame-essentials", 2, time.format(new Date(now - 60_000)), time.format(new Date(now))));
+                new UserReadingProgress("endgame essentials", 1, time.format(new Date(now - day)), time.format(new Date(now - day + 60_000))),
+                new UserReadingProgress("endgame essentials", 2, time.format(new Date(now - 60_000)), time.format(new Date(now))));
         assertTrue(Library.offMain(() -> BackendClient.trackReadingProgress(read)));
 
         close();
@@ -406,7 +406,7 @@ public class HomeScreenTest {
         // a line of the account's own book put in the position trainer: due at once
         String token = ApiClient.accountApi.login(new Credentials("reader@example.com", "Reader2024")).execute().body().getToken();
         SpacedRepCard card = new SpacedRepCard();
-        card.setBookId("endgame-essentials");
+        card.setBookId("endgame essentials");
         card.setTitle("Lucena position");
         card.setFen("1K6/1P1k4/8/8/8/8/r7/2R5 w - - 0 1");
         card.setMoves("Rd1+");
@@ -425,7 +425,7 @@ public class HomeScreenTest {
         assertFalse(popup.isShowing());
         Intent reader = Library.awaitStarted(library);
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("endgame-essentials", ((LocalBook) reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK)).getProductId().toLowerCase());
+        assertEquals("endgame essentials", ((LocalBook) reader.getParcelableExtra(BookActivity.EXTRA_LOCAL_BOOK)).getProductId().toLowerCase());
     }
 
     @Test
