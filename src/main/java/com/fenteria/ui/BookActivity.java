@@ -1020,7 +1020,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                     if (bookmarkChild > -1) {
                         WebViewScripts.scrollToBookmarkChild(view, bookmarkChild);
                     } else {
-                        int newScrollY = bookState.getScrollY(bookView, pendingBookmark.scrollPercent);
+                        int newScrollY = bookState.getScrollY(bookView, bookmark.scrollPercent);
                         view.scrollTo(0, newScrollY);
                     }
                     ready.onReady();

@@ -110,6 +110,16 @@ public class BookActivityTest extends ReaderTestBase {
     }
 
     @Test
+    public void chapterReloadsWithinTheScrollDelayEachRestoreTheirOwnPlace() throws Exception {
+        BookActivity activity = open(installBook("book.reload", false, 2, null)).get();
+        String chapter = "file:///" + page(activity).getLastLoadDataWithBaseURL().baseUrl;
+        // each load of the same chapter leaves a way back that the next load's delayed scroll reads
+        for (int i = 0; i < 3; i++) page(activity).getWebViewClient().onPageFinished(bookView(activity), chapter);
+        idle(600);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnGotoPreviousPage).getVisibility());
+    }
+
+    @Test
     public void findInPageOpensItsBarAndRefusesEmptyText() throws Exception {
         BookActivity activity = open(installBook("book.find", false, 2, null)).get();
         shadowOf(activity).clickMenuItem(R.id.menu_find);
@@ -336,6 +346,14 @@ public class BookActivityTest extends ReaderTestBase {
             Button buy = activity.findViewById(R.id.btnBuy);
             assertEquals(View.VISIBLE, buy.getVisibility());
             assertEquals("Buy $4.99", buy.getText().toString());
+            // with the chapter buttons on, it stands above their bar
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("key_disable_swipe", true).commit();
+            controller.pause().resume();
+            View bar = activity.findViewById(R.id.chapter_navigation);
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            assertTrue(bar.getTop() > 0 && buy.getBottom() <= bar.getTop());
         } finally {
             StoreCache.getInstance().books.remove("book.sample");
         }
