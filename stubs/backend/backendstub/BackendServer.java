@@ -146,7 +146,7 @@ public class BackendServer {
         data = new Data(dataDir);
         AccountRoutes accounts = new AccountRoutes(this, data);
         BookRoutes books = new BookRoutes(this, data, accounts, dataDir);
-        new PageRoutes(this, data, books.catalogue, dataDir.resolve("books"));
+        new PageRoutes(this, data, books, dataDir.resolve("books"));
         new SyncRoutes(this, data);
         TrainingRoutes training = new TrainingRoutes(this, data, dataDir);
         new NotificationRoutes(this, data, training);

@@ -86,7 +86,7 @@ class BookRoutes {
         return v;
     }
 
-    private Map<String, Object> book(String id) {
+    Map<String, Object> book(String id) {
         for (Map<String, Object> book : catalogue) {
             if (String.valueOf(book.get("id")).equalsIgnoreCase(id)) return book;
         }

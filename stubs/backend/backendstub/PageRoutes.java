@@ -11,7 +11,6 @@
 package backendstub;
 
 import backendstub.BackendServer.Html;
-import backendstub.BackendServer.HttpError;
 import backendstub.BackendServer.Request;
 
 import chesspresso.game.Game;
@@ -27,7 +26,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,12 +35,12 @@ class PageRoutes {
     private static final Pattern MOVETEXT = Pattern.compile("id=\"MOVETEXT(\\d+)\" value=\"([^\"]*)\"");
 
     private final Data data;
-    private final List<Map<String, Object>> catalogue;
+    private final BookRoutes store;
     private final Path books;
 
-    PageRoutes(BackendServer server, Data data, List<Map<String, Object>> catalogue, Path books) {
+    PageRoutes(BackendServer server, Data data, BookRoutes store, Path books) {
         this.data = data;
-        this.catalogue = catalogue;
+        this.store = store;
         this.books = books;
         server.route("GET", "/reader/book-details.html", this::details);
         server.route("GET", "/positionsearch", r -> search(r.query("fen"), false));
@@ -58,15 +56,8 @@ class PageRoutes {
                 + "<h1>" + esc(title) + "</h1>\n" + body + "</body></html>\n");
     }
 
-    private Map<String, Object> book(String id) {
-        for (Map<String, Object> book : catalogue) {
-            if (String.valueOf(book.get("id")).equalsIgnoreCase(id)) return book;
-        }
-        throw new HttpError(404, "No such book");
-    }
-
     private Object details(Request r) {
-        Map<String, Object> book = book(String.valueOf(r.query("id")));
+        Map<String, Object> book = store.book(String.valueOf(r.query("id")));
         StringBuilder body = new StringBuilder();
         body.append("<p>").append(esc(book.get("author"))).append(" · ").append(esc(book.get("publisher"))).append("</p>\n");
         body.append("<p>").append(esc(book.get("rev"))).append("</p>\n");
@@ -89,7 +80,7 @@ class PageRoutes {
                 + esc(fen == null ? "" : fen) + "\">\n<input type=\"submit\" value=\"Search\">\n</form>\n");
         if (submitted && fen != null) {
             StringBuilder found = new StringBuilder();
-            for (Map<String, Object> book : catalogue) {
+            for (Map<String, Object> book : store.catalogue) {
                 if (reaches(books.resolve(String.valueOf(book.get("id"))), fen)) {
                     found.append("<li><a href=\"/reader?book=").append(URLEncoder.encode(String.valueOf(book.get("id")), StandardCharsets.UTF_8).replace("+", "%20"))
                             .append("\">").append(esc(book.get("title"))).append("</a></li>\n");
