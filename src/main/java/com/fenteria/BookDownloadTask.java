@@ -230,7 +230,7 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
                 // writing data to file
                 bos.write(buf, 0, count);
                 total += count;
-                publishProgress(total * 100 / lengthOfFile);
+                publishProgress((int) (total * 100L / lengthOfFile));
             }
             bos.flush();
         } catch (Exception e) {
@@ -283,8 +283,9 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
         byte[] buffer = new byte[0];
         try {
             URL url = new URL(bookIconUrl);
-            InputStream inputStream = url.openStream();
-            buffer = readAllBytes(inputStream);
+            try (InputStream inputStream = url.openStream()) {
+                buffer = readAllBytes(inputStream);
+            }
         } catch (IOException e) {
             if (e.getMessage() != null && e.getMessage().contains("CertPathValidatorException")) {
                 return downloadBytes(String.format(AppConstants.FALLBACK_URL_FORMAT, bookIconUrl));
@@ -378,7 +379,9 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
             } catch (IllegalArgumentException e) {
             }
         }
-        activeBookId = null;
+        if (bookVo.productId.equalsIgnoreCase(activeBookId)) {
+            activeBookId = null;
+        }
     }
 
     @Override
