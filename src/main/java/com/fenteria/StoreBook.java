@@ -45,7 +45,11 @@ public class StoreBook {
 
     public static StoreBook fromJson2(JSONObject book) {
         Gson gson = new Gson();
-        return gson.fromJson(book.toString(), StoreBook.class);
+        StoreBook storeBook = gson.fromJson(book.toString(), StoreBook.class);
+        if (storeBook.categories == null) {
+            storeBook.categories = new HashSet<>();
+        }
+        return storeBook;
     }
 
     @Override
