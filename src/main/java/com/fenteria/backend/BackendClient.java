@@ -803,7 +803,7 @@ public class BackendClient {
             @Override
             public void onFailure(Call<List<Book>> call, Throwable t) {
                 if (callback != null) {
-                    callback.onLoadStarted();
+                    callback.onBooksLoaded(null, false, 0L);
                 }
             }
         });
@@ -838,7 +838,9 @@ public class BackendClient {
                         accountState.getToken()
                 ).execute();
                 Bookmarks bookmarks = response.body();
-                if (listener != null) listener.onBookmarksLoaded(new ArrayList<>(bookmarks.getEntries()));
+                if (bookmarks == null) {
+                    if (listener != null) listener.onBookmarksError();
+                } else if (listener != null) listener.onBookmarksLoaded(new ArrayList<>(bookmarks.getEntries()));
             } catch (IOException e) {
                 if (listener != null) listener.onBookmarksError();
             }
@@ -1200,15 +1202,19 @@ public class BackendClient {
      * an empty string if that cannot be read.
      */
     private static String readErrorMessage(Response<?> response) {
-        ErrorResponse error = parseErrorResponse(response);
-        if (error != null) {
-            return error.errorMessage();
-        }
-
         String errorMessage = "";
         try {
             errorMessage = response.errorBody().string();
         } catch (IOException e) {
+        }
+        if (errorMessage.contains("errors")) {
+            try {
+                ErrorResponse error = gson.fromJson(errorMessage, ErrorResponse.class);
+                if (error != null) {
+                    return error.errorMessage();
+                }
+            } catch (JsonSyntaxException ignored) {
+            }
         }
         return errorMessage;
     }
@@ -1377,7 +1383,8 @@ public class BackendClient {
 
             @Override
             public void onFailure(Call<Void> call, Throwable throwable) {
-
+                EventBus.getDefault().post(new ProgressEvent(false, ""));
+                EventBus.getDefault().post(new ErrorEvent(throwable));
             }
         });
     }
