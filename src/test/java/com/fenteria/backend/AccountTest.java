@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -105,6 +106,12 @@ public class AccountTest extends BackendJobTest {
         BackendClient.sendEmailValidation();
         await(() -> Boolean.TRUE.equals(BackendClient.accountState.getAccount().getEmailValidated()));
         assertTrue(mailed(email, "validation"));
+        // a confirmed account can still be deleted
+        AccountDialogFragment.showAccountDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dlg_account")).getDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(ResourceIds.Id.btnDeleteAccount).getVisibility());
     }
 
     @Test

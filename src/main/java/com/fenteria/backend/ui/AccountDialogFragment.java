@@ -198,8 +198,8 @@ public class AccountDialogFragment extends DialogFragment {
         sendConfirmation.setImageDrawable(
                 new IconDrawable(context, IconType.ENVELOPE, context.getResources().getColor(ResourceIds.Color2.blue_button), 40));
 
-        // One visibility drives the confirmation text, the confirmation button and the delete
-        // button. When logged out all three are INVISIBLE, which keeps their layout space.
+        // One visibility drives the confirmation text and the confirmation button; the delete
+        // button follows the login state. When logged out all three are INVISIBLE, which keeps their layout space.
         int visibility;
         boolean loggedIn = BackendClient.isLoggedIn();
 
@@ -261,7 +261,7 @@ public class AccountDialogFragment extends DialogFragment {
         deleteAccountButton.setImageDrawable(
                 new IconDrawable(context, IconType.ENVELOPE,
                         context.getResources().getColor(ResourceIds.Color2.pasive), 40));
-        deleteAccountButton.setVisibility(visibility);
+        deleteAccountButton.setVisibility(loggedIn ? View.VISIBLE : View.INVISIBLE);
 
         deleteAccountButton.setOnClickListener(
                 v -> onDeleteAccountClick(v)
