@@ -204,6 +204,8 @@ public class RegisterDialogFragment extends DialogFragment {
                 owner.emailField.setText("");
                 owner.passwordField.setText("");
                 owner.firstNameField.setText("");
+                owner.repeatPasswordField.setText("");
+                owner.lastNameField.setText("");
             }
         }
 
