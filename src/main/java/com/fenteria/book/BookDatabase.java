@@ -202,9 +202,13 @@ public abstract class BookDatabase extends RoomDatabase {
 
             String res = "temp_books";
             executeSafely( db, buildExtendedBooksTableSql( res ).toString() );
-            executeSafely( db, "INSERT INTO " + res + " SELECT * FROM " + "b" );
-            executeSafely( db, "DROP TABLE " + "b" );
-            executeSafely( db, "ALTER TABLE " + res + " RENAME TO " + "b" );
+            try {
+                db.execSQL( "INSERT INTO " + res + " SELECT * FROM " + "b" );
+                executeSafely( db, "DROP TABLE " + "b" );
+                executeSafely( db, "ALTER TABLE " + res + " RENAME TO " + "b" );
+            } catch ( SQLiteException e ) {
+                executeSafely( db, "DROP TABLE " + res );
+            }
 
             CrashReporter.logMessage( "Books table migration, " + ( System.currentTimeMillis() - t ) + " ms" );
 
@@ -357,11 +361,13 @@ public abstract class BookDatabase extends RoomDatabase {
     public static BookDatabase getInstance( Context context ) {
         appContext = context.getApplicationContext();
 
+        synchronized ( LOCK ) {
         if ( INSTANCE == null ) {
             // On a fresh install BookDatabaseHelper creates every table (Room's four among them)
             // and the sample rows; Room then validates that schema and adopts the file.
             if ( !appContext.getDatabasePath( DATABASE_NAME ).exists() ) new BookDatabaseHelper( appContext ).getWritableDatabase().close();
             INSTANCE = buildDatabase();
+        }
         }
 
         try {
@@ -379,7 +385,7 @@ public abstract class BookDatabase extends RoomDatabase {
     }
 
     private static BookDatabase buildDatabase() {
-        // Serialises concurrent builds. The INSTANCE null check in getInstance happens outside
+        // Serialises concurrent builds. The INSTANCE null check in getInstance happens inside
         // this lock.
         synchronized ( LOCK ) {
             return Room.databaseBuilder( appContext, BookDatabase.class, DATABASE_NAME )
