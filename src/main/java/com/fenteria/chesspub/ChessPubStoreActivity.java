@@ -186,6 +186,14 @@ public class ChessPubStoreActivity extends BaseActivity implements DownloadListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_chesspub_store, menu);
         return true;
@@ -275,6 +283,8 @@ public class ChessPubStoreActivity extends BaseActivity implements DownloadListe
                 String url = book.thumbnailUrl;
                 if (url != null) {
                     holder.coverView.setImageUrl(url, imageLoader);
+                } else {
+                    holder.coverView.setImageUrl(null, imageLoader);
                 }
 
                 holder.downloadButton.setTag(Integer.valueOf(position));
