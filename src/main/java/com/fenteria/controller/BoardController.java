@@ -468,7 +468,7 @@ public class BoardController implements UciEngine.EngineListener {
         new Thread() {
             private int findPidColumn(String header) {
                 StringTokenizer headerTokenizer = new StringTokenizer(header);
-                for (int idx = 0; idx < headerTokenizer.countTokens(); idx++) {
+                for (int idx = 0; headerTokenizer.hasMoreTokens(); idx++) {
                     String headerToken = headerTokenizer.nextToken();
                     if ("PID".equals(headerToken)) {
                         return idx;
@@ -485,48 +485,56 @@ public class BoardController implements UciEngine.EngineListener {
                 int pidColumn = 1;
                 try {
                     final Process ps = pb.redirectErrorStream(true).start();
-                    ps.waitFor();
-                    // Run an additional thread to collect std error, and discard it
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            byte[] buffer = new byte[128];
-                            while (ps != null && !Thread.currentThread().isInterrupted()) {
-                                try {
-                                    InputStream errorStream = ps.getErrorStream();
-                                    int len = errorStream.read(buffer, 0, 1);
-                                    if (len < 0) {
+                    try {
+                        ps.waitFor();
+                        // Run an additional thread to collect std error, and discard it
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                byte[] buffer = new byte[128];
+                                while (ps != null && !Thread.currentThread().isInterrupted()) {
+                                    try {
+                                        InputStream errorStream = ps.getErrorStream();
+                                        int len = errorStream.read(buffer, 0, 1);
+                                        if (len < 0) {
+                                            return;
+                                        }
+                                    } catch (final IOException e) {
                                         return;
                                     }
-                                } catch (final IOException e) {
-                                    return;
                                 }
                             }
-                        }
-                    }).start();
-                    InputStream stdout = ps.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(stdout), 16);
-                    String header = in.readLine();
-                    if (!TextUtils.isEmpty(header)) {
-                        pidColumn = findPidColumn(header);
-                    }
-                    String stdoutLine;
-                    while ((stdoutLine = in.readLine()) != null) {
-                        if (stdoutLine.contains(context.getPackageName())) {
-                            StringTokenizer processTokenizer = new StringTokenizer(stdoutLine);
-                            for (int idx1 = 0; idx1 < pidColumn; idx1++) {
-                                processTokenizer.nextToken();
+                        }).start();
+                        InputStream stdout = ps.getInputStream();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(stdout), 16);
+                        try {
+                            String header = in.readLine();
+                            if (!TextUtils.isEmpty(header)) {
+                                pidColumn = findPidColumn(header);
                             }
-                            final String pid = processTokenizer.nextToken();
-                            try {
-                                // Lines whose PID column is not a number are skipped.
-                                int ipid = Integer.parseInt(pid);
-                                if (ipid != android.os.Process.myPid()) {
-                                    android.os.Process.killProcess(ipid);
+                            String stdoutLine;
+                            while ((stdoutLine = in.readLine()) != null) {
+                                if (stdoutLine.contains(context.getPackageName())) {
+                                    StringTokenizer processTokenizer = new StringTokenizer(stdoutLine);
+                                    for (int idx1 = 0; idx1 < pidColumn; idx1++) {
+                                        processTokenizer.nextToken();
+                                    }
+                                    final String pid = processTokenizer.nextToken();
+                                    try {
+                                        // Lines whose PID column is not a number are skipped.
+                                        int ipid = Integer.parseInt(pid);
+                                        if (ipid != android.os.Process.myPid()) {
+                                            android.os.Process.killProcess(ipid);
+                                        }
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
-                            } catch (NumberFormatException e) {
                             }
+                        } finally {
+                            in.close();
                         }
+                    } finally {
+                        ps.destroy();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
