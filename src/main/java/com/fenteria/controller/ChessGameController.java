@@ -192,6 +192,7 @@ public class ChessGameController {
 	public static void newGame() {
 		game = new Game();
 		startFen = game.getPosition().getFEN();
+		resetState();
 	}
 	
 	/**
