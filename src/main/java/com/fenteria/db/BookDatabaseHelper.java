@@ -407,12 +407,11 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         CrashReporter.logMessage("onUpgrade old: " + oldVersion + " new: " + newVersion);
-        // Replaces the sample rows and removes the sample's extracted folder. A delete failure is
-        // only printed, so the upgrade continues.
+        // Removes the old sample rows, which are inserted again after step 20, and the sample's
+        // extracted folder. A delete failure is only printed, so the upgrade continues.
         if(oldVersion < 2) {
             String whereClause = BookColumns.DESCRIPTION_COLUMN + "=?";
             sqLiteDatabase.delete(BookColumns.BOOK_TABLE, whereClause, SAMPLE_ARCHIVES);
-            insertSampleBooks(sqLiteDatabase);
             File dataDir = context.getExternalFilesDir(null);
             File sampleDir = new File(dataDir, FileUtils.stripFileExtension(SAMPLE_ARCHIVES[0]));
             try {
@@ -436,9 +435,6 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        if(oldVersion < 5) {
-            insertMainBook(sqLiteDatabase);
-        }
         if(oldVersion < 6) {
             createBookmarkTable(sqLiteDatabase);
         }
@@ -459,6 +455,10 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
             String sql = "ALTER TABLE b ADD f TEXT DEFAULT 'Main'";
             sqLiteDatabase.execSQL(sql);
         }
+        // The main book row sets the folder column, so it goes in once f exists.
+        if(oldVersion < 5) {
+            insertMainBook(sqLiteDatabase);
+        }
         if(oldVersion < 11) {
             String sql = "ALTER TABLE b ADD dd INTEGER DEFAULT 0";
             sqLiteDatabase.execSQL(sql);
@@ -478,15 +478,17 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         }
         if(oldVersion < 14) {
             createMuTable(sqLiteDatabase);
-            String sql = "ALTER TABLE no ADD c_i INTEGER ";
-            sqLiteDatabase.execSQL(sql);
-            sql = "ALTER TABLE no ADD ch TEXT ";
-            sqLiteDatabase.execSQL(sql);
-            // Existing notes get sc = 1 (pending), so they are uploaded on the next sync.
-            sql = "ALTER TABLE no ADD sc INTEGER DEFAULT 1";
-            sqLiteDatabase.execSQL(sql);
-            sql = "ALTER TABLE no ADD dd INTEGER DEFAULT 0";
-            sqLiteDatabase.execSQL(sql);
+            if(oldVersion >= 7) {
+                String sql = "ALTER TABLE no ADD c_i INTEGER ";
+                sqLiteDatabase.execSQL(sql);
+                sql = "ALTER TABLE no ADD ch TEXT ";
+                sqLiteDatabase.execSQL(sql);
+                // Existing notes get sc = 1 (pending), so they are uploaded on the next sync.
+                sql = "ALTER TABLE no ADD sc INTEGER DEFAULT 1";
+                sqLiteDatabase.execSQL(sql);
+                sql = "ALTER TABLE no ADD dd INTEGER DEFAULT 0";
+                sqLiteDatabase.execSQL(sql);
+            }
         }
         if(oldVersion < 16) {
             String sql = "ALTER TABLE b ADD pz INTEGER DEFAULT 0";
@@ -514,6 +516,10 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
                 sqLiteDatabase.execSQL(sql);
             } catch (SQLiteException e) {
             }
+        }
+        // Sample rows removed at step 2 go in here, once g_n and desa exist.
+        if(oldVersion < 2) {
+            insertSampleBooks(sqLiteDatabase);
         }
         if(oldVersion < 21) {
             try {
@@ -555,8 +561,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
      */
     byte[] readAssetBytes(int i) {
         byte[] imageBytes = null;
-        try {
-            InputStream inputStream = context.getAssets().open(AppConstants.ASSET_PATHS[i]);
+        try (InputStream inputStream = context.getAssets().open(AppConstants.ASSET_PATHS[i])) {
             BufferedInputStream bis = new BufferedInputStream(inputStream);
             int capacity = 500;
             ByteArrayOutputStream buf = new ByteArrayOutputStream(capacity);
