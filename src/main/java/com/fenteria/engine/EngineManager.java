@@ -71,7 +71,7 @@ public class EngineManager {
      * The searching flag doubles as the engine-started flag, so a new process starts only while it
      * is false.
      */
-    private void ensureEngineStarted(int multiPV) {
+    private synchronized void ensureEngineStarted(int multiPV) {
         if (!engine.searching) {
             engine.start2(multiPV, nnueFile, nnueFileSmall);
         }
