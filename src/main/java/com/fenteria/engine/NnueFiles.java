@@ -45,14 +45,19 @@ public class NnueFiles {
             if (dst.exists()) {
                 return absPath;
             }
+            File tmp = new File(ctx.getFilesDir(), assetName + ".tmp");
             try (InputStream in = ctx.getAssets().open(assetName);
-                 FileOutputStream out = new FileOutputStream(dst)) {
+                 FileOutputStream out = new FileOutputStream(tmp)) {
                 byte[] buf = new byte[1024];
                 int len;
                 // read returns -1 only at end of stream; a shorter count is written as is.
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
+            }
+            if (!tmp.renameTo(dst)) {
+                tmp.delete();
+                throw new IOException("Could not rename " + tmp.getName());
             }
             return absPath;
         } catch (IOException e) {
