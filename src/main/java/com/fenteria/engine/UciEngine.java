@@ -114,7 +114,7 @@ public class UciEngine {
 
             sendCommand("uci");
 
-            // Wait until the reader thread sees "uciok" (it may already have)
+            // Wait until the reader thread sees "uciok" or ends (it may already have)
             synchronized (lock) {
                 try {
                     while (!uciOk) lock.wait();
@@ -265,6 +265,11 @@ public class UciEngine {
                     }
                 } catch (IOException e) {
                     // The reader ends when the engine stream fails
+                } finally {
+                    synchronized (lock) {
+                        uciOk = true;
+                        lock.notifyAll();
+                    }
                 }
             }
         };
@@ -275,11 +280,11 @@ public class UciEngine {
     public boolean sendCommand(String s) {
         boolean sent;
         try {
-            Writer out = writer;
+            BufferedWriter out = writer;
             if (out != null) {
                 out.write(s);
-                writer.newLine();
-                writer.flush();
+                out.newLine();
+                out.flush();
                 sent = true;
             } else {
                 sent = false;
@@ -293,8 +298,9 @@ public class UciEngine {
     }
 
     public void startSearch(String goCmd) {
-        sendCommand(goCmd);
-        searching = true;
+        if (sendCommand(goCmd)) {
+            searching = true;
+        }
     }
 
     public void stopSearch() {
