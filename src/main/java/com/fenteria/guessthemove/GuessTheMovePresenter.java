@@ -52,7 +52,7 @@ public class GuessTheMovePresenter
     private final Context context2;
 
     private EngineManager engine;
-    private ExecutorService executor = Executors.newCachedThreadPool();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final GtmContract.GtmResultView view2;
     private final GtmScoreDao scoreDao;
@@ -271,7 +271,10 @@ public class GuessTheMovePresenter
     }
 
     private void showScorecard() {
-        List<Scorecard> scorecards = buildScorecards(storedScore);
+        List<Scorecard> scorecards;
+        synchronized (this) {
+            scorecards = buildScorecards(storedScore);
+        }
         view2.showResults(scorecards.get(0), scorecards.get(1));
     }
 
@@ -454,6 +457,7 @@ public class GuessTheMovePresenter
 
             @Override
             public void run() {
+                synchronized (GuessTheMovePresenter.this) {
                 // No row is loaded for this book, either because none exists or because the load
                 // has not finished. Totals then start from zero.
                 if (storedScore == null) {
@@ -473,6 +477,7 @@ public class GuessTheMovePresenter
                 storedScore.lastUpdate = System.currentTimeMillis();
                 storedScore.status = 1;
                 scoreDao.insert(storedScore);
+                }
                 SyncWorker.syncGtmScore(context2);
             }
         });
@@ -485,7 +490,9 @@ public class GuessTheMovePresenter
             public void run() {
                 // Runs on the executor. storedScore stays null until this finishes, and also when
                 // no row exists.
-                storedScore = scoreDao.findByBookId(book.getProductId());
+                synchronized (GuessTheMovePresenter.this) {
+                    storedScore = scoreDao.findByBookId(book.getProductId());
+                }
             }
         });
     }
