@@ -91,6 +91,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 return;
             }
             holder.cover.setImageUrl(item.iconUrl, imageLoader);
+        } else {
+            holder.cover.setImageUrl(null, imageLoader);
         }
     }
 
