@@ -48,6 +48,9 @@ public class NotesDatabase extends BaseSyncDao implements NotesDao {
             try {
                 Cursor query = openDatabase().query("no", null, where, whereArgs, null, null, orderBy);
                 if (query == null || query.getCount() <= 0) {
+                    if (query != null) {
+                        query.close();
+                    }
                     return null;
                 }
                 List<NotesVO> notes2 = new ArrayList<>(query.getCount());
