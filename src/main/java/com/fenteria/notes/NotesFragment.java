@@ -64,7 +64,11 @@ public class NotesFragment extends BaseFragment implements NotesContract.NotesVi
         final int visibility = visible ? View.VISIBLE : View.GONE;
         // The presenter calls this from its executor thread, so the view change is posted to the
         // UI thread.
-        getLibraryActivity().runOnUiThread(new Runnable() {
+        final LibraryActivity activity = getLibraryActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyView.setVisibility(visibility);
@@ -82,7 +86,11 @@ public class NotesFragment extends BaseFragment implements NotesContract.NotesVi
 
     @Override
     public void showNotes(List<NoteItem> noteItems, int delPos) {
-        getLibraryActivity().runOnUiThread(new Runnable() {
+        final LibraryActivity activity = getLibraryActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setNotes(noteItems, delPos);
