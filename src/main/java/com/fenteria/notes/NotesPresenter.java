@@ -1,6 +1,8 @@
 package com.fenteria.notes;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenteria.BookDownloadTask;
 import com.fenteria.DownloadListener2;
@@ -24,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * selectedPosition carries the tapped row across the delete dialog and a book download.
@@ -37,6 +40,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
     private List<NotesVO> notes;
     Comparator<? super NotesVO> comparator;
     private int selectedPosition;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public NotesPresenter(NotesContract.NotesView view, NotesDao notesDao, Context context) {
         this.executor = Executors.newCachedThreadPool();
@@ -58,16 +62,21 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
     }
 
     /**
-     * Runs on the executor thread. A null result keeps the previous list, but the empty state is
-     * still refreshed.
+     * Called on the executor thread; the list is swapped on the main thread. A null result keeps
+     * the previous list, but the empty state is still refreshed.
      */
-    private void onNotesLoaded(List<NotesVO> noteList) {
-        if (noteList != null) {
-            Collections.sort(noteList, comparator);
-            this.notes = noteList;
-            showItems(noteList, -1);
-        }
-        updateEmptyState();
+    private void onNotesLoaded(final List<NotesVO> noteList) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (noteList != null) {
+                    Collections.sort(noteList, comparator);
+                    NotesPresenter.this.notes = noteList;
+                    showItems(noteList, -1);
+                }
+                updateEmptyState();
+            }
+        });
     }
 
     private void updateEmptyState() {
@@ -99,10 +108,29 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
                 return loadBook(note);
             }
         };
+        final Future<Book2> future = executor.submit(buk);
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    future.get();
+                } catch (Exception e) {
+                    // The failure is reported when openLoadedBook reads the result.
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        openLoadedBook(note, future);
+                    }
+                });
+            }
+        });
+    }
+
+    private void openLoadedBook(NotesVO note, Future<Book2> future) {
         try {
-            // get() blocks the calling thread, normally the click's UI thread, until the book
-            // lookup finishes.
-            Book2 book = executor.submit(buk).get();
+            // Runs on the main thread after the lookup has finished, so get() returns at once.
+            Book2 book = future.get();
             if (book != null) {
                 String productId = book.productId.toLowerCase();
                 // The book is only opened if it is purchased or marked local (isLocal == 1).
