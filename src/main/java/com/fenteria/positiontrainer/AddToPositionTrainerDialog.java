@@ -153,7 +153,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
         }
         else {
             if (moves.size() == 1) {
-                return moves.get(0).getFen();
+                return moveData.getStartFEN();
             }
             else {
                 // The FEN after the second-to-last move, which is the position the chosen final
@@ -269,6 +269,7 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
             moveFilter = MoveSelection.CHOSEN;
             // The single chosen move is trained from the side that played it.
             userSide = moveData.getMoveColor() == 0 ? SideFilter.WHITE : SideFilter.BLACK;
+            updateSideSelection();
         }
         else if (i == Id.customMoveRadioButton) {
             moveFilter = MoveSelection.CUSTOM;
@@ -454,13 +455,16 @@ public class AddToPositionTrainerDialog extends DialogFragment implements Spaced
     }
 
     public void submit() {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         if (!validateName()) {
             return;
         }
 
         // With a single move, training the side that did not play it would leave nothing to
         // answer. BOTH is allowed.
-        if (moves.size() == 1 && ((moveData.getMoveColor() == 0 && userSide == SideFilter.BLACK) ||
+        if (getSelectedMoves().size() == 1 && ((moveData.getMoveColor() == 0 && userSide == SideFilter.BLACK) ||
                 (moveData.getMoveColor() == 1 && userSide == SideFilter.WHITE))) {
             Toast.makeText(getContext(), ResourceIds.String.no_move_to_train, Toast.LENGTH_SHORT).show();
             return;
