@@ -121,7 +121,7 @@ public class PositionTrainerLinesDialog extends DialogFragment {
                         holder.itemView.getContext(), R.color.colorAccent));
             } else {
                 // Reset to default
-                holder.dueDate.setTextColor(ColorStateList.valueOf(textColorOf(holder.dueDate)));
+                holder.dueDate.setTextColor(holder.defaultDueDateColors);
             }
             holder.trainNowButton.setText(due ? R.string.train_now : R.string.train_early);
             // A line that is not due borrows the delete button's default color, so both buttons
@@ -149,6 +149,7 @@ public class PositionTrainerLinesDialog extends DialogFragment {
             BoardView boardView;
             Button trainNowButton, deleteButton;
             ProgressBar deleteProgress;
+            ColorStateList defaultDueDateColors;
 
             public LineViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -159,6 +160,7 @@ public class PositionTrainerLinesDialog extends DialogFragment {
                 trainNowButton = itemView.findViewById(R.id.trainNowButton);
                 deleteButton = itemView.findViewById(R.id.deleteButton);
                 deleteProgress = itemView.findViewById(R.id.deleteProgressBar);
+                defaultDueDateColors = dueDate.getTextColors();
             }
         }
     }
@@ -240,10 +242,15 @@ public class PositionTrainerLinesDialog extends DialogFragment {
             public void onLineReceived(SRLineActionResponse response) {
                 if (null != response) {
                     // item deleted
-                    cards.remove(position);
-                    recyclerView.getAdapter().notifyItemRemoved(position);
+                    int index = cards.indexOf(item);
+                    if (index >= 0) {
+                        cards.remove(index);
+                        recyclerView.getAdapter().notifyItemRemoved(index);
+                    }
                     updateEmptyState();
-                    listener.onDueLinesCount(response.getLinesDue());
+                    if (null != listener) {
+                        listener.onDueLinesCount(response.getLinesDue());
+                    }
                 }
             }
 
