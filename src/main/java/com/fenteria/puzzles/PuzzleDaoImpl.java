@@ -103,7 +103,9 @@ public class PuzzleDaoImpl extends BaseSyncDao implements PuzzleDao {
                 cursor.close();
                 return puzzle;
             }
-
+            if (cursor != null) {
+                cursor.close();
+            }
         } finally {
             closeDatabase(db);
         }
