@@ -42,12 +42,13 @@ public class PuzzleHistory implements Parcelable {
         return title;
     }
 
-    // The status is not written to the parcel.
+    // The status is written to the parcel by its enum name.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.index);
         dest.writeString(this.title);
         dest.writeInt(imgStatus);
+        dest.writeString(this.status == null ? null : this.status.name());
     }
 
     @Override
@@ -57,12 +58,14 @@ public class PuzzleHistory implements Parcelable {
 
     /**
      * Fields must be read in the order writeToParcel wrote them: index, then title, then
-     * imgStatus.
+     * imgStatus, then status.
      */
     protected PuzzleHistory(Parcel in) {
         this.index = in.readInt();
         this.title = in.readString();
         this.imgStatus = in.readInt();
+        String statusName = in.readString();
+        this.status = statusName == null ? null : PuzzleHistoryTable.PuzzleStatus.valueOf(statusName);
     }
 
     public static final Creator<PuzzleHistory> CREATOR = new Creator<PuzzleHistory>() {
