@@ -58,11 +58,12 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
     private final Context context;
     private static final String SHOW_KEY = "pu_in_sh";
     private final PuzzleState oldState;
+    private boolean stateUsed;
     private String rating;
     private int puzzleIndex;
     /**
      * Static, so it is shared by every presenter instance and outlives a recreated screen.
-     * loadChapter reuses it instead of reloading when a saved state is passed in.
+     * loadChapter reuses it instead of reloading for the first chapter loaded with a saved state.
      */
     private static PuzzlesResponse cachedResponse;
     /**
@@ -303,7 +304,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         ProgressStatus progressStatus = ProgressStatus.values()[status.getStatus()];
         savePuzzleEntity(progressStatus, status.getLastSeenPuzzleIndex());
         // Resumes one past the last seen puzzle. If the last seen index is 4, play continues at 5.
-        puzzleIndex = savedEntity.getLastPuzzleIndex() + 1;
+        puzzleIndex = status.getLastSeenPuzzleIndex() + 1;
     }
 
     private PuzzleStatus currentStatus() {
@@ -478,7 +479,8 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
                 view.showMessage(position, message);
             }
         } catch (PGNSyntaxError | IOException e) {
-            // a puzzle that cannot be parsed is not shown
+            // a puzzle that cannot be parsed is not shown, and no earlier game stays loaded for it
+            game = null;
         }
     }
 
@@ -500,6 +502,9 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         failedIndices = new ArrayList<>();
         chapterNo = chapter;
         if (chapter != null) {
+            // A saved state belongs to the first chapter loaded, so later chapters start without it.
+            final PuzzleState state = stateUsed ? null : oldState;
+            stateUsed = true;
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -507,9 +512,9 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
                     if (savedEntity != null) {
                         // A saved screen state wins over the stored progress. Without one, play
                         // resumes one past the last stored index.
-                        if (oldState != null) {
-                            puzzleIndex = oldState.puzzleIndex;
-                            difficultMode = oldState.isDifficultPuzzlesMode;
+                        if (state != null) {
+                            puzzleIndex = state.puzzleIndex;
+                            difficultMode = state.isDifficultPuzzlesMode;
                             CrashReporter.logMessage("PP lp oldstate: " + puzzleIndex + " diffmode: " + difficultMode);
                         } else {
                             puzzleIndex = savedEntity.getLastPuzzleIndex() + 1;
@@ -519,7 +524,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
                         CrashReporter.logMessage("PP lp null entity");
                     }
                     historyEntries = historyDao.findHistory(bookId, chapter);
-                    if (oldState != null && cachedResponse != null && cachedResponse.getPuzzles() != null) {
+                    if (state != null && cachedResponse != null && cachedResponse.getPuzzles() != null) {
                         onPuzzlesLoaded(cachedResponse);
                     } else {
                         // This presenter is the callback, so the results arrive in
@@ -539,7 +544,7 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
             view.showMoveButtons();
             view.hideRating();
             puzzleIndex = puzzleIndex + 1;
-            if (game.goForward()) {
+            if (game != null && game.goForward()) {
                 view.playNextMoveDelayed();
             }
             trackEvent(PuzzleEvent.SolutionViewed);
@@ -671,14 +676,14 @@ public class PuzzlePresenter extends PuzzleModeBase implements PuzzleScreenContr
         cachedResponse = puzzlesResponse;
         if (hasPuzzles()) {
             view.setModeMenuVisible(true, PuzzleMode.TT);
-            if (isTacticsMode()) {
-                // Shown before the history is rebuilt. historyEntries is then re-read so it holds
-                // the stored rows.
-                startAt(puzzleIndex);
-            }
             saveHistoryList(puzzles, puzzlesResponse.getPuzzleStatus());
             restoreChapterStatus(puzzlesResponse.getChapterStatus());
             historyEntries = historyDao.findHistory(bookId, chapterNo);
+            if (isTacticsMode()) {
+                // Shown after the history is re-read and the chapter status is restored, so the
+                // puzzle shown matches puzzleIndex.
+                startAt(puzzleIndex);
+            }
         } else {
             view.setModeMenuVisible(false, PuzzleMode.TT);
         }
