@@ -82,6 +82,7 @@ public class SqlitePuzzleHistoryDao extends BaseSyncDao implements PuzzleHistory
             int updatedRowCount = db.update("ph", values,"id = ?", new String[] {buildRowId(puzzlesHistory)});
             if(updatedRowCount <= 0) insertCompleted = false;
         } catch(Exception e) {
+            insertCompleted = false;
 
         } finally {
             closeDatabase(db);
