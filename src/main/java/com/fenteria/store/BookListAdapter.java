@@ -34,9 +34,11 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
     @Override
     public void onBindViewHolder(@NonNull BookViewHolder holder, int position) {
         BookItem item = books.get(position);
-        // A null URL leaves the cover as it was from the row's previous binding.
+        // A null URL clears the cover left from the row's previous binding.
         if (item.thumbnailUrl != null) {
             holder.cover.setImageUrl(item.thumbnailUrl, imageLoader);
+        } else {
+            holder.cover.setImageUrl(null, imageLoader);
         }
         holder.title.setText(item.title);
         holder.author.setText(item.author);
