@@ -246,11 +246,11 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
     }
 
     /**
-     * Fetches only books changed since the last recorded sync time.
+     * Fetches the whole catalogue, since the cache is empty whenever this runs.
      */
     private void fetchBooks() {
         view.showProgressResources(true, 0, 0);
-        BackendClient.fetchBooksSince(BookStore.getLastSyncTime(context), this);
+        BackendClient.fetchBooksSince(0L, this);
     }
 
     /**
