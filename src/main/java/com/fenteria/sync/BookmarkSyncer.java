@@ -58,12 +58,11 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
       // This is 0 when never stored, so the first run fetches whenever the server time is
       // positive.
       long lastSyncTime = getPreferenceLong(context, BOOKMARKS_TIME_KEY);
-      // The server time is stored right after the fetch call returns, so the same time does not
+      // The server time is stored once the fetch succeeds, so the same time does not
       // trigger another fetch.
       if ((accountConfig.getLastBookmarksChangeTime() > 0) &&
           (accountConfig.getLastBookmarksChangeTime() != lastSyncTime)) {
-        fetchServerBookmarks();
-        putPreferenceLong(context, BOOKMARKS_TIME_KEY, accountConfig.getLastBookmarksChangeTime());
+        fetchServerBookmarks(context, accountConfig.getLastBookmarksChangeTime());
       }
       // The result reflects only exceptions thrown in this method; outcomes reported through the
       // listeners do not change it.
@@ -79,10 +78,11 @@ public class BookmarkSyncer extends SyncPreferences implements Syncer {
    * On result, adds server bookmarks missing locally, then removes local ones the server lacks,
    * except those still waiting to sync.
    */
-  private void fetchServerBookmarks() {
+  private void fetchServerBookmarks(final Context context, final long changeTime) {
     BackendClient.loadBookmarks(new BookmarkListener.BookmarkResultListener() {
       @Override
       public void onBookmarksLoaded(List<Bookmark> serverBookmarks) {
+        putPreferenceLong(context, BOOKMARKS_TIME_KEY, changeTime);
         List<BookmarkVO> bookmarks = bookmarkDao.getAllBookmarks();
         mergeServerBookmarks(serverBookmarks, bookmarks);
         List<Long> deleteIds = collectLocalOnlyIds(serverBookmarks, bookmarks);
