@@ -71,8 +71,11 @@ public class MarkupSyncer implements Syncer {
         .enqueue(new Callback<Void>() {
           @Override
           public void onResponse(Call<Void> call, Response<Void> response) {
-            // Retrofit calls onResponse for every HTTP status, error codes included, and local
-            // rows are removed either way.
+            // Retrofit calls onResponse for every HTTP status, error codes included, so local
+            // rows are removed only on a successful status.
+            if (!response.isSuccessful()) {
+              return;
+            }
             List<String> markupIds = extractMarkupIds(deletedMarkups);
             markupDao.deleteByIds(markupIds);
           }
@@ -125,8 +128,11 @@ public class MarkupSyncer implements Syncer {
         .enqueue(new Callback<Void>() {
           @Override
           public void onResponse(Call<Void> call, Response<Void> response) {
+            // Also runs on HTTP error responses, so rows are marked synced only on success.
+            if (!response.isSuccessful()) {
+              return;
+            }
             List<String> markupIds = extractMarkupIds(markups);
-            // Also runs on HTTP error responses, so rows are marked synced whatever the status.
             markupDao.markAllSynced(markupIds);
           }
 
