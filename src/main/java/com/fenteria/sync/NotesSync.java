@@ -83,7 +83,9 @@ public class NotesSync extends SyncPreferences implements Syncer {
         ApiClient.purchaseSyncApi.deleteNotes(ids, BackendClient.accountState.getToken()).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                new NotesDatabase(context).deleteByIds(ids);
+                if (response.isSuccessful()) {
+                    new NotesDatabase(context).deleteByIds(ids);
+                }
             }
 
             @Override
@@ -140,8 +142,10 @@ public class NotesSync extends SyncPreferences implements Syncer {
         ApiClient.purchaseSyncApi.saveNotes(notes, BackendClient.accountState.getToken()).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                List<String> ids = collectNoteIds(unsyncedNotes);
-                new NotesDatabase(rootView).markAllSynced(ids);
+                if (response.isSuccessful()) {
+                    List<String> ids = collectNoteIds(unsyncedNotes);
+                    new NotesDatabase(rootView).markAllSynced(ids);
+                }
             }
 
             @Override

@@ -428,6 +428,20 @@ public class SyncTest {
     }
 
     @Test
+    public void aNoteTheServerRefusesIsSentAgainByTheNextSync() {
+        signIn();
+        String token = BackendClient.accountState.getToken();
+        addNote("book.one", "Kept thought");
+        BackendClient.accountState.setToken("expired");
+        new NotesSync().sync(context);
+        long answered = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < answered) shadowOf(Looper.getMainLooper()).idle();
+        BackendClient.accountState.setToken(token);
+        new NotesSync().sync(context);
+        await(() -> get(() -> serverNotes(token)).contains("Kept thought"));
+    }
+
+    @Test
     public void loggedOutSyncDoesNothing() {
         addNote("book.one", "Private note");
         SyncWorker.syncAll(context);
