@@ -157,6 +157,8 @@ public class PuzzleHistorySync extends SyncPreferences implements Syncer {
         if (success) {
             List<String> puzzleIds = collectPuzzleIds(unsyncedPuzzleBookStatus);
             puzzleDao.markAllSynced(puzzleIds);
+        } else {
+            throw new IllegalStateException("Saving chapter statuses failed");
         }
     }
 
@@ -189,6 +191,8 @@ public class PuzzleHistorySync extends SyncPreferences implements Syncer {
         if (success) {
             List<String> historyIds = collectHistoryIds(unsyncedHistory);
             puzzleHistoryDao.markAllSynced(historyIds);
+        } else {
+            throw new IllegalStateException("Saving puzzle history failed");
         }
     }
 
@@ -202,8 +206,8 @@ public class PuzzleHistorySync extends SyncPreferences implements Syncer {
 
             List<SyncData> unsyncedHistory;
 
-            // The loop ends only when getUnsynced returns an empty list. Rows leave that list only
-            // through markAllSynced after a successful save.
+            // The loop ends when getUnsynced returns an empty list, or when a save fails. Rows leave
+            // that list only through markAllSynced after a successful save.
             do {
                 unsyncedHistory = puzzleHistoryDao.getUnsynced(BATCH_SIZE);
                 if (unsyncedHistory.size() > 0) {
