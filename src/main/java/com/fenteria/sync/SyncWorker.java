@@ -86,7 +86,7 @@ public class SyncWorker extends Worker {
       Syncer task = SyncTaskFactory.create(workTypeName);
       // Stops at the first sync that fails
       if (task != null && !task.sync(getApplicationContext())) {
-        result = ListenableWorker.Result.success();
+        result = ListenableWorker.Result.retry();
         break;
       }
     }
