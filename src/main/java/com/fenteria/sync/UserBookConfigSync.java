@@ -72,7 +72,7 @@ public class UserBookConfigSync extends SyncPreferences implements Syncer {
         try {
             success = BackendClient.saveUserBookConfigs(userBookConfigs);
         } catch (IOException e) {
-
+            throw new RuntimeException(e);
         }
         return success;
     }
