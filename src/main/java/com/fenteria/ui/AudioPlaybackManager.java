@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -212,7 +213,8 @@ public class AudioPlaybackManager {
                 // Reports loading before the fetch starts on the executor.
                 listener.onPlayingChanged(player.isPlaying(), true);
             }
-            executor.execute(() -> loadAndStart(manifest, startTimeSeconds));
+            List<String> loadingManifest = currentManifest;
+            executor.execute(() -> loadAndStart(loadingManifest, startTimeSeconds));
         } else {
             if (player.getPlaybackState() == Player.STATE_IDLE && position > 0) {
                 resume();
@@ -289,9 +291,9 @@ public class AudioPlaybackManager {
     public void seekForward(long milliseconds) {
         if (player != null) {
             long newPosition = Math.min(totalDuration, position + milliseconds);
-            // Integer division drops the sub-second part: at 12,700 ms, seeking forward 5,000
-            // lands at 17,000 ms, not 17,700.
-            seekToSeconds(newPosition / 1000);
+            // Rounding up to whole seconds keeps the target at or after the current position: at
+            // 12,700 ms, seeking forward 5,000 lands at 18,000 ms.
+            seekToSeconds((newPosition + 999) / 1000);
         }
     }
 
@@ -362,6 +364,8 @@ public class AudioPlaybackManager {
     }
 
     private void startPlayback(List<String> manifest, long startTimeSeconds) {
+        // A load that was stopped, replaced or released before it finished does not start.
+        if (player == null || manifest != currentManifest) return;
         if (listener != null) {
             listener.onPlayingChanged(player.isPlaying(), false);
         }
@@ -375,14 +379,11 @@ public class AudioPlaybackManager {
     }
 
     private void loadManifest(List<String> manifest) {
-        // Runs on the executor and clears state again, so only this manifest's chunks and events
-        // remain.
-        chunks.clear();
-        events.clear();
-        firedMarks.clear();
-        chunkData.clear();
-        totalDuration = 0;
-        position = 0;
+        // Runs on the executor and builds this manifest's chunks and events apart from the state,
+        // which is replaced on the main thread only while this manifest is still current.
+        List<AudioChunkMetadata> loadedChunks = new ArrayList<>();
+        List<AudioEvent> loadedEvents = new ArrayList<>();
+        Map<String, AudioChunkData> loadedData = new HashMap<>();
 
         String jsonUrl = null;
         List<String> mp3Urls = new ArrayList<>();
@@ -405,11 +406,14 @@ public class AudioPlaybackManager {
                     // seconds and its events.
                     Type type = new TypeToken<Map<String, AudioChunkData>>() {
                     }.getType();
-                    chunkData = gson.fromJson(json, type);
+                    Map<String, AudioChunkData> parsed = gson.fromJson(json, type);
+                    if (parsed != null) {
+                        loadedData.putAll(parsed);
+                    }
                 }
-            } catch (IOException e) {
-                // After a failed fetch chunkData stays empty, every chunk is skipped below and
-                // totalDuration stays 0.
+            } catch (IOException | JsonParseException e) {
+                // After a failed fetch or parse the loaded data stays empty, every chunk is skipped
+                // below and totalDuration stays 0.
                 Log.e(TAG, "Error fetching or parsing JSON manifest: " + e.getMessage(), e);
             }
         }
@@ -417,26 +421,38 @@ public class AudioPlaybackManager {
         double totalDuration = 0;
         for (String url : mp3Urls) {
             String chunkName = extractChunkName(url);
-            double chunkDuration = getChunkDuration(url);
+            AudioChunkData data = chunkName != null ? loadedData.get(chunkName) : null;
+            double chunkDuration = data != null ? data.duration : 0;
             // An MP3 without a duration entry gets no chunk metadata and no events.
             if (chunkDuration == 0) continue;
             // Durations are converted to ms and accumulated: chunks of 4.5 s and 3.2 s start at 0
             // and 4,500 ms, giving totalDuration 7,700. An event at 1.25 s in the second chunk
             // gets globalTime 5,750.
             long startTime = (long) totalDuration;
-            chunks.add(new AudioChunkMetadata(url, chunkDuration * 1000, startTime));
-            AudioChunkData data = findChunkData(url);
+            loadedChunks.add(new AudioChunkMetadata(url, chunkDuration * 1000, startTime));
             if (data != null && data.events != null) {
                 for (AudioEvent event : data.events) {
                     // globalTime is set on the parsed event object itself, which is also held in
                     // chunkData.
                     event.globalTime = (long) (event.timeSeconds * 1000 + totalDuration);
-                    events.add(event);
+                    loadedEvents.add(event);
                 }
             }
             totalDuration += chunkDuration * 1000;
         }
-        this.totalDuration = (long) totalDuration;
+        long loadedTotal = (long) totalDuration;
+        handler.post(() -> {
+            if (manifest != currentManifest) return;
+            chunks.clear();
+            chunks.addAll(loadedChunks);
+            events.clear();
+            events.addAll(loadedEvents);
+            firedMarks.clear();
+            chunkData.clear();
+            chunkData.putAll(loadedData);
+            this.totalDuration = loadedTotal;
+            position = 0;
+        });
     }
 
     private String fetchText(String urlString) throws IOException {
@@ -466,9 +482,10 @@ public class AudioPlaybackManager {
         ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource();
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
 
-        for (String url : manifest) {
-            // One item per MP3 in manifest order, the same order chunks is built in, because
-            // player item indexes are mapped to chunks by position.
+        for (AudioChunkMetadata chunk : chunks) {
+            String url = chunk.url;
+            // One item per chunk in chunks order, because player item indexes are mapped to chunks
+            // by position.
             if (!url.contains(".mp3")) continue;
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
             ProgressiveMediaSource mediaSourceItem = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
