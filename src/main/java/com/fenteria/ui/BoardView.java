@@ -674,17 +674,17 @@ public class BoardView extends View {
             return super.onTouchEvent(event);
         }
 
-        // The touch point is moved up and left by a third of a square before mapping. Example: s =
-        // 81 gives offset 27, so x = 100 becomes 73, column 0.
+        // The touch point is moved up and left by a third of a square for placing the dragged
+        // piece. Squares are mapped from the untranslated point.
         final int translationOffset = squareSize / 3;
         final int x = (int) event.getX() - translationOffset;
         final int y = (int) event.getY() - translationOffset;
 
-        final int[] xy = squareAt(x, y, translationOffset);
+        final int[] xy = squareAt(event.getX(), event.getY(), translationOffset);
         final int xx = xy[0];
         final int yy = xy[1];
 
-        // A point off the board (e.g. left of file a after the offset) is no square.
+        // A point off the board (e.g. left of file a) is no square.
         final int xy2 = xx < 0 || xx > 7 || yy < 0 || yy > 7 ? -1 : squareIndex(xx, yy);
 
         switch (event.getAction()) {
@@ -708,6 +708,7 @@ public class BoardView extends View {
             }
             break;
         case MotionEvent.ACTION_DOWN:
+            dragPiece = 0;
             if (isValidSquare(xy2)) {
                 // Records the press even on an empty square; the listener is told either way.
                 dragPiece = board[xy2];

@@ -56,12 +56,10 @@ public class BoardViewTest {
         return Shadow.extract(canvas);
     }
 
-    /** A finger at the centre of square x,y: the view reads a point a third of a square up and left. */
     private static void drag(BoardView view, float fx, float fy, float tx, float ty) {
-        int o = S / 3;
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fx + o, fy + o, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, tx + o, ty + o, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, tx + o, ty + o, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fx, fy, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, tx, ty, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, tx, ty, 0));
     }
 
     @Test
@@ -90,11 +88,12 @@ public class BoardViewTest {
     }
 
     @Test
-    public void aTouchLeftOfFileAPicksNothing() {
+    public void aTouchNearASquaresTopLeftCornerPicksThatSquare() {
         ChessGameController.newGame();
         BoardView view = board(ChessGameController.startFen);
         draw(view);
-        drag(view, -S / 3 + 5, 7.5f * S, 0.5f * S, 5.5f * S); // finger at a1's left edge, to a3
-        assertEquals("[]", events.toString());
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 7 * S + 5, 0)); // a1's corner
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4 * S + 5, 6 * S + 5, 0)); // e2's
+        assertEquals("[select 07, select 46]", events.toString());
     }
 }
