@@ -780,6 +780,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private void initSounds() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         moveSoundId = soundPool.load(this, R.raw.chessmove, 1);
         successSoundId = soundPool.load(this, R.raw.success, 1);
@@ -3097,7 +3100,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         CrashReporter.setUserId3(MyApplication.deviceId);
         bookState = BookController.getInstance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        showDoubleTapTip = prefs.getBoolean(prefKeyDoubleTapTip, false);
+        showDoubleTapTip = prefs.getBoolean(prefKeyDoubleTapTip, true);
         doubleTapEnabled = prefs.getBoolean("key_doubletap_book", false);
         if (soundEnabled = prefs.getBoolean("key_board_sound", true)) {
             initSounds();
