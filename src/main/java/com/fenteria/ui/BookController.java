@@ -185,6 +185,7 @@ public class BookController {
 		book.setScrollY(webView.getScrollY());
 		book.setLastGameNo(gameNo);
 		book.setChildIndex(childIndex);
+		book.setUseCount(book.getUseCount() + 1);
 		new Thread() {
 			@Override
 			public void run() {
@@ -192,7 +193,7 @@ public class BookController {
 				BookDatabase bookDatabase = BookDatabase.getInstance(context);
 				// Each save increments the stored use count by one.
 				bookDatabase.getBookDao().updateUserProgress(book.getLastChapterNo(), book.getScrollY(),
-						book.getLastGameNo(), System.currentTimeMillis(), bookId, book.getUseCount() + 1,
+						book.getLastGameNo(), System.currentTimeMillis(), bookId, book.getUseCount(),
 						book.getChildIndex(), fullUnlocked, book.getAudioPlaybackPosition());
 				SyncWorker.syncUserBookConfig(context);
 			}
