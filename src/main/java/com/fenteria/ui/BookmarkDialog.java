@@ -76,11 +76,13 @@ public class BookmarkDialog extends DialogFragment {
 	private BookmarkListener listener;
 
 	/**
-	 * Holds the dialog explicitly. It fills the dialog's bookmarks and warning flag on a
-	 * background thread, and updateView then runs on the main thread.
+	 * Holds the dialog explicitly. It reads the bookmarks and warning flag on a background
+	 * thread, then hands them to the dialog and runs updateView on the main thread.
 	 */
 	static class BookmarkLoader extends AsyncTask<String, String, String> {
 		private final BookmarkDialog owner;
+		private List<BookmarkVO> loaded;
+		private boolean unsynced;
 
 		public BookmarkLoader(BookmarkDialog bookmarkActivity) {
 			this.owner = bookmarkActivity;
@@ -100,15 +102,21 @@ public class BookmarkDialog extends DialogFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String productId = params[0];
-			// Replaces the dialog's list from the background thread, with no lock around it.
-			owner.loadBookmarks(productId);
-			owner.hasUnsyncedBookmarks = hasUnsynced(owner.bookmarks);
+			// Reads into a local list; the dialog's list is only replaced on the main thread.
+			BookmarkDaoImpl dao = new BookmarkDaoImpl(owner.getContext());
+			loaded = dao.getBookmarks(productId);
+			if (loaded == null) {
+				loaded = new ArrayList<BookmarkVO>();
+			}
+			unsynced = hasUnsynced(loaded);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			owner.bookmarks = loaded;
+			owner.hasUnsyncedBookmarks = unsynced;
 			owner.updateView();
 		}		
 	}
