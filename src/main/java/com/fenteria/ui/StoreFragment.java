@@ -123,6 +123,7 @@ public final class StoreFragment extends BaseFragment implements
      * then re-adds it to the side container only when the layout has one.
      */
     private void setupList() {
+        if (listView == null) return;
         listView.setAdapter(bookAdapter);
         detachChildFragment();
         if (childContainer != null) attachChildFragment();
@@ -551,7 +552,7 @@ public final class StoreFragment extends BaseFragment implements
 
     @Override
     public void showEmpty() {
-        listView.smoothScrollToPosition(0);
+        if (listView != null) listView.smoothScrollToPosition(0);
     }
 
     /**
@@ -611,6 +612,8 @@ public final class StoreFragment extends BaseFragment implements
 
                 if (thumbnailUrl != null)
                     holder.coverView.setImageUrl(thumbnailUrl, imageLoader);
+                else
+                    holder.coverView.setImageUrl(null, imageLoader);
 
                 // Every clickable child gets its row position as a tag. onClick casts the tag to
                 // Integer.
