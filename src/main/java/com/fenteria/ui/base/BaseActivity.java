@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity implements UiFeedback.Feedba
     if (started) Toast.makeText(this, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
   }
   public void showShortToast(int messageResId) {
-    showToastRes(messageResId, true);
+    showToastRes(messageResId, false);
   }
   @Override public void showToastRes(int messageResId, boolean longDuration) {
     if (started) Toast.makeText(this, messageResId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
@@ -91,7 +91,13 @@ public class BaseActivity extends AppCompatActivity implements UiFeedback.Feedba
     billing = BillingManager.getInstance(getApplicationContext(), MyApplication.deviceId);
   }
 
-  @Override protected void onDestroy() { super.onDestroy(); }
+  @Override protected void onDestroy() {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
+    super.onDestroy();
+  }
 
   @Override protected void onStart() {
     super.onStart();
