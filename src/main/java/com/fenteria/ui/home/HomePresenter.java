@@ -111,8 +111,8 @@ public class HomePresenter implements HomeContracts.HomePresenter, StreakStatsLi
                 if (nameIndex != -1) {
                     filename = cursor.getString(nameIndex);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
             // Keeps only the last path segment, so a display name like "a/b.zip" is written as
             // "b.zip".
@@ -129,15 +129,14 @@ public class HomePresenter implements HomeContracts.HomePresenter, StreakStatsLi
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) return;
 
-            FileOutputStream out = new FileOutputStream(zipFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream input = in; FileOutputStream out = new FileOutputStream(zipFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = input.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            in.close();
 
             // Extract ZIP
             String[] chapters = AppUtils.extractZip(context, zipFile, AppConstants.CHAPTER_FILTER);
