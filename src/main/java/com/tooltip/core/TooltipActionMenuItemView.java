@@ -2,7 +2,9 @@ package com.tooltip.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -55,7 +57,12 @@ public class TooltipActionMenuItemView extends FrameLayout{
 
 		titleView = new AppCompatTextView(context);
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setTextColor(resolveThemeAttr(context, android.R.attr.actionMenuTextColor));
+		TypedArray colorArray = context.obtainStyledAttributes(new int[]{android.R.attr.actionMenuTextColor});
+		ColorStateList textColors = colorArray.getColorStateList(0);
+		colorArray.recycle();
+		if (textColors != null) {
+			titleView.setTextColor(textColors);
+		}
 		TextViewCompat.setTextAppearance(titleView,
 				resolveThemeAttr(context, android.R.attr.actionMenuTextAppearance));
 		FrameLayout.LayoutParams lp = generateDefaultLayoutParams();
