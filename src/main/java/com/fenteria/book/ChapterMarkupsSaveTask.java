@@ -31,8 +31,8 @@ class ChapterMarkupsSaveTask implements Runnable {
             // Only entries whose type is "markup" (any case) and that have data are kept. Every
             // kept row gets the same local timestamp.
             if (markup.getType().equalsIgnoreCase("markup") && markup.getData() != null) {
-                text = (String) markup.getData().get("text");
-                markupData = (String) markup.getData().get("markupData");
+                text = markup.getData().get("text");
+                markupData = markup.getData().get("markupData");
                 list.add(new Markup(markup.getId(), callback.presenter.bookId, callback.chapterNo, callback.chapterKey, text, now, markupData));
             }
         }

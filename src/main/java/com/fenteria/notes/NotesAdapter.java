@@ -80,7 +80,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
 
     @Override
     public void onBindViewHolder(@NonNull NoteViewHolder holder, int position) {
-        NoteItem item = (NoteItem) this.notes.get(position);
+        NoteItem item = this.notes.get(position);
         holder.title.setText(item.bookTitle);
         holder.snippet.setText(item.noteText);
         if (item.iconUrl != null) {

@@ -125,7 +125,7 @@ public class NotesFragment extends BaseFragment implements NotesContract.NotesVi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(ResourceIds.Layout.layout_notes_list, null);
+        View view = inflater.inflate(ResourceIds.Layout.layout_notes_list, null);
         RecyclerView rvNotes = view.findViewById(ResourceIds.Id.rvNotes);
         emptyView = view.findViewById(ResourceIds.Id.tvEmptyView);
         rvNotes.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));

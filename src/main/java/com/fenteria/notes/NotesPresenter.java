@@ -90,7 +90,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
         for (NotesVO note : noteList) {
             // The lookup uses the lowercased bookId read from the database. A missing book gives
             // an empty title and no image.
-            StoreBook book = (StoreBook) storeBookMap.get(note.bookId);
+            StoreBook book = storeBookMap.get(note.bookId);
             String title = book != null ? book.title : "";
             String imgUrl = book != null ? book.thumbnailUrl : null;
             items.add(new NoteItem(note.noteId, title, note.getText(), imgUrl));
@@ -101,7 +101,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
     @Override
     public void onOpen(int position) {
         selectedPosition = position;
-        final NotesVO note = (NotesVO) this.notes.get(position);
+        final NotesVO note = this.notes.get(position);
         Callable<Book2> buk = new Callable<Book2>() {
             @Override
             public Book2 call() throws Exception {
@@ -166,7 +166,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
     @Override
     public void onDelete(int position) {
         selectedPosition = position;
-        NotesVO note = (NotesVO) this.notes.get(position);
+        NotesVO note = this.notes.get(position);
         // The confirm text shows at most the first 100 characters: a 250-character note shows 100,
         // and a 40-character note shows all 40.
         int min = Math.min(100, note.getText().length());
@@ -177,7 +177,7 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
     public void onDeleteConfirmed() {
         // Removed from memory first so the list updates at once, while the database work runs on
         // the executor.
-        final NotesVO removed = (NotesVO) this.notes.remove(selectedPosition);
+        final NotesVO removed = this.notes.remove(selectedPosition);
         this.executor.submit(new Runnable() {
             @Override
             public void run() {

@@ -70,7 +70,7 @@ public class BookController {
 	}
 
 	public static float pxToDp(float px, Context context){
-	    return (px / ((float) context.getResources().getDisplayMetrics().density));
+	    return (px / context.getResources().getDisplayMetrics().density);
 	}
 
 	public float toScrollFraction(float dp, float contentHeight,Context context){ 

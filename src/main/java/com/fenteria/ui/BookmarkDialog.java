@@ -279,7 +279,7 @@ public class BookmarkDialog extends DialogFragment {
 		nameInput.setText(args.getString(ARG_CHAPTER_TITLE));
 
 		listView = (ListView) view.findViewById(R.id.list);
-		warningView = (View) view.findViewById(R.id.tvBookmarkWarning);
+		warningView = view.findViewById(R.id.tvBookmarkWarning);
 		
 		new BookmarkLoader(this).execute(productId);
 		return builder.show();

@@ -185,7 +185,7 @@ public class AccountDialogFragment extends DialogFragment {
                 new IconDrawable(context, IconType.MOBILE_PHONE, context.getResources().getColor(android.R.color.black), 50));
 
         imageView = view.findViewById(ResourceIds.Id.imageEditMobile);
-        CustomImageButton imageEdit = (CustomImageButton) imageView;
+        CustomImageButton imageEdit = imageView;
         imageView =
                 view.findViewById(ResourceIds.Id.imageEditMobile);
 
@@ -194,7 +194,7 @@ public class AccountDialogFragment extends DialogFragment {
 
         TextView sendConfirmationEmail = view.findViewById(ResourceIds.Id.sendConfirmationEmail);
         imageView = view.findViewById(ResourceIds.Id.btnSendConfirmationEmail);
-        CustomImageButton sendConfirmation = (CustomImageButton) imageView;
+        CustomImageButton sendConfirmation = imageView;
         sendConfirmation.setImageDrawable(
                 new IconDrawable(context, IconType.ENVELOPE, context.getResources().getColor(ResourceIds.Color2.blue_button), 40));
 
