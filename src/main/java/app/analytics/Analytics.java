@@ -15,7 +15,7 @@ public class Analytics {
   /**
    * Log event with simple key/value pairs; values other than String, Integer and Boolean are logged as text.
    */
-  public static void logEvent2(Context context, String eventName, HashMap<String, Object> params) {
+  public static void logEvent(Context context, String eventName, HashMap<String, Object> params) {
     // A null context drops the event silently.
     if (context == null) return;
 
@@ -69,12 +69,12 @@ public class Analytics {
     getFirebase(context).logEvent(FirebaseAnalytics.Event.PURCHASE, params);
   }
 
-  public static void setUserId2(Context context, String userId) {
+  public static void setUserId(Context context, String userId) {
     if (userId == null || context == null) return;
     getFirebase(context).setUserId(userId);
   }
 
-  public static void setUserProperty2(Context context, String key, String value) {
+  public static void setUserProperty(Context context, String key, String value) {
     // A null key or value leaves the property unchanged.
     if (key == null || value == null) return;
     getFirebase(context).setUserProperty(key, value);

@@ -30,7 +30,7 @@ public interface AnalyticsEvents {
     String HAS_INTERNET_PARAM = "has_internet";
 
     /**
-     * When passed as a value to Analytics.logEvent2, an enum is logged as text through
+     * When passed as a value to Analytics.logEvent, an enum is logged as text through
      * String.valueOf, which gives the constant name, e.g. "LIBRARY_NOTIFICATION". Renaming a
      * constant changes the reported value.
      */

@@ -8,7 +8,7 @@ public class CrashReporter {
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
   }
 
-  public static void recordException2(Throwable throwable) {
+  public static void recordException(Throwable throwable) {
     FirebaseCrashlytics.getInstance().recordException(throwable);
   }
 
@@ -16,7 +16,7 @@ public class CrashReporter {
     FirebaseCrashlytics.getInstance().log(msg);
   }
 
-  public static void setUserId3(String memberId) {
+  public static void setUserId(String memberId) {
     // A null id is ignored and keeps any earlier one.
     if (memberId == null) return;
     FirebaseCrashlytics.getInstance().setUserId(memberId);

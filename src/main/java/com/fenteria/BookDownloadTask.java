@@ -331,12 +331,12 @@ public class BookDownloadTask extends AsyncTask<Object, Integer, DownloadStatus>
             message = context.getString(R.string.error_zip);
             code = DownloadStatus.DownloadCode.FAILED;
             CrashReporter.logMessage("DBT dIB zp error: " + message + ", local date: " + new Date());
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         } catch (IOException e) {
             message = context.getString(R.string.error_download, e.getMessage());
             code = DownloadStatus.DownloadCode.FAILED;
             CrashReporter.logMessage("DBT dIB dw error: " + message + ", local date: " + new Date());
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
         DownloadStatus status = new DownloadStatus(message, code);
         status.book = book;

@@ -43,7 +43,7 @@ public class StoreBook {
     public boolean featured;
     public Boolean hidden;
 
-    public static StoreBook fromJson2(JSONObject book) {
+    public static StoreBook fromJson(JSONObject book) {
         Gson gson = new Gson();
         StoreBook storeBook = gson.fromJson(book.toString(), StoreBook.class);
         if (storeBook.categories == null) {

@@ -1164,7 +1164,7 @@ public class BackendClient {
                 } else {
                     int statusCode = response.code();
                     String errorMessage = readErrorMessage(response);
-                    CrashReporter.recordException2(new Exception("Login failed for "
+                    CrashReporter.recordException(new Exception("Login failed for "
                             + email + ", code: " + statusCode + " error: " + errorMessage));
                     EventBus.getDefault().post(new LoginFailedEvent(
                             buildLoginErrorMessage(statusCode, errorMessage), email));
@@ -1173,7 +1173,7 @@ public class BackendClient {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                CrashReporter.recordException2(new Exception("Login onFailure for "
+                CrashReporter.recordException(new Exception("Login onFailure for "
                         + email + ": " + t.getClass().getSimpleName() + " " + t.getMessage(), t));
                 EventBus.getDefault().post(new ErrorEvent(t));
             }
@@ -1395,7 +1395,7 @@ public class BackendClient {
      */
     public static void clearSession() {
         if (loginSession != null) {
-            loginSession.unregister2();
+            loginSession.unregister();
         }
         loginSession = null;
     }
@@ -1718,7 +1718,7 @@ public class BackendClient {
             // handled once.
             clearSession();
             loginSession = new BackendEventHandler();
-            loginSession.register2(activity, loginBackendListener);
+            loginSession.register(activity, loginBackendListener);
             // The fresh state holds at most a token and no account, so isLoggedIn() stays false
             // until an account is set on it.
             accountState = new AccountState();
@@ -1752,7 +1752,7 @@ public class BackendClient {
         return accountState != null && accountState.getAccount() != null;
     }
 
-    public static String getToken2() {
+    public static String getToken() {
         return accountState != null ? accountState.getToken() : null;
     }
 

@@ -114,7 +114,7 @@ public class BackendEventHandler {
         String booksSource = event.getSource() == BooksRestoreEvent.Source.CLOUD ? "CloudBooksRestored" : "LocalBooksRestored";
         HashMap<String, Object> params = EventParams.create().
                 put("count", count).getParams();
-        Analytics.logEvent2(activity, booksSource, params);
+        Analytics.logEvent(activity, booksSource, params);
     }
 
     /**
@@ -166,9 +166,9 @@ public class BackendEventHandler {
 
     /**
      * Any failure is printed and swallowed, so this can be called without checking whether
-     * register2 ran.
+     * register ran.
      */
-    public void unregister2() {
+    public void unregister() {
         try {
             EventBus.getDefault().unregister(this);
         } catch (Throwable e) {
@@ -176,13 +176,13 @@ public class BackendEventHandler {
         }
     }
 
-    public void register2(Activity loginFragmentActivity, BackendClient.AuthRequiredListener loginBackendListener) {
+    public void register(Activity loginFragmentActivity, BackendClient.AuthRequiredListener loginBackendListener) {
         // Fields are set before registering, because EventBus may deliver sticky events inside
         // register() and the handlers need the activity.
         activity = loginFragmentActivity;
         loginListener = loginBackendListener;
-        // EventBus throws if this instance is already registered, so pair each register2 with
-        // unregister2.
+        // EventBus throws if this instance is already registered, so pair each register with
+        // unregister.
         EventBus.getDefault().register(this);
     }
 
@@ -211,7 +211,7 @@ public class BackendEventHandler {
                 EventBus.getDefault().post(loginRequest);
             }
         }
-        Analytics.logEvent2(activity, "Registered", null);
+        Analytics.logEvent(activity, "Registered", null);
     }
 
     @Subscribe
@@ -291,7 +291,7 @@ public class BackendEventHandler {
 
         BackendClient.checkDevice(activity);
         LoginPreferences.setLoggedIn(activity, true);
-        Analytics.logEvent2(activity, "LoggedIn", null);
+        Analytics.logEvent(activity, "LoggedIn", null);
     }
 
     @Subscribe
@@ -317,7 +317,7 @@ public class BackendEventHandler {
         // BackendClient.accountState is left unchanged.
         activity.deleteFile("account.db");
         LoginPreferences.setLoggedIn(activity, false);
-        Analytics.logEvent2(activity, "LoggedOut", null);
+        Analytics.logEvent(activity, "LoggedOut", null);
     }
 
     /**

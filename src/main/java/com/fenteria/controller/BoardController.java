@@ -153,7 +153,7 @@ public class BoardController implements UciEngine.EngineListener {
         return position;
     }
 
-    private int getToPlay2() {
+    private int getToPlay() {
         Position position = getDisplayPosition();
         return position.getToPlay();
     }
@@ -312,7 +312,7 @@ public class BoardController implements UciEngine.EngineListener {
     }
 
     public void logExport(Context context) {
-        Analytics.logEvent2(context, "PositionExported", null);
+        Analytics.logEvent(context, "PositionExported", null);
     }
 
     public void startAnalysis() {
@@ -375,7 +375,7 @@ public class BoardController implements UciEngine.EngineListener {
                                             SpannableStringBuilder sb, CustomTypefaceSpan cts) {
         String depth = context.getString(R.string.depth);
         // Side to move of the display position, so the score formatting follows threatMode.
-        int toPlay = getToPlay2();
+        int toPlay = getToPlay();
         if (info.isMate) {
             String mateText = EngineManager.formatMateScore(String.valueOf(info.mateIn), toPlay);
             sb.append("(#").append(mateText).append(") ").append(depth).append('=')

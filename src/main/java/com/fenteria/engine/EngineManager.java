@@ -73,7 +73,7 @@ public class EngineManager {
      */
     private synchronized void ensureEngineStarted(int multiPV) {
         if (!engine.searching) {
-            engine.start2(multiPV, nnueFile, nnueFileSmall);
+            engine.start(multiPV, nnueFile, nnueFileSmall);
         }
     }
 

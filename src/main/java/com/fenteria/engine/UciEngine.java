@@ -97,7 +97,7 @@ public class UciEngine {
         return result;
     }
 
-    public void start2(int multiPV, String nnueFile, String nnueFileSmall) {
+    public void start(int multiPV, String nnueFile, String nnueFileSmall) {
         try {
             uciOk = false;
             // Stderr is merged into stdout so the single reader thread sees all engine output.
@@ -140,7 +140,7 @@ public class UciEngine {
      */
     protected void parseLine(String s) {
         if (!TextUtils.isEmpty(s)) {
-            // "uciok" wakes start2; "info string" lines are skipped.
+            // "uciok" wakes start; "info string" lines are skipped.
             if (s.contains("uciok")) {
                 synchronized (lock) {
                     uciOk = true;

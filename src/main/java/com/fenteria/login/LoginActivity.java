@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements
 	public void skipLogin(){
 		// A skip counts as success for the caller: the skip flag is persisted and RESULT_OK is
 		// returned.
-		Analytics.logEvent2(this, "LoginSkipped", null);
+		Analytics.logEvent(this, "LoginSkipped", null);
 		LoginPreferences.setLoggedInSkipped(this);
 		setResult(Activity.RESULT_OK);
 		finish();

@@ -43,7 +43,7 @@ public class LoginPresenterImpl implements LoginContract.Presenter{
                 .put("login_source", source.name())
                 .getParams();
 
-        Analytics.logEvent2(activity, "LoginClick", params);
+        Analytics.logEvent(activity, "LoginClick", params);
     }
 
     @Override

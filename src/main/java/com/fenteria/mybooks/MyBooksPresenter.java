@@ -218,7 +218,7 @@ public class MyBooksPresenter implements MyBooksContract.MyBooksView {
         HashMap<String, Object> eventParams = EventParams.create()
                 .put("name", title)
                 .getParams();
-        Analytics.logEvent2(context, eventName, eventParams);
+        Analytics.logEvent(context, eventName, eventParams);
     }
 
     private void renameFolderBooks(String oldFolder, String folderTitle) {

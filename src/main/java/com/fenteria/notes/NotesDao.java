@@ -9,14 +9,14 @@ public interface NotesDao extends SyncDao {
     /**
      * Overwrites the row whose nid matches noteId and sets its sc column to 1.
      */
-    void update2(NotesVO notesVO);
+    void update(NotesVO notesVO);
 
     List<NotesVO> getByBook(String bookId);
 
     /**
      * Stores the note under a new random UUID and returns that id.
      */
-    String insert2(NotesVO notesVO);
+    String insert(NotesVO notesVO);
 
     void loadAll(Executor executor, NotesDatabase.NotesCallback notesCallback);
 

@@ -101,7 +101,7 @@ public class NotesDatabase extends BaseSyncDao implements NotesDao {
     }
 
     @Override
-    public void update2(NotesVO notesVO) {
+    public void update(NotesVO notesVO) {
         try {
             ContentValues cv = toValues(notesVO);
             // sc = 1 is read back as shouldSync = true in fromCursor.
@@ -123,7 +123,7 @@ public class NotesDatabase extends BaseSyncDao implements NotesDao {
     }
 
     @Override
-    public String insert2(NotesVO note) {
+    public String insert(NotesVO note) {
         try {
             ContentValues values = toValues(note);
             // A fresh id replaces any noteId already on the note.

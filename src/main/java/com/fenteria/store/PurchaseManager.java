@@ -62,7 +62,7 @@ public class PurchaseManager implements PurchaseLauncher {
                 // gets both.
                 if (responseCode != 1) {
                     manager.listener.onPurchaseError(billingResponse.getResponseCode());
-                    CrashReporter.recordException2(new StoreException("response: " + responseCode));
+                    CrashReporter.recordException(new StoreException("response: " + responseCode));
                 }
                 // Code 7 lets onPurchaseFinished go on to record the purchase, while every other
                 // error stops it.
@@ -93,7 +93,7 @@ public class PurchaseManager implements PurchaseLauncher {
                 BackendClient.registerPurchase(purchase);
             } else {
                 manager.listener.onPurchaseError(billingResponse.getResponseCode());
-                CrashReporter.recordException2(new StoreException("null purchase"));
+                CrashReporter.recordException(new StoreException("null purchase"));
             }
         }
 

@@ -533,7 +533,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
                 .put("id", id.toLowerCase())
                 .put("store_action", storeAction);
 
-        Analytics.logEvent2(context, event, params.getParams());
+        Analytics.logEvent(context, event, params.getParams());
     }
 
     @Subscribe
@@ -920,7 +920,7 @@ public class StorePresenter implements StoreContract.StorePresenter, BillingList
             EventParams params = EventParams.create()
                 .put("category", this.state.category.getName())
                 .put("category_id", this.state.category.getId());
-            Analytics.logEvent2(context, "StoreFiltered", params.getParams());
+            Analytics.logEvent(context, "StoreFiltered", params.getParams());
         }
     }
 

@@ -1889,9 +1889,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
 
     private void logAnalyticsEvent(String eventName) {
         if (bookState.book.getChapters() != null) {
-            Analytics.logEvent2(this, eventName, eventParams());
+            Analytics.logEvent(this, eventName, eventParams());
         } else {
-            CrashReporter.recordException2(new LocalBookException(bookState.book));
+            CrashReporter.recordException(new LocalBookException(bookState.book));
         }
     }
 
@@ -1934,9 +1934,9 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         HashMap<String, Object> attrs = eventParams();
         if (bookState.book.getChapters() != null) {
             attrs.put("chapter_source", source);
-            Analytics.logEvent2(this, "NewChapterViewed", attrs);
+            Analytics.logEvent(this, "NewChapterViewed", attrs);
         } else {
-            CrashReporter.recordException2(new LocalBookException(bookState.book));
+            CrashReporter.recordException(new LocalBookException(bookState.book));
         }
     }
 
@@ -3096,8 +3096,8 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         instance = this;
         String openSource = getIntent().getStringExtra(EXTRA_OPENED_FROM);
         openedFrom = openSource != null ? AnalyticsEvents.BookOpenedEvents.OpenSource.valueOf(openSource) : null;
-        Analytics.setUserProperty2(this, "device_id", MyApplication.deviceId);
-        CrashReporter.setUserId3(MyApplication.deviceId);
+        Analytics.setUserProperty(this, "device_id", MyApplication.deviceId);
+        CrashReporter.setUserId(MyApplication.deviceId);
         bookState = BookController.getInstance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         showDoubleTapTip = prefs.getBoolean(prefKeyDoubleTapTip, true);
@@ -3456,7 +3456,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
             }
         }
         clearPendingNavigation();
-        Analytics.logEvent2(getApplicationContext(), "GoBackToLastRead", null);
+        Analytics.logEvent(getApplicationContext(), "GoBackToLastRead", null);
     }
 
     public void onPuzzleHistoryClick(View view) {

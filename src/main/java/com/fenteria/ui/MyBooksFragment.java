@@ -851,6 +851,6 @@ public final class MyBooksFragment extends ListFragment implements
 	}
 
 	@Override public void onNoBooks() {
-		getLibraryActivity().vibrate2();
+		getLibraryActivity().vibrate();
 	}
 }

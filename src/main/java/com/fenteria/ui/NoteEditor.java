@@ -93,12 +93,12 @@ public class NoteEditor extends Activity {
 			if (isNew) {
 				// The store assigns the id, which is copied back so the caller receives the stored
 				// note.
-				String id = notesStore.insert2(note);
+				String id = notesStore.insert(note);
 				note.noteId = id;
 				intent.putExtra(EXTRA_NOTE_STATUS, STATUS_ADDED);
 			}
 			else {
-				notesStore.update2(note);
+				notesStore.update(note);
 				intent.putExtra(EXTRA_NOTE_STATUS, STATUS_UPDATED);
 			}
 			intent.putExtra(EXTRA_NOTE, note);

@@ -87,7 +87,7 @@ public class PositionSearchFragment extends Fragment {
         EventParams eventParams = EventParams.create()
                 .put("fen", fen)
                 .put("source", source);
-        Analytics.logEvent2(getContext(), "PositionSearch", eventParams.getParams());
+        Analytics.logEvent(getContext(), "PositionSearch", eventParams.getParams());
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -130,7 +130,7 @@ public class PositionSearchFragment extends Fragment {
                                 .put("bookId", productId)
                                 .put("fen", fen)
                                 .put("source", source);
-                        Analytics.logEvent2(getContext(), "PositionSearchBuy", eventParams.getParams());
+                        Analytics.logEvent(getContext(), "PositionSearchBuy", eventParams.getParams());
 
                         if (activity != null) {
                             activity.buyProduct(productId);

@@ -210,8 +210,8 @@ public final class StoreFragment extends BaseFragment implements
     @Override
     public void hideLoading() {
         // Skipped when the dialog is already showing, so repeated calls don't stack dialogs.
-        if (!NewsletterDialog.isShowing2(getLibraryActivity())) {
-            NewsletterDialog.show2(getLibraryActivity(),
+        if (!NewsletterDialog.isShowing(getLibraryActivity())) {
+            NewsletterDialog.show(getLibraryActivity(),
                     ResourceIds.String.more_discounts,
                     ResourceIds.String.message_newsletter_postpurchase,
                     AnalyticsEvents.NewsletterEvents.NewsletterSource.POST_PURCHASE);

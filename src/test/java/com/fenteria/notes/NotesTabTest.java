@@ -75,7 +75,7 @@ public class NotesTabTest {
         NotesVO note = new NotesVO(0.5f, bookId, chapterNo, childIndex, "Chapter " + chapterNo);
         note.setText(text);
         note.updated = System.currentTimeMillis();
-        new NotesDatabase(context).insert2(note);
+        new NotesDatabase(context).insert(note);
     }
 
     /** The library, as the start path opens it, on its third tab. */

@@ -164,7 +164,7 @@ public class SyncTest {
         NotesVO note = new NotesVO(0.25f, bookId, 2, 5, "Chapter 2");
         note.setText(text);
         note.updated = System.currentTimeMillis();
-        return new NotesDatabase(context).insert2(note);
+        return new NotesDatabase(context).insert(note);
     }
 
     private void addBook(String bookId, boolean withPlace) {
@@ -319,7 +319,7 @@ public class SyncTest {
         // the note edited, the bookmark and the marks removed, the review re-rated
         NotesVO note = new NotesDatabase(context).getByBook("book.one").get(0);
         note.setText("Second thought");
-        new NotesDatabase(context).update2(note);
+        new NotesDatabase(context).update(note);
         SyncWorker.syncNotes(context);
         BookmarkVO bookmark = bookmarks.getBookmarks("book.one").get(0);
         bookmarks.markDeleted(String.valueOf(bookmark.rowId));

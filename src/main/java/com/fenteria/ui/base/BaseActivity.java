@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity implements UiFeedback.Feedba
   /**
    * Gives a single 20 ms pulse.
    */
-  public void vibrate2() {
+  public void vibrate() {
     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     v.vibrate(20);
   }

@@ -201,7 +201,7 @@ public class HomePresenter implements HomeContracts.HomePresenter, StreakStatsLi
     private void trackLoginClick(AnalyticsEvents.LoginEvents.LoginSource source) {
         HashMap<String, Object> params = EventParams.create()
                 .put("login_source", source.name()).getParams();
-        Analytics.logEvent2(context, "LoginClick", params);
+        Analytics.logEvent(context, "LoginClick", params);
     }
 
     /**
@@ -294,7 +294,7 @@ public class HomePresenter implements HomeContracts.HomePresenter, StreakStatsLi
     public void onAccountChanged(Account account) {
         updateHomeState(false, IconStyle.DEFAULT);
         if (account != null)
-            Analytics.setUserId2(context, account.getDeviceId());
+            Analytics.setUserId(context, account.getDeviceId());
     }
 
     @Subscribe
@@ -547,7 +547,7 @@ public class HomePresenter implements HomeContracts.HomePresenter, StreakStatsLi
             String url = getStreakStatsUrl();
             view.showInfo(url);
             saveStreakDays(streakDays);
-            Analytics.logEvent2(context, "StreaksViewed", null);
+            Analytics.logEvent(context, "StreaksViewed", null);
         }
     }
 

@@ -470,7 +470,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     @Override
     public void onPermissionsResult(int dialogId, String[] data) {
         if (dialogId == DIALOG_GIFT_CARD) {
-            Analytics.logEvent2(this, "GiftCard", null);
+            Analytics.logEvent(this, "GiftCard", null);
             AppUtils.openUrl("https://shop.example/gift-card", this);
         } else if (dialogId == DIALOG_MAX_DEVICES) {
             // data[0] is the email that showError packed into the max-devices dialog.
@@ -590,8 +590,8 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     @Override
     public void updateProgress(int titleText, int subtext) {
         // Shows at most one newsletter dialog at a time.
-        if (!NewsletterDialog.isShowing2(this)) {
-            NewsletterDialog.show2(this, titleText, subtext, AnalyticsEvents.NewsletterEvents.NewsletterSource.LIBRARY);
+        if (!NewsletterDialog.isShowing(this)) {
+            NewsletterDialog.show(this, titleText, subtext, AnalyticsEvents.NewsletterEvents.NewsletterSource.LIBRARY);
         }
     }
 
@@ -677,8 +677,8 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
 
         nudgeView = findViewById(R.id.layoutNudge);
 
-        Analytics.setUserProperty2(this, "device_id", MyApplication.deviceId);
-        CrashReporter.setUserId3(MyApplication.deviceId);
+        Analytics.setUserProperty(this, "device_id", MyApplication.deviceId);
+        CrashReporter.setUserId(MyApplication.deviceId);
 
         pagerAdapter = new TabsAdapter(getSupportFragmentManager());
         pager = findViewById(R.id.pager);
@@ -1000,7 +1000,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
             pubName = pubs[pub];
         }
         storeFragment.trackStoreAction(source);
-        Analytics.logEvent2(this, "PublisherViewed",
+        Analytics.logEvent(this, "PublisherViewed",
                 EventParams.create().put("publisher", pubName).getParams());
     }
 
@@ -1013,7 +1013,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
             String password = prefs.getString("st2", null);
             if (name != null && password != null) {
                 startChessPubLogin(name, password);
-                Analytics.logEvent2(LibraryActivity.this, "PublisherViewed",
+                Analytics.logEvent(LibraryActivity.this, "PublisherViewed",
                         EventParams.create().put("publisher", getString(R.string.chess_publishing)).getParams());
             } else {
                 openStore();

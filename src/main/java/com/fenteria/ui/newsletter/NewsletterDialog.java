@@ -39,7 +39,7 @@ public class NewsletterDialog extends DialogFragment {
         void logBookView(AnalyticsEvents.NewsletterEvents.NewsletterSource source);
     }
 
-    public static void show2(Activity activity, int titleRes, int messageRes,
+    public static void show(Activity activity, int titleRes, int messageRes,
                              AnalyticsEvents.NewsletterEvents.NewsletterSource source) {
         NewsletterDialog dialog = new NewsletterDialog();
         Bundle args = new Bundle();
@@ -50,7 +50,7 @@ public class NewsletterDialog extends DialogFragment {
         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), TAG);
     }
 
-    public static boolean isShowing2(Activity activity) {
+    public static boolean isShowing(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(TAG) != null;
     }
 
