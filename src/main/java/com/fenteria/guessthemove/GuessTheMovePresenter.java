@@ -49,12 +49,11 @@ public class GuessTheMovePresenter
     private static final String PREF_SHOW_MOVES = "gtm_in_sh";
     private static final String PREF_TIP_SHOWN = "gtm_tip_2";
 
-    private final Context context2;
 
     private EngineManager engine;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private final GtmContract.GtmResultView view2;
+    private final GtmContract.GtmResultView view;
     private final GtmScoreDao scoreDao;
     private GtmScore score;
     private GtmScoreEntity storedScore;
@@ -73,8 +72,7 @@ public class GuessTheMovePresenter
 
         super(context, book, resultView);
 
-        view2 = resultView;
-        context2 = context;
+        view = resultView;
         scoreDao = BookDatabase.getInstance(context).getGuessTheMoveDao();
         this.savedState = savedState;
     }
@@ -83,10 +81,10 @@ public class GuessTheMovePresenter
     public void toggle(Game game) {
         // In GTM mode the passed game is ignored and the view is only reset.
         if (isGtmMode()) {
-            view2.confirmExitGame();
+            view.confirmExitGame();
             return;
         } else if (game == null || game.getNumOfPlies() == 0) {
-            view2.showToast(context2.getString(R.string.pls_select_game), true);
+            view.showToast(context.getString(R.string.pls_select_game), true);
             return;
         }
 
@@ -113,7 +111,7 @@ public class GuessTheMovePresenter
         // Until PREF_SHOW_MOVES is enabled, loading stops at mode selection. startTraining enables
         // it.
         if (!isPrefEnabled(PREF_SHOW_MOVES)) {
-            view2.showModeInfo(PuzzleMode.GTM);
+            view.showModeInfo(PuzzleMode.GTM);
             return;
         }
 
@@ -124,7 +122,7 @@ public class GuessTheMovePresenter
             this.game.gotoNode(savedState.curNode);
             setUserColor(playerColor);
         } else {
-            view2.chooseSide(PuzzleMode.GTM);
+            view.chooseSide(PuzzleMode.GTM);
         }
     }
 
@@ -138,15 +136,15 @@ public class GuessTheMovePresenter
         playerColor = userColor;
         moveNumber = game.getCurrentMoveNumber();
         if (isWhite(userColor)) {
-            view2.setBlackAtBottom(true);
+            view.setBlackAtBottom(true);
         } else {
-            view2.setBlackAtBottom(false);
+            view.setBlackAtBottom(false);
         }
 
         // When the opponent is to move, its book reply is played first. If no move follows, the
         // session ends with results instead of a search.
         if (userColor == game.getPosition().getToPlay()) {
-            view2.showToast(context2.getString(R.string.your_turn), true);
+            view.showToast(context.getString(R.string.your_turn), true);
         } else {
             game.goForward();
             if (!game.hasNextMove()) {
@@ -156,7 +154,7 @@ public class GuessTheMovePresenter
                 return;
             }
 
-            view2.playNextMoveDelayed();
+            view.playNextMoveDelayed();
         }
         // The result of this search becomes the reference that the user's next move is compared
         // with.
@@ -190,7 +188,7 @@ public class GuessTheMovePresenter
     public void onBestMove(EngineInfo engineInfo) {
         // An Activity view gets the result on its UI thread; any other view processes it on the
         // calling thread.
-        if (view2 instanceof Activity) {
+        if (view instanceof Activity) {
             getHostActivity().runOnUiThread(() -> handleEngineMove(engineInfo));
         } else {
             processEngineMove(engineInfo);
@@ -210,13 +208,13 @@ public class GuessTheMovePresenter
     @Override
     public void exit() {
         finishSession();
-        buildAnalyticsEvent().sendFinish(context2);
+        buildAnalyticsEvent().sendFinish(context);
     }
 
     @Override
     public void onBoardChanged() {
         if (book.getPuzzles()) {
-            view2.setModeMenuVisible(false, PuzzleMode.GTM);
+            view.setModeMenuVisible(false, PuzzleMode.GTM);
             return;
         }
         // The first dismissal only starts the background load of the stored score and returns. The
@@ -227,14 +225,14 @@ public class GuessTheMovePresenter
             scoreLoadStarted = true;
             return;
         }
-        view2.setModeMenuVisible(true, PuzzleMode.GTM);
+        view.setModeMenuVisible(true, PuzzleMode.GTM);
     }
 
     @Override
     public void startTraining() {
         // Enabling PREF_SHOW_MOVES lets a later toggle go past mode selection.
         setPref(PREF_SHOW_MOVES, true);
-        view2.chooseSide(PuzzleMode.GTM);
+        view.chooseSide(PuzzleMode.GTM);
     }
 
     @Override
@@ -252,7 +250,7 @@ public class GuessTheMovePresenter
     }
 
     private void showResults() {
-        view2.setActionBarVisible(true);
+        view.setActionBarVisible(true);
 
         resetToStart(PuzzleMode.GTM);
     }
@@ -275,21 +273,21 @@ public class GuessTheMovePresenter
         synchronized (this) {
             scorecards = buildScorecards(storedScore);
         }
-        view2.showResults(scorecards.get(0), scorecards.get(1));
+        view.showResults(scorecards.get(0), scorecards.get(1));
     }
 
     private void showPuzzleComplete() {
-        view2.playPreviousMoveDelayed();
+        view.playPreviousMoveDelayed();
     }
 
     private void showMoveResult(Move userMove, Move correctMove, int turn) {
 
         int[] to = getHighlightSquares(userMove, correctMove, turn);
-        view2.markSquare(to[0], to[1]);
+        view.markSquare(to[0], to[1]);
     }
 
     private void showNoMoreMoves() {
-        view2.showToastRes(R.string.gtm_no_more_moves, true);
+        view.showToastRes(R.string.gtm_no_more_moves, true);
     }
 
     private void startNewSession() {
@@ -297,12 +295,12 @@ public class GuessTheMovePresenter
         score = new GtmScore();
         score.startTime = System.currentTimeMillis();
         startMode(PuzzleMode.GTM);
-        buildAnalyticsEvent().sendStart(context2, playerColor, moveNumber);
+        buildAnalyticsEvent().sendStart(context, playerColor, moveNumber);
     }
 
     private void startEngineSearch(String fen) {
-        view2.setActionBarVisible(false);
-        view2.setEngineThinking(true);
+        view.setActionBarVisible(false);
+        view.setEngineThinking(true);
         engine.searchMoveTime(ENGINE_TIME_MS, fen);
     }
 
@@ -323,8 +321,8 @@ public class GuessTheMovePresenter
             engineInfo.mateIn = (int) Float.parseFloat(EngineManager.formatScore(engineInfo.mateIn, turn));
         }
 
-        view2.setActionBarVisible(true);
-        view2.setEngineThinking(false);
+        view.setActionBarVisible(true);
+        view.setEngineThinking(false);
 
         // If move is provided, handle it now.  Otherwise wait for move
         // and handle when it comes
@@ -363,7 +361,7 @@ public class GuessTheMovePresenter
 
             if (result == MoveResult.CORRECT) {
                 wrongCount = 0;
-                view2.clearBoardMarks();
+                view.clearBoardMarks();
                 score.correct++;
                 // The first goForward plays the book move. The second plays the opponent's reply,
                 // so the user faces the next position.
@@ -371,7 +369,7 @@ public class GuessTheMovePresenter
                     finishAndLog();
                 } else {
                     lastEngineMove = engineInfo;
-                    view2.playNextMove(0);
+                    view.playNextMove(0);
                     if (game.goForward() && game.getNextMove() != null) {
                         String fen2 = game.getPosition().getFEN();
                         startEngineSearch(fen2);
@@ -384,7 +382,7 @@ public class GuessTheMovePresenter
                 // NOT_BAD results also count toward the hint.
                 wrongCount++; // auto hint after few tries
                 showPuzzleComplete();
-                view2.refreshBoard();
+                view.refreshBoard();
                 // Every second consecutive miss flashes the book move and restarts the count.
                 if (wrongCount > 1) {
                     // lets flash the book move
@@ -393,9 +391,9 @@ public class GuessTheMovePresenter
                 }
 
                 if (result == MoveResult.WRONG) {
-                    view2.showToastRes(R.string.wrong_move_please_try, false);
+                    view.showToastRes(R.string.wrong_move_please_try, false);
                 } else {
-                    view2.showToastRes(R.string.not_bad_move, false);
+                    view.showToastRes(R.string.not_bad_move, false);
                 }
             }
         } else {
@@ -478,7 +476,7 @@ public class GuessTheMovePresenter
                 storedScore.status = 1;
                 scoreDao.insert(storedScore);
                 }
-                SyncWorker.syncGtmScore(context2);
+                SyncWorker.syncGtmScore(context);
             }
         });
     }
@@ -514,7 +512,7 @@ public class GuessTheMovePresenter
             // Whole seconds per attempt by integer division: 95 s over 4 attempts gives 23.
             minLong = Math.round(duration * 1.0) / score.attempts;
         }
-        String durationStr = AppUtils.formatDuration(context2, minLong);
+        String durationStr = AppUtils.formatDuration(context, minLong);
 
         Scorecard session = new Scorecard(result,
                 score.correct,
@@ -545,7 +543,7 @@ public class GuessTheMovePresenter
         if (attempts > 0) {
             overallMinLong = totalDuration / attempts;
         }
-        String overallMinuteStr = AppUtils.formatDuration(context2, overallMinLong);
+        String overallMinuteStr = AppUtils.formatDuration(context, overallMinLong);
         Scorecard overall = new Scorecard(overallResult,
                 correct,
                 attempts,
@@ -565,14 +563,14 @@ public class GuessTheMovePresenter
     public String formatTotalDuration(GtmScore gtmScore, GtmScoreEntity gtmScoreModel) {
         long duration = totalDuration(gtmScore, gtmScoreModel);
 
-        String durationStr = AppUtils.formatDuration(context2, duration);
+        String durationStr = AppUtils.formatDuration(context, duration);
         return durationStr.trim();
     }
 
     public String formatDuration(GtmScore gtmScore) {
         long duration = durationSeconds(gtmScore);
 
-        String durationStr = AppUtils.formatDuration(context2, duration);
+        String durationStr = AppUtils.formatDuration(context, duration);
         return durationStr.trim();
     }
 
@@ -583,16 +581,16 @@ public class GuessTheMovePresenter
     }
 
     private Activity getHostActivity() {
-        // The cast is valid only when view2 is an Activity; onBestMove checks that before calling.
-        return (Activity) view2;
+        // The cast is valid only when view is an Activity; onBestMove checks that before calling.
+        return (Activity) view;
     }
 
     private void finishAndLog() {
-        view2.playSuccessSound();
+        view.playSuccessSound();
         finishSession();
         long seconds = durationSeconds(score);
         GuessMoveEvent event = buildAnalyticsEvent();
-        event.sendResult(context2, score.correct, score.attempts, seconds);
+        event.sendResult(context, score.correct, score.attempts, seconds);
     }
 
     private GuessMoveEvent buildAnalyticsEvent() {

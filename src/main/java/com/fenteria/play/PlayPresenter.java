@@ -28,7 +28,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
      */
     private static final String TAG7 = "d";
     private static final int DEPTH = 16;
-    private final PlayContract.PlayView view3;
+    private final PlayContract.PlayView view;
     private EngineManager engine;
     private long startTime;
     private GTMState gtmState;
@@ -38,7 +38,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
                          LocalBook b,
                          GTMState gtmState) {
         super(context, b, v);
-        view3 = v;
+        view = v;
         this.gtmState = gtmState;
     }
 
@@ -109,7 +109,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
     }
 
     private void showGameOver(GameStatus status) {
-        view3.showGameOver(statusMessage(status));
+        view.showGameOver(statusMessage(status));
         buildEvent().trackGameOver(context, elapsedSeconds());
     }
 
@@ -118,7 +118,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
      * is dropped.
      */
     private void applyMove(String e) {
-        view3.setEngineThinking(false);
+        view.setEngineThinking(false);
         try {
             Position pos = game.getPosition();
 
@@ -128,7 +128,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
             pos.doMove(UciUtils.encodeMove(e, pos));
             GameStatus status = currentStatus();
             game.goBack();
-            view3.playNextMoveDelayed();
+            view.playNextMoveDelayed();
 
             if (status.status == GameStatus.Status.OVER) {
                 showGameOver(status);
@@ -139,8 +139,8 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
 
     private void showPlayMode() {
         startMode(PuzzleMode.PLAY);
-        view3.setModeMenuVisible(false, PuzzleMode.GTM);
-        view3.setModeMenuVisible(false, PuzzleMode.TT);
+        view.setModeMenuVisible(false, PuzzleMode.GTM);
+        view.setModeMenuVisible(false, PuzzleMode.TT);
     }
 
     private void requestEngineMove() {
@@ -163,7 +163,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
         // When play mode is already running, only the view is reset; the current game and engine
         // are kept.
         if (isPlayMode()) {
-            view3.confirmExitGame();
+            view.confirmExitGame();
             return;
         }
         if (g == null) {
@@ -181,21 +181,21 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
             game.gotoNode(gtmState.curNode);
             setUserColor(playerColor);
         } else {
-            view3.chooseSide(PuzzleMode.PLAY);
+            view.chooseSide(PuzzleMode.PLAY);
         }
     }
 
     @Override
     public void onError() {
-        view3.onEngineError();
+        view.onEngineError();
     }
 
     @Override
     public void onBestMove(EngineInfo e) {
         // Engine callbacks may arrive off the UI thread, so board and view updates are posted to
         // it when possible.
-        if (view3 instanceof Activity) {
-            ((Activity) view3).runOnUiThread(() -> applyEngineMove(e));
+        if (view instanceof Activity) {
+            ((Activity) view).runOnUiThread(() -> applyEngineMove(e));
         } else {
             applyMove(e.bestMove);
         }
@@ -214,12 +214,12 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
         showPlayMode();
         playerColor = pieceColor;
         if (isWhite(pieceColor)) {
-            view3.setBlackAtBottom(true);
+            view.setBlackAtBottom(true);
         } else {
-            view3.setBlackAtBottom(false);
+            view.setBlackAtBottom(false);
         }
         if (pieceColor == game.getPosition().getToPlay()) {
-            view3.showToastRes(R.string.your_turn, true);
+            view.showToastRes(R.string.your_turn, true);
         } else {
             requestEngineMove();
         }
@@ -275,7 +275,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
         }
         AbstractPosition pos = this.game.getPosition();
         if (pos.getToPlay() != playerColor) {
-            view3.setEngineThinking(true);
+            view.setEngineThinking(true);
             requestEngineMove();
         }
     }

@@ -36,14 +36,14 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     private SpacedRepCard card;
     private PositionTrainerState savedState;
     private PositionTrainerReviewData reviewData = new PositionTrainerReviewData();
-    private final PositionTrainerContracts.TrainerSettingsView view4;
+    private final PositionTrainerContracts.TrainerSettingsView view;
     private boolean early;
 
     public PositionTrainerPresenter2(PositionTrainerContracts.TrainerSettingsView view,
                                      Context context,
                                      LocalBook book) {
         super(context, book, view);
-        this.view4 = view;
+        this.view = view;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     @Override
     public void toggle(Game newGame) {
         if (isTrainerMode()) {
-            view4.confirmExitGame();
+            view.confirmExitGame();
             return;
         }
 
@@ -117,12 +117,12 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
             this.reviewData.setMoveAttempts(new ArrayList<>());
         }
         startMode(PuzzleMode.POSITION_TRAINER);
-        view4.onPuzzleStarted();
+        view.onPuzzleStarted();
         playerColor = card.getUserColor();
         if (isWhite(playerColor)) {
-            view4.setBlackAtBottom(true);
+            view.setBlackAtBottom(true);
         } else {
-            view4.setBlackAtBottom(false);
+            view.setBlackAtBottom(false);
         }
 
         // A node above zero resumes mid-line. Otherwise the drill starts from the first move.
@@ -138,13 +138,13 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
         int toPlay = game.getPosition().getToPlay();
         boolean bothSides = playerColor == 2;
         if (bothSides) {
-            view4.showToastRes(R.string.play_both_sides, true);
+            view.showToastRes(R.string.play_both_sides, true);
         } else if (playerColor == toPlay) {
             String color = playerColor == 0 ? "white" : "black";
-            view4.showToast(context.getString(R.string.turn_move_color, color), true);
+            view.showToast(context.getString(R.string.turn_move_color, color), true);
         } else {
             // otherwise play the next move
-            view4.playNextMoveDelayed();
+            view.playNextMoveDelayed();
             game.goForward();
         }
     }
@@ -160,13 +160,13 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     }
 
     private void onWrongMoveReset() {
-        view4.playPreviousMoveDelayed();
+        view.playPreviousMoveDelayed();
     }
 
     private void onTrainingComplete() {
-        view4.playSuccessSound();
+        view.playSuccessSound();
         long trainingTime = submitReview();
-        view4.showToastWithGravity(R.string.well_done, true,
+        view.showToastWithGravity(R.string.well_done, true,
                 Gravity.CENTER);
         new PositionTrainerEvent(book.getProductId(),
                 book.getTitle(), String.valueOf(getCurrentIndex()),
@@ -179,7 +179,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
 
     private void resumeTraining() {
         resetToStart(PuzzleMode.POSITION_TRAINER);
-        view4.setActionBarVisible(true);
+        view.setActionBarVisible(true);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
                 MoveResult.CORRECT : MoveResult.WRONG;
         if (moveResult == MoveResult.CORRECT) {
             reviewData.setMoveFailCount(0);
-            view4.clearBoardMarks();
+            view.clearBoardMarks();
             recordAttempt(correctMove.getEngineMoveFormat());
             // move forward in main line
             if (!game.goForward()) {
@@ -206,7 +206,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
                 // Plays the opponent's reply. If that is impossible, or nothing follows it, the
                 // line is finished.
                 moved = game.goForward();
-                view4.playNextMove(400);
+                view.playNextMove(400);
             }
             boolean lineEnded = game.getNextMove() == null;
             if (moved && !lineEnded) return;
@@ -223,13 +223,13 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
             reviewData.setMoveFailCount(reviewData.getMoveFailCount() + 1);
             // reset
             onWrongMoveReset();
-            view4.refreshBoard();
+            view.refreshBoard();
             // The hint appears on every second consecutive miss, and the count starts again.
             if (reviewData.getMoveFailCount() > 1) {
                 showMistakeHint(userMove, correctMove, playerColor);
                 reviewData.setMoveFailCount(0);
             }
-            view4.showToastRes(R.string.wrong_move_please_try, false);
+            view.showToastRes(R.string.wrong_move_please_try, false);
         }
     }
 
@@ -262,7 +262,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
             public void onLineHandled(SRLineActionResponse response) {
                 boolean anyMoreReview = null != response && response.getLinesDue() > 0;
                 // Passes true only when the backend still reports lines due.
-                view4.setDueLinesVisible(anyMoreReview);
+                view.setDueLinesVisible(anyMoreReview);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class PositionTrainerPresenter2 extends PuzzleModeBase
     private void showMistakeHint(Move userMove, Move correctMove, int playerColor) {
         // highlight the squares of the wrong and the correct move
         int[] moveSquares = getHighlightSquares(userMove, correctMove, playerColor);
-        view4.markSquare(moveSquares[0], moveSquares[1]);
+        view.markSquare(moveSquares[0], moveSquares[1]);
     }
 
     private void resetState() {
