@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fenteria.db.BaseSyncDao;
+import com.fenteria.db.SyncColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MarkupDaoImpl extends BaseSyncDao implements MarkupDao {
         // "null", not as SQL NULL.
         deleteWhere(
                 "bi= ? AND c= ? AND sc = ?",
-                new String[]{bookId, String.valueOf(chapterNo), String.valueOf(1)});
+                new String[]{bookId, String.valueOf(chapterNo), String.valueOf(SyncColumns.PENDING_VALUE)});
     }
 
     @Override
@@ -89,7 +90,7 @@ public class MarkupDaoImpl extends BaseSyncDao implements MarkupDao {
         // The dd = 0 filter leaves out rows flagged as deleted.
         return queryWhere(
                 "bi= ? AND c= ? AND dd = ?",
-                new String[]{bookId, String.valueOf(chapterNo), String.valueOf(0)});
+                new String[]{bookId, String.valueOf(chapterNo), String.valueOf(SyncColumns.NOT_DELETED_VALUE)});
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fenteria.db.BaseSyncDao;
+import com.fenteria.db.SyncColumns;
 import com.fenteria.util.AppUtils;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class NotesDatabase extends BaseSyncDao implements NotesDao {
             public void run() {
                 // Only rows with dd = 0, newest upd first. The query and the callback run on the
                 // executor's thread, and the callback may receive null.
-                String[] strArr = {String.valueOf(0)};
+                String[] strArr = {String.valueOf(SyncColumns.NOT_DELETED_VALUE)};
                 String str= "dd = ?";
                 String str2 = "upd DESC";
                 List<NotesVO> notes = queryNotes(str, strArr, str2);
