@@ -551,9 +551,9 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 	public void removeAllMarkups(Integer chapterNo) {
 		view.removeMarkupsDelayed(0);
 		view.showToastRes(ResourceIds.String.done, false);
-		// Synced markups of the chapter are deleted and the rest are marked deleted, then sync
+		// Unsynced markups of the chapter are deleted and the rest are marked deleted, then sync
 		// runs and the chapter is reloaded.
-		markupStore.deleteSynced(bookId, chapterNo);
+		markupStore.deleteUnsynced(bookId, chapterNo);
 		markupStore.markChapterDeleted(bookId, chapterNo);
 		SyncWorker.syncMarkup(activity);
 		reloadMarkups(chapterNo);

@@ -11,7 +11,7 @@ import java.util.List;
 public interface MarkupDao extends SyncDao{
     void deleteByIds(List<String> ids);
     void deleteById(String id);
-    void deleteSynced(String bookId, Integer chapterNo);
+    void deleteUnsynced(String bookId, Integer chapterNo);
     List<Markup> getMarkups(String bookId, int chapterNo);
     void saveAll(List<Markup> markups);
     void deleteChapterMarkups(String bookId, int chapterNo);

@@ -46,7 +46,7 @@ public class MarkupDaoImpl extends BaseSyncDao implements MarkupDao {
     }
 
     @Override
-    public void deleteSynced(String bookId, Integer chapterNo) {
+    public void deleteUnsynced(String bookId, Integer chapterNo) {
         // Removes only rows with sc = 1 in the chapter. A null chapterNo is bound as the text
         // "null", not as SQL NULL.
         deleteWhere(
