@@ -343,7 +343,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		// ignore/un-ignore
 		if ( cancelled ) {
 			review.bookId = bookId;
-			review.synced = false;
+			review.shouldSync = false;
 			// mark as ignored by the user
 			review.ignore = 1;
 
@@ -408,7 +408,7 @@ public class BookPresenter implements BookContract.Presenter, PurchaseCallback, 
 		// no longer ignored.
 		eValue.bookId = bookId;
 		eValue.timeStamp = System.currentTimeMillis();
-		eValue.synced = true;
+		eValue.shouldSync = true;
 		eValue.dirtyDeleted = false;
 		//unset ignore
 		eValue.ignore = 0;

@@ -36,7 +36,7 @@ public class BookReview extends SyncStatusEntity implements Parcelable {
     public Long timeStamp;
 
     /**
-     * Stored as an int flag; getSyncedNotIgnored only returns rows where this is 0.
+     * Stored as an int flag; getUnsyncedNotIgnored only returns rows where this is 0.
      */
     @ColumnInfo(name = "ig", defaultValue = "0")
     public int ignore = 0;

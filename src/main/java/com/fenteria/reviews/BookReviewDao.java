@@ -35,7 +35,7 @@ public interface BookReviewDao {
      * ig = 0 excludes reviews flagged through the ignore column.
      */
     @Query("SELECT * FROM rw WHERE sc = 1 AND ig = 0")
-    List<BookReview> getSyncedNotIgnored();
+    List<BookReview> getUnsyncedNotIgnored();
 
     /**
      * Returns rows that markAsDirty has flagged.

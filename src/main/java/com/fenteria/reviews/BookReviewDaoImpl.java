@@ -81,10 +81,10 @@ public final class BookReviewDaoImpl implements BookReviewDao {
         // Nullable Booleans are stored as three states: true as 1, false as 0, and null as SQL
         // NULL. The queries filtering on `sc = 1` and `dd = 1` rely on true being written as
         // exactly 1.
-        if (value.synced == null) {
+        if (value.shouldSync == null) {
           _tmp = null;
         } else {
-          _tmp = value.synced ? 1 : 0;
+          _tmp = value.shouldSync ? 1 : 0;
         }
         if (_tmp == null) {
           statement.bindNull(8);
@@ -163,10 +163,10 @@ public final class BookReviewDaoImpl implements BookReviewDao {
         }
         statement.bindLong(7, value.ignore);
         final Integer _tmp;
-        if (value.synced == null) {
+        if (value.shouldSync == null) {
           _tmp = null;
         } else {
-          _tmp = value.synced ? 1 : 0;
+          _tmp = value.shouldSync ? 1 : 0;
         }
         if (_tmp == null) {
           statement.bindNull(8);
@@ -362,9 +362,9 @@ public final class BookReviewDaoImpl implements BookReviewDao {
         } else {
           _tmp = _cursor.getInt(_cursorIndexOfSynced);
         }
-        // Any nonzero stored value reads as true. For example, `sc` = 2 gives synced == true, but
-        // that row is left out by getSyncedNotIgnored, which tests `sc = 1`.
-        _result.synced = _tmp == null ? null : _tmp != 0;
+        // Any nonzero stored value reads as true. For example, `sc` = 2 gives shouldSync == true, but
+        // that row is left out by getUnsyncedNotIgnored, which tests `sc = 1`.
+        _result.shouldSync = _tmp == null ? null : _tmp != 0;
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDirtyDeleted)) {
           _tmp_1 = null;
@@ -383,7 +383,7 @@ public final class BookReviewDaoImpl implements BookReviewDao {
   }
 
   @Override
-  public List<BookReview> getSyncedNotIgnored() {
+  public List<BookReview> getUnsyncedNotIgnored() {
     // Rows with `sc` or `ig` set to NULL fail both comparisons and are never returned.
     final String _sql = "SELECT * FROM rw WHERE sc = 1 AND ig = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -442,7 +442,7 @@ public final class BookReviewDaoImpl implements BookReviewDao {
         } else {
           _tmp = _cursor.getInt(_cursorIndexOfSynced);
         }
-        _item.synced = _tmp == null ? null : _tmp != 0;
+        _item.shouldSync = _tmp == null ? null : _tmp != 0;
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDirtyDeleted)) {
           _tmp_1 = null;
@@ -517,7 +517,7 @@ public final class BookReviewDaoImpl implements BookReviewDao {
         } else {
           _tmp = _cursor.getInt(_cursorIndexOfSynced);
         }
-        _item.synced = _tmp == null ? null : _tmp != 0;
+        _item.shouldSync = _tmp == null ? null : _tmp != 0;
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDirtyDeleted)) {
           _tmp_1 = null;
@@ -593,7 +593,7 @@ public final class BookReviewDaoImpl implements BookReviewDao {
         } else {
           _tmp = _cursor.getInt(_cursorIndexOfSynced);
         }
-        _item.synced = _tmp == null ? null : _tmp != 0;
+        _item.shouldSync = _tmp == null ? null : _tmp != 0;
         final Integer _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDirtyDeleted)) {
           _tmp_1 = null;

@@ -20,7 +20,7 @@ class ReviewSaveTask implements Runnable {
         if (serverReview != null) {
             this.uploadCallback.review.reviewId = serverReview.getId();
         }
-        this.uploadCallback.review.synced = false;
+        this.uploadCallback.review.shouldSync = false;
         this.uploadCallback.reviewSync.reviewDao.update(this.uploadCallback.review);
     }
 }

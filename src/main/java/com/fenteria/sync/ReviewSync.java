@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Handles dirty reviews, uploads the getSyncedNotIgnored reviews, and pulls server reviews when
+ * Handles dirty reviews, uploads the getUnsyncedNotIgnored reviews, and pulls server reviews when
  * the account's review update time differs from the stored one.
  */
 public class ReviewSync extends SyncPreferences implements Syncer {
@@ -80,7 +80,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
                         // the load, not any server time.
                         BookReview freshReview = new BookReview(review.getBookId(), review.getId(), (int) review.getRating(), review.getTitle(),
                                 review.getDescription(), System.currentTimeMillis());
-                        freshReview.synced = false;
+                        freshReview.shouldSync = false;
                         freshReview.dirtyDeleted = false;
                         shallowFreshReviews.add(freshReview);
                     }
@@ -108,7 +108,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
             for (BookReview localReview : localReviews) {
                 String localReviewId = localReview.reviewId;
 
-                if (!Boolean.TRUE.equals(localReview.synced) && !containsReviewId(localReviewId, loadedReviews)) {
+                if (!Boolean.TRUE.equals(localReview.shouldSync) && !containsReviewId(localReviewId, loadedReviews)) {
                     result.add(localReview);
                 }
             }
@@ -155,7 +155,7 @@ public class ReviewSync extends SyncPreferences implements Syncer {
                 deleteReviewsOnServer(shallowDeletedData);
             }
 
-            List<BookReview> unsyncedReviews = reviewDao.getSyncedNotIgnored();
+            List<BookReview> unsyncedReviews = reviewDao.getUnsyncedNotIgnored();
             if (unsyncedReviews.size() > 0) {
                 uploadUnsyncedReviews(unsyncedReviews);
             }

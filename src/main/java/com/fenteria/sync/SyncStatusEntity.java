@@ -6,7 +6,7 @@ public class SyncStatusEntity {
 
   // If a row should be synced with the server
   @ColumnInfo(name = "sc")
-  public Boolean synced;
+  public Boolean shouldSync;
 
   /**
    * Defaults to false in Java and 0 in the column, so rows never flagged read as not deleted.

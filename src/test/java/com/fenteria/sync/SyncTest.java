@@ -186,7 +186,7 @@ public class SyncTest {
         BookReview review = new BookReview(rating, "Clear", "Well explained lines");
         review.bookId = bookId;
         review.timeStamp = System.currentTimeMillis();
-        review.synced = true;
+        review.shouldSync = true;
         get(() -> {
             db().getReviewDao().insert(review);
             return null;
@@ -335,7 +335,7 @@ public class SyncTest {
         SyncWorker.syncReviews(context);
         awaitSyncs(8);
         await(() -> marks.getDeleted(null).isEmpty() && new NotesDatabase(context).getUnsynced(null).isEmpty()
-                && get(() -> !db().getReviewDao().findByBookId("book.one").synced));
+                && get(() -> !db().getReviewDao().findByBookId("book.one").shouldSync));
         assertEquals(Collections.singletonList("Second thought"), serverNotes(token));
         assertTrue(serverBookmarks(token).isEmpty());
         assertTrue(ApiClient.bookApi.getChapterMarkups(email + "_book.one_chapter-2", token).execute().body().getMarkups().isEmpty());

@@ -134,7 +134,7 @@ public class ReaderServerTest extends ReaderTestBase {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(5);
         text.setText("Clearer on a second read");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> call(() -> !storedReview(OWNED).synced && serverReviews().get(0).getRating() == 5));
+        await(() -> call(() -> !storedReview(OWNED).shouldSync && serverReviews().get(0).getRating() == 5));
         assertEquals(1, serverReviews().size());
         assertEquals("Clearer on a second read", serverReviews().get(0).getDescription());
 
