@@ -507,21 +507,4 @@ public class AudioPlaybackManager {
         }
         return null;
     }
-
-    private double getChunkDuration(String url) {
-        String chunkName = extractChunkName(url);
-        if (chunkName != null && chunkData.containsKey(chunkName)) {
-            return chunkData.get(chunkName).duration;
-        }
-        // 0 stands for a chunk with no entry, and loadManifest skips such chunks.
-        return 0;
-    }
-
-    private AudioChunkData findChunkData(String audioUrl) {
-        String chunkName = extractChunkName(audioUrl);
-        if (chunkName != null && chunkData.containsKey(chunkName)) {
-            return chunkData.get(chunkName);
-        }
-        return null;
-    }
 }
