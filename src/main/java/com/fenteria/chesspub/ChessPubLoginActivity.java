@@ -15,7 +15,7 @@ import com.fenteria.util.AppConstants;
 
 public class ChessPubLoginActivity extends BaseActivity implements LoginCallback {
 
-    private static final String TAG2 = "ChessPubLoginActivity";
+    private static final String TAG = "ChessPubLoginActivity";
 
     private EditText usernameField;
     private EditText passwordField;

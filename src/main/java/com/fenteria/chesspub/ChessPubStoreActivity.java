@@ -44,7 +44,7 @@ import app.analytics.CrashReporter;
 public class ChessPubStoreActivity extends BaseActivity implements DownloadListener2 {
 
     public static final String EXTRA_SUB = "sub";
-    private static final String TAG3 = "ChessPubStoreActivity";
+    private static final String TAG = "ChessPubStoreActivity";
     public static ImageLoader imageLoader;
     private String subExtra;
     private int sectionFlags;

@@ -34,7 +34,7 @@ public class GuessTheMovePresenter
         extends PuzzleModeBase
         implements GtmContract.Presenter, UciEngine.EngineListener {
 
-    private static final String TAG4 = "h";
+    private static final String TAG = "h";
 
     /**
      * Both limits are in pawns and are compared with centipawns divided by 100.

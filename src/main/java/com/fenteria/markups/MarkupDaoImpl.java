@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MarkupDaoImpl extends BaseSyncDao implements MarkupDao {
 
-    private static final String TAG6 = "b";
+    private static final String TAG = "b";
 
     public MarkupDaoImpl(Context context) {
         super(context, "mu", "id");

@@ -26,7 +26,7 @@ public class PlayPresenter extends PuzzleModeBase implements PlayContract.Presen
     /**
      * Fixed depth passed to the engine on every search request.
      */
-    private static final String TAG7 = "d";
+    private static final String TAG = "d";
     private static final int DEPTH = 16;
     private final PlayContract.PlayView view;
     private EngineManager engine;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PositionTrainerPresenter2 extends PuzzleModeBase
         implements PositionTrainerContracts.Presenter {
 
-    private static final String TAG8 = "p";
+    private static final String TAG = "p";
 
     private SpacedRepCard card;
     private PositionTrainerState savedState;
