@@ -301,7 +301,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         StringBuilder sql = new StringBuilder();
         sql.append("create table if not exists ").append(PuzzleHistoryTable.PUZZLE_HISTORY_TABLE).append(" ");
         sql.append("(");
-        sql.append(PuzzleHistoryTable.ID_COLUMN2).append(" TEXT PRIMARY KEY, ");
+        sql.append(PuzzleHistoryTable.ID_COLUMN).append(" TEXT PRIMARY KEY, ");
         sql.append(PuzzleHistoryTable.BOOK_ID_COLUMN).append(" TEXT, ");
         sql.append(PuzzleHistoryTable.CHAPTER_COLUMN).append(" INTEGER, ");
         sql.append(PuzzleHistoryTable.STATUS_COLUMN).append(" INTEGER DEFAULT ").append(PuzzleHistoryTable.PuzzleStatus.PENDING.ordinal()).append(", ");
@@ -329,7 +329,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         StringBuilder sql = new StringBuilder();
         sql.append("create table if not exists ").append(PuzzleProgressTable.PUZZLE_PROGRESS_TABLE).append(" ");
         sql.append("(");
-        sql.append(PuzzleProgressTable.ID_COLUMN3).append(" TEXT PRIMARY KEY, ");
+        sql.append(PuzzleProgressTable.ID_COLUMN).append(" TEXT PRIMARY KEY, ");
         sql.append(PuzzleProgressTable.BOOK_ID_COLUMN).append(" TEXT, ");
         sql.append(PuzzleProgressTable.CHAPTER_COLUMN).append(" INTEGER, ");
         sql.append(PuzzleProgressTable.STATUS_COLUMN).append(" INTEGER DEFAULT ").append(PuzzleProgressTable.ProgressStatus.NOT_STARTED.ordinal()).append(", ");

@@ -12,7 +12,6 @@ public interface PuzzleHistoryTable extends SyncColumns {
         DIFFICULT
     }
     String PUZZLE_HISTORY_TABLE = "ph";
-    String ID_COLUMN2 = SyncColumns.ID_COLUMN;
     String BOOK_ID_COLUMN = "bi";
     String CHAPTER_COLUMN = "c";
     String INDEX_COLUMN = "i";

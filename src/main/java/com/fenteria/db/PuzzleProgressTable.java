@@ -10,7 +10,6 @@ public interface PuzzleProgressTable extends SyncColumns {
         DONE
     }
     String PUZZLE_PROGRESS_TABLE = "pt";
-    String ID_COLUMN3 = SyncColumns.ID_COLUMN;
     String BOOK_ID_COLUMN = "bi";
     String CHAPTER_COLUMN = "c";
     String STATUS_COLUMN = "s"; // done, in progress, not started
