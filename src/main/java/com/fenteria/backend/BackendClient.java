@@ -1334,9 +1334,8 @@ public class BackendClient {
                             .createSignInIntentBuilder()
                             .setAvailableProviders(selectedProviders))
                             .build();
-                    // The result comes back to the activity's onActivityResult under request code
-                    // 9999; it has to match there.
-                    activity.startActivityForResult(intent, 9999);
+                    // The result comes back to the activity's onActivityResult under this request code.
+                    activity.startActivityForResult(intent, LibraryActivity.REQUEST_ACCOUNT);
                 }
             }
         });

@@ -3189,7 +3189,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
                 }
             });
             dialog = promoteDlg.create();
-        } else if (id == 300) {
+        } else if (id == AboutDialog.ABOUT_DIALOG_ID) {
             dialog = AboutDialog.showAboutDialog(this);
         } else if (id == DIALOG_FIND) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -3342,7 +3342,7 @@ public class BookActivity extends BaseActivity implements BookContract.View2,
         } else if (itemId == R.id.menu_bookmark) {
             sendJsAction(BookJsAction.OPEN_BOOKMARK);
         } else if (itemId == R.id.menu_about) {
-            showDialog(300);
+            showDialog(AboutDialog.ABOUT_DIALOG_ID);
             logViewSetting("View About");
         } else if (itemId == R.id.menu_note) {
             Toast.makeText(this, "Now, long-press on the book text to add a note.", Toast.LENGTH_LONG).show();

@@ -165,7 +165,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     private TabsAdapter pagerAdapter;
     protected int currentTab;
     private HomePresenter.IconStyle iconStyle = HomePresenter.IconStyle.DEFAULT;
-    private static final int REQUEST_ACCOUNT = 9999;
+    public static final int REQUEST_ACCOUNT = 9999;
     private static final int REQUEST_PHONE_VERIFY = 9991;
     public static final int REQUEST_BOOK = 100;
     private final ActivityResultLauncher<String> notificationPermissionLauncher =
@@ -780,8 +780,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 300:
-                // Id 300 matches showDialog(300) from the About menu item.
+            case AboutDialog.ABOUT_DIALOG_ID:
                 return AboutDialog.showAboutDialog(this);
         }
         return null;
@@ -895,7 +894,7 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
         if (itemId == R.id.menu_account) {
             presenter.onSignOutRequested();
         } else if (itemId == R.id.menu_about) {
-            showDialog(300);
+            showDialog(AboutDialog.ABOUT_DIALOG_ID);
         } else if (itemId == R.id.menu_gift_card) {
             MessageDialogFragment.newDialog(this, getString(R.string.please_note),
                     getString(R.string.info_gift_cards), R.string.btn_continue,
