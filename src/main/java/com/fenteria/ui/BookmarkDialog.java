@@ -103,11 +103,7 @@ public class BookmarkDialog extends DialogFragment {
 		protected String doInBackground(String... params) {
 			String productId = params[0];
 			// Reads into a local list; the dialog's list is only replaced on the main thread.
-			BookmarkDaoImpl dao = new BookmarkDaoImpl(owner.getContext());
-			loaded = dao.getBookmarks(productId);
-			if (loaded == null) {
-				loaded = new ArrayList<BookmarkVO>();
-			}
+			loaded = owner.loadBookmarks(productId);
 			unsynced = hasUnsynced(loaded);
 			return null;
 		}
@@ -146,14 +142,15 @@ public class BookmarkDialog extends DialogFragment {
 	}
 
 	@SuppressLint("Range")
-	public void loadBookmarks(String productId) {
+	public List<BookmarkVO> loadBookmarks(String productId) {
 		BookmarkDaoImpl dao = new BookmarkDaoImpl(getContext());
-		bookmarks = dao.getBookmarks(productId);
+		List<BookmarkVO> bookmarks = dao.getBookmarks(productId);
 		// A null result becomes an empty list, so updateView installs an adapter and shows the
 		// empty view instead of the error toast.
 		if (bookmarks == null) {
 			bookmarks = new ArrayList<BookmarkVO>();
 		}
+		return bookmarks;
 	}
 
 	class BookmarkAdapter extends ArrayAdapter<BookmarkVO> implements View.OnClickListener {
