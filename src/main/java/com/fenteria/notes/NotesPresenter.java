@@ -27,6 +27,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * selectedPosition carries the tapped row across the delete dialog and a book download.
@@ -108,22 +109,11 @@ public class NotesPresenter implements NotesContract.NotesListener, DownloadList
                 return loadBook(note);
             }
         };
-        final Future<Book2> future = executor.submit(buk);
-        executor.submit(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    future.get();
-                } catch (Exception e) {
-                    // The failure is reported when openLoadedBook reads the result.
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        openLoadedBook(note, future);
-                    }
-                });
-            }
+        // The lookup runs on the executor; a failure is reported when openLoadedBook reads it.
+        final FutureTask<Book2> lookup = new FutureTask<>(buk);
+        executor.execute(() -> {
+            lookup.run();
+            mainHandler.post(() -> openLoadedBook(note, lookup));
         });
     }
 
