@@ -18,7 +18,8 @@ import com.fenteria.ResourceIds;
  * implements SortListener.
  */
 public class SortDialogFragment extends DialogFragment {
-    private final SortOrder sortBy;
+    private static final String ARG_SORT_BY = "sortBy";
+    private SortOrder sortBy;
     private SortListener presenter;
 
     /**
@@ -27,8 +28,14 @@ public class SortDialogFragment extends DialogFragment {
      */
     public enum SortOrder {RECENT_TOP, TITLE_A_Z}
 
+    public SortDialogFragment() {
+    }
+
     public SortDialogFragment(SortOrder sortBy) {
         this.sortBy = sortBy;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_SORT_BY, sortBy);
+        setArguments(args);
     }
 
     @Override
@@ -42,6 +49,7 @@ public class SortDialogFragment extends DialogFragment {
 
     @Override
     public @NonNull Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        sortBy = (SortOrder) requireArguments().getSerializable(ARG_SORT_BY);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(ResourceIds.String.sort_books)
                 .setSingleChoiceItems(new CharSequence[]{getString(ResourceIds.String.sort_recent), getString(ResourceIds.String.sort_az)}, sortBy.ordinal(), new DialogInterface.OnClickListener() {

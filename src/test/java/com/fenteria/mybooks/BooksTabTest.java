@@ -119,13 +119,18 @@ public class BooksTabTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgBookCover).getVisibility());
     }
 
-    @Test
-    public void sortByTitleIsKeptAcrossStarts() throws Exception {
-        // the last title was read last, so "recent first" puts it on top
+    /** Reads the last title last, so that "recent first" puts it on top; returns it. */
+    private Book2 readLastTitle() throws Exception {
         Book2 last = Library.offMain(() -> dao.getAllBooks().stream().max((a, b) -> a.title.compareTo(b.title)).get());
         last.lastUsed = System.currentTimeMillis();
         Library.offMain(() -> { dao.updateBook(last); return null; });
         Library.await(() -> titles().get(0).equals(last.title));
+        return last;
+    }
+
+    @Test
+    public void sortByTitleIsKeptAcrossStarts() throws Exception {
+        Book2 last = readLastTitle();
 
         shadowOf(library).clickMenuItem(R.id.menu_sort);
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,6 +143,19 @@ public class BooksTabTest {
         close();
         open();
         assertEquals(sorted, titles());
+    }
+
+    @Test
+    public void theSortDialogOutlivesARotation() throws Exception {
+        Book2 last = readLastTitle();
+        shadowOf(library).clickMenuItem(R.id.menu_sort);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        library = controller.get();
+        books = Library.fragment(library, MyBooksFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Library.await(() -> titles().get(titles().size() - 1).equals(last.title));
     }
 
     @Test
