@@ -503,6 +503,15 @@ public final class StoreFragment extends BaseFragment implements
         started = false;
     }
 
+    /**
+     * The presenter registers itself on the bus when onCreate makes it.
+     */
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(controller);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onSearchEvent(SearchEvent event) {
         searchBooks(event.getKeyword());

@@ -1,6 +1,7 @@
 package com.fenteria.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +160,16 @@ public class StoreTabTest {
 
     private String label(String title, int buttonId) {
         return ((Button) row(rowOf(title)).findViewById(buttonId)).getText().toString();
+    }
+
+    @Test
+    public void aClosedStoreScreenLeavesTheBus() throws Exception {
+        Field presenter = StoreFragment.class.getDeclaredField("controller");
+        presenter.setAccessible(true);
+        Object closed = presenter.get(store());
+        controller.recreate();
+        library = controller.get();
+        assertFalse(EventBus.getDefault().isRegistered(closed));
     }
 
     @Test
