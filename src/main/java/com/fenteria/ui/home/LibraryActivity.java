@@ -102,6 +102,7 @@ import events.ProgressEvent;
 import search.SearchEvent;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -230,9 +231,8 @@ public class LibraryActivity extends BaseActivity implements LoginCallback,
 
     private LocalBook findBookById(final String findBookId, final boolean sample) {
         Book2 book = null;
-        // books is filled only by booksObserver, so this must not run before the first list
-        // update.
-        for (Book2 b : books) {
+        // books is filled only by booksObserver; before the first list update nothing matches.
+        for (Book2 b : books != null ? books : Collections.<Book2>emptyList()) {
             boolean bookIsSample;
             // Only isLocal == 1 marks a sample copy; a null isLocal counts as not sample.
             if (b.isLocal != null && b.isLocal == 1) {
