@@ -328,6 +328,7 @@ public class GuessTheMovePresenter
         // and handle when it comes
         if (pendingMove != null) {
             Move engineMove = pendingMove;
+            pendingMove = null;
             handleMove(engineMove, engineInfo);
         } else {
             lastEngineMove = engineInfo;
