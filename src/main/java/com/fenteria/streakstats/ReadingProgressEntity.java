@@ -14,6 +14,7 @@ public class ReadingProgressEntity {
    * Boxed so it can be null, in which case the insert binds NULL for it.
    */
   @PrimaryKey
+  @ColumnInfo(name = "_id")
   public Integer rowId;
 
   @ColumnInfo(name = "bi")
